@@ -1,0 +1,88 @@
+package com.misanix.hellaspath.catalog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.misanix.hellaspath.R;
+
+import java.util.ArrayList;
+
+/**
+ * Asks the user to confirm deleting tracks and folders. On yes, both id lists are posted unchanged
+ * under REQUEST_KEY with EXTRA_TRACKS and EXTRA_FOLDERS. On no, nothing is posted.
+ */
+public class DeleteTracksDialog extends DialogFragment {
+
+    static final String DIALOG_ARG_TRACK_IDS = "tracks";
+    static final String DIALOG_ARG_FOLDER_IDS = "folders";
+
+    static final public String REQUEST_KEY  = "delete_tracks_request" ;
+
+    static final public String EXTRA_TRACKS = "tracks";
+    static final public String EXTRA_FOLDERS = "folders";
+
+    // create an instance of the dialog fragment
+    public static DeleteTracksDialog newInstance(ArrayList<Long> tracks, ArrayList<Long> folders) {
+        // Both lists must be non-null, because onCreateDialog calls size() on them.
+        DeleteTracksDialog dialog = new DeleteTracksDialog();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(DIALOG_ARG_TRACK_IDS, tracks);
+        arguments.putSerializable(DIALOG_ARG_FOLDER_IDS, folders);
+        dialog.setArguments(arguments);
+        return dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), R.style.AlertDialogThemeMaterial);
+
+        Bundle args = getArguments() ;
+
+        final ArrayList<Long> trackIds = (ArrayList<Long>) args.getSerializable(DIALOG_ARG_TRACK_IDS);
+        final ArrayList<Long> folderIds = (ArrayList<Long>) args.getSerializable(DIALOG_ARG_FOLDER_IDS);
+
+
+        // Only tracks: track plural text. Only folders: folder plural text. Both non-empty, or
+        // both empty: the combined text with the total, e.g. 3 tracks + 2 folders gives 5.
+        if ( trackIds.size() > 0 && folderIds.isEmpty()  ) {
+            // The count both picks the plural form and fills the format argument.
+            builder.setMessage(getContext().getResources().getQuantityString(R.plurals.delete_tracks_question, trackIds.size(),
+                    trackIds.size()));
+        } else if ( trackIds.isEmpty() && folderIds.size() > 0) {
+            builder.setMessage(getContext().getResources().getQuantityString(R.plurals.delete_folders_question, folderIds.size(),
+                    folderIds.size()));
+        } else {
+            builder.setMessage(getContext().getResources().getString(R.string.delete_tracks_and_folders_question,
+                    trackIds.size() + folderIds.size()));
+        }
+
+        builder.setPositiveButton(R.string.yes_button, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable(EXTRA_TRACKS, trackIds);
+                bundle.putSerializable(EXTRA_FOLDERS, folderIds);
+
+                // Posted before dismiss. The receiver gets the same lists that were passed to
+                // newInstance.
+                getParentFragmentManager().setFragmentResult(REQUEST_KEY, bundle);
+
+                dismiss() ;
+
+            }
+        });
+        builder.setNegativeButton(R.string.no_button, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+
+
+        return builder.create() ;
+    }
+}

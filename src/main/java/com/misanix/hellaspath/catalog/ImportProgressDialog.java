@@ -1,0 +1,144 @@
+package com.misanix.hellaspath.catalog;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.misanix.hellaspath.R;
+
+import org.osmdroid.util.BoundingBox;
+
+/**
+ * Modal dialog that runs a type-based track import. It hands the outcome to the parent fragment
+ * manager under REQUEST_KEY.
+ */
+public class ImportProgressDialog extends DialogFragment {
+
+    /**
+     * These keys are the same strings as in KmlImportProgressDialog, so one result listener in the
+     * parent handles either dialog.
+     */
+    public static final String REQUEST_KEY = "import_progress_request";
+    public static final String EXTRA_FOLDER_ID = "folder";
+    public static final String EXTRA_BBOX = "bbox";
+    public static final String EXTRA_CODE = "code";
+    public static final String EXTRA_RESULT = "result";
+    public static final int IMPORT_ACTION_FINISHED = 0;
+    public static final int IMPORT_ACTION_FAILED = 1;
+
+    ProgressBar progressBar;
+
+    static final String DIALOG_ARG_URI = "uri";
+    static final String DIALOG_ARG_NAME = "name";
+    static final String DIALOG_ARG_FOLDER = "folder";
+    static final String DIALOG_ARG_TYPE = "type";
+    static final String DIALOG_ARG_SHOW = "show";
+
+
+    public interface Listener {
+
+        void onImportFailed(int type) ;
+
+        void onImportFinished(long parentFolder, BoundingBox bbox) ;
+    }
+
+
+    /**
+     * Arguments are stored as primitives plus the Uri as a string, so they can be restored when
+     * the fragment is recreated.
+     */
+    public static ImportProgressDialog newInstance(Uri uri, int type, String name, long parentFolder, boolean show) {
+
+        ImportProgressDialog frag = new ImportProgressDialog() ;
+        Bundle args = new Bundle() ;
+        args.putString(DIALOG_ARG_URI, uri.toString()) ;
+        args.putString(DIALOG_ARG_NAME, name) ;
+        args.putLong(DIALOG_ARG_FOLDER, parentFolder) ;
+        args.putInt(DIALOG_ARG_TYPE, type) ;
+        args.putBoolean(DIALOG_ARG_SHOW, show) ;
+
+        frag.setArguments(args);
+        return frag ;
+
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+
+        // The dialog cannot be cancelled because the result is delivered only while this dialog
+        // observes the model.
+        setCancelable(false);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Bundle params = getArguments();
+        Uri uri = Uri.parse(params.getString(DIALOG_ARG_URI));
+        String name = params.getString(DIALOG_ARG_NAME);
+        long parentFolder  = params.getLong(DIALOG_ARG_FOLDER) ;
+        int type = params.getInt(DIALOG_ARG_TYPE) ;
+        boolean show = params.getBoolean(DIALOG_ARG_SHOW) ;
+
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View dialogView = inflater.inflate(R.layout.kml_download_dialog, null);
+
+        progressBar = dialogView.findViewById(R.id.progress);
+
+        builder.setView(dialogView) ;
+
+
+
+        AlertDialog rc = builder.create();
+
+        // The view model is scoped to this dialog, not to the activity.
+        ImportTracksModel model = new ViewModelProvider(this).get(ImportTracksModel.class) ;
+        model.getResult().observe(this, result -> {
+
+            if ( result != null ) {
+
+                if ( result.code == ImportTracksModel.Result.OK ) {
+
+                    Bundle uu = new Bundle() ;
+                    uu.putInt(EXTRA_RESULT, IMPORT_ACTION_FINISHED) ;;
+                    uu.putLong(EXTRA_FOLDER_ID, result.targetFolderId) ;
+                    // bbox is null when show was false.
+                    uu.putParcelable(EXTRA_BBOX, result.bbox) ;;
+
+                    getParentFragmentManager().setFragmentResult(REQUEST_KEY, uu) ;
+
+                }
+                else {
+                        Bundle uu = new Bundle() ;
+                        uu.putInt(EXTRA_RESULT, IMPORT_ACTION_FAILED);;
+                        // EXTRA_CODE carries ERROR or EMPTY so the parent can tell them apart.
+                        uu.putInt(EXTRA_CODE, result.code) ;
+                        getParentFragmentManager().setFragmentResult(REQUEST_KEY, uu);
+
+
+
+                }
+
+            }
+
+            // The dialog is dismissed after any posted value, including null.
+            dismiss();
+
+        });
+
+        // The import starts only after the observer is registered.
+        model.load(uri, type, name, parentFolder, show);
+
+        rc.setCanceledOnTouchOutside(false);
+
+        return rc ;
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.misanix.hellaspath.live;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.misanix.hellaspath.R;
+
+/**
+ * Bottom sheet whose rows report a click as the group id plus the view id of the clicked row.
+ */
+public class GroupContextMenu extends BottomSheetDialogFragment {
+    /**
+     * Both values go into the arguments so they survive when the fragment is recreated.
+     */
+    public static GroupContextMenu newInstance(long groupId, boolean memberOf) {
+
+        GroupContextMenu menu = new GroupContextMenu();
+
+        Bundle args = new Bundle();
+        args.putLong("id", groupId);
+        args.putBoolean("memberOf", memberOf) ;
+        menu.setArguments(args);
+
+        return menu ;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_group_context_menu, container, false);
+    }
+
+    public interface Listener {
+
+        void onGroupAction(long groupId, int action) ;
+
+    }
+
+    Listener listener ;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+
+        Bundle args = getArguments() ;
+        long groupId = args.getLong("id");
+        boolean isMemberOf = args.getBoolean("memberOf") ;
+
+        LinearLayout l = view.findViewById(R.id.context_menu);
+
+        int N = l.getChildCount() ;
+        // Every LinearLayout child except the title row is an action, and the row's view id is the
+        // action code.
+        for(int i=0 ; i<N ; i++) {
+            View v = l.getChildAt(i) ;
+            if ( v instanceof LinearLayout && v.getId() != R.id.title_layout) {
+                v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The sheet is dismissed before the listener is called. The listener may
+                        // be null once the sheet is detached.
+                        dismiss();
+                        if (listener != null)
+                            listener.onGroupAction(groupId, v.getId());
+
+                    }
+                });
+            }
+        }
+
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+
+        // The listener is the target fragment if one is set, otherwise the host. Whichever it is
+        // must implement Listener, or the cast throws ClassCastException.
+        Fragment f = getTargetFragment() ;
+        if ( f != null) this.listener = (Listener) f ;
+        else this.listener = (Listener) context ;
+    }
+
+    @Override
+    public void onDetach() {
+        this.listener = null ;
+        super.onDetach();
+    }
+}

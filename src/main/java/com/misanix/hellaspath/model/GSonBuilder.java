@@ -1,0 +1,7 @@
+package com.misanix.hellaspath.model;
+
+/**
+ * Declares no fields or methods.
+ */
+class GSonBuilder {
+}
