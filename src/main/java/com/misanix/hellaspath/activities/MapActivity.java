@@ -1424,7 +1424,7 @@ public class MapActivity extends BaseActivity {
         DownloadRequest request = new DownloadRequest("database", getString(R.string.database),
                 "https://app-server.example/hellaspath/data/hellaspath.sqlite",
                 "hellaspath.sqlite", "hellaspath.sqlite",
-                null, false, 120000000);
+                null, false, 120000000L);
 
         DownloadAssetsService.startDownload(getApplicationContext(), request);
     }

@@ -71,6 +71,7 @@ import com.misanix.hellaspath.model.Track;
 import com.misanix.hellaspath.model.UserPOIDatabase;
 import com.misanix.hellaspath.ui.BreadCrumbView;
 import com.misanix.hellaspath.ui.IconDrawable;
+import com.misanix.hellaspath.ui.VerticalSpaceItemDecoration;
 import com.misanix.hellaspath.utils.FileUtil;
 import com.misanix.hellaspath.utils.Format;
 

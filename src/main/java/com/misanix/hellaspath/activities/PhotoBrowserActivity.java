@@ -22,9 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.dialogs.EditPhotoCaptionDialog;
+import com.misanix.hellaspath.map.features.EditPhotoCaptionDialog;
 import com.misanix.hellaspath.model.Attachment;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 
 import java.io.File;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class PhotoBrowserActivity extends BaseActivity implements EditPhotoCapti
 
         db = TrackLogDatabase.getInstance(getApplicationContext());
 
-        images = db.getWaypointAttachments(id);
+        images = db.getPhotos(id);
 
         currentImage = 0 ;
 

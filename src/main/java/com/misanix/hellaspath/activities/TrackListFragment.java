@@ -72,6 +72,7 @@ import com.misanix.hellaspath.model.Track;
 import com.misanix.hellaspath.model.TrackListViewModel;
 import com.misanix.hellaspath.model.TrackLogDatabase;
 import com.misanix.hellaspath.ui.BreadCrumbView;
+import com.misanix.hellaspath.ui.VerticalSpaceItemDecoration;
 import com.misanix.hellaspath.utils.FileUtil;
 
 import java.io.File;

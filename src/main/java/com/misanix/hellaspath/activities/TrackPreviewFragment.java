@@ -30,16 +30,16 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.SelectedTrackDataSource;
-import com.misanix.hellaspath.model.SelectedTrackWaypointSource;
+import com.misanix.hellaspath.map.overlays.SelectedTrackDataSource;
+import com.misanix.hellaspath.map.overlays.SelectedTrackWaypointSource;
 import com.misanix.hellaspath.model.Track;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.model.TrackPoint;
 import com.misanix.hellaspath.model.WayPoint;
-import com.misanix.hellaspath.overlays.FixedCircleOverlay;
-import com.misanix.hellaspath.overlays.TrackOverlay;
-import com.misanix.hellaspath.overlays.WaypointsOverlay;
-import com.misanix.hellaspath.ui.DroidMapView;
+import com.misanix.hellaspath.map.overlays.FixedCircleOverlay;
+import com.misanix.hellaspath.map.overlays.TrackOverlay;
+import com.misanix.hellaspath.map.overlays.WaypointsOverlay;
+import com.misanix.hellaspath.map.DroidMapView;
 import com.misanix.hellaspath.utils.Format;
 import com.misanix.hellaspath.utils.Units;
 
@@ -204,7 +204,7 @@ public class TrackPreviewFragment extends Fragment {
         // Stored extents take priority. Otherwise the box is built from the points, the waypoints,
         // or their union when both exist. With neither, the map is not recentred.
         if ( bb != null )
-            mapViewer.centerMapOnBoundingBox(bb);
+            mapViewer.centerMapOnBoundingBox(bb, false);
         else {
             ArrayList<WayPoint> wpts = db.getWaypoints(id);
             BoundingBox trackBB = Track.computeBoundingBox(pts);
@@ -219,7 +219,7 @@ public class TrackPreviewFragment extends Fragment {
             }
 
             if (box != null)
-                mapViewer.centerMapOnBoundingBox(box);
+                mapViewer.centerMapOnBoundingBox(box, false);
 
         }
 

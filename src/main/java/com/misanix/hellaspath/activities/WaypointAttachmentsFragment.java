@@ -239,8 +239,8 @@ public class WaypointAttachmentsFragment extends Fragment implements EditAttachm
 
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
 
-        // This fragment must be hosted by WaypointDetailsActivity, or this cast throws.
-        WaypointDetailsActivity activity = (WaypointDetailsActivity) getActivity() ;
+        // This fragment must be hosted by a BaseActivity, or this cast throws.
+        BaseActivity activity = (BaseActivity) getActivity() ;
 
         if ( hasCheckedItems && actionMode == null)
             // there are some selected items, start the actionMode

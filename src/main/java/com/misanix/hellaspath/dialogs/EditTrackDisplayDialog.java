@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.Gson;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.TrackDrawOptions;
+import com.misanix.hellaspath.ui.ColorSelectionDialog;
 import com.misanix.hellaspath.ui.LineStyleView;
 import com.misanix.hellaspath.ui.TrackLinePreview;
 import com.misanix.hellaspath.utils.Units;

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.Exporter;
+import com.misanix.hellaspath.storage.Exporter;
 import com.misanix.hellaspath.model.TrackLogDatabase;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.Exporter;
+import com.misanix.hellaspath.storage.Exporter;
 import com.misanix.hellaspath.model.UserPOIDatabase;
 
 import java.io.File;

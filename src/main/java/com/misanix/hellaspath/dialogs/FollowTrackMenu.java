@@ -21,10 +21,11 @@ import com.google.android.material.button.MaterialButton;
 import com.google.gson.Gson;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.RouteDatabase;
-import com.misanix.hellaspath.model.TrackFollower;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.storage.RouteDatabase;
+import com.misanix.hellaspath.utils.TrackFollower;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.utils.Format;
+import com.misanix.hellaspath.utils.Navigator;
 
 /**
  * Bottom sheet showing the name of the followed track, the time and distance left, and one alert
@@ -154,7 +155,7 @@ public class FollowTrackMenu extends BottomSheetDialogFragment {
         String j = prefs.getString("ft_track_stats", null) ;
 
         // Gson returns null for a null string, so missing stats leave the views unchanged.
-        TrackFollower.Measurements track = gson.fromJson(j, TrackFollower.Measurements.class) ;
+        Navigator.Measurements track = gson.fromJson(j, Navigator.Measurements.class) ;
         if ( track != null ) {
 
             float avSpeed = prefs.getFloat("prefs.navigation.average_speed", 4000.0F);
@@ -162,7 +163,7 @@ public class FollowTrackMenu extends BottomSheetDialogFragment {
             double dist = track.distanceToTarget ;
             // Each unit of elevation gain counts as 8 units of distance. For example, dist 4000,
             // gain 250 and the default speed 4000 give (4000 + 2000) * 3600 / 4000 = 5400.
-            double tm = (dist + 8 * track.elevationGainToTarget) * 3600. / avSpeed;
+            double tm = (dist + 8 * track.elevationGain) * 3600. / avSpeed;
 
             timeToDestination.setText(Format.duration(Application.getContext(), (long) tm));
             distanceToDestination.setText(Format.distance(Application.getContext(), (float) dist));
@@ -179,8 +180,8 @@ public class FollowTrackMenu extends BottomSheetDialogFragment {
                 alarmMessage = getString(R.string.track_lost) ;
             else if ( track.distanceToTarget < 50.0 )
                 alarmMessage = getString(R.string.approaching_target) ;
-            else if ( track.wpt != null && track.wptDist < waypointNotificationDistanceThreshold )
-                alarmMessage = getString(R.string.approaching_wpt, track.wpt.name, Format.distance(Application.getContext(), (float) track.wptDist)) ;
+            else if ( track.trackWpt != null && track.distanceToWpt < waypointNotificationDistanceThreshold )
+                alarmMessage = getString(R.string.approaching_wpt, track.trackWpt.name, Format.distance(Application.getContext(), (float) track.distanceToWpt)) ;
 
             // With no alert, the box is hidden so a stale message does not stay visible.
             if ( alarmMessage == null )

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.ImportTracksModel;
+import com.misanix.hellaspath.catalog.ImportTracksModel;
 
 import org.osmdroid.util.BoundingBox;
 
@@ -96,7 +96,7 @@ public class ImportDialog extends DialogFragment {
             public void onChanged(ImportTracksModel.Result result) {
                 // With no listener the outcome is dropped, but the dialog is still dismissed.
                 if ( listener != null ) {
-                    if ( result.succeded )
+                    if ( result.code == ImportTracksModel.Result.OK )
                         listener.onImportFinished(result.targetFolderId, result.bbox);
                     else
                         listener.onImportFailed();

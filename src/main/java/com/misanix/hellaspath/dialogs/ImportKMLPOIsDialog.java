@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.UserPOIDatabase;
+import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.FileUtil;
 
 /**

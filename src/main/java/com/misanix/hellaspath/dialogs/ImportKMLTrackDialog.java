@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.utils.FileUtil;
 
 /**

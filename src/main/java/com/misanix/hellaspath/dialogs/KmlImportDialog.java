@@ -15,8 +15,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.ImportTracksModel;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.catalog.ImportTracksModel;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 
 import org.osmdroid.util.BoundingBox;
 
@@ -97,14 +97,14 @@ public class KmlImportDialog extends DialogFragment {
                 // The dialog is dismissed even when there is no listener or the result is null.
                 // The listener is only told when both are present.
                 if ( listener != null && result != null ) {
-                    if ( result.succeded )
+                    if ( result.code == ImportTracksModel.Result.OK )
                         listener.onImportKMLFinished(result.targetFolderId, result.bbox) ;
                     else listener.onImportKMLFailed();
                 }
                 dismiss();
             }
         });
-        vm.loadKML(uri, name, folder, makeFolders, show);
+        vm.loadKML(uri, name, folder, makeFolders, show, false);
 
         dlg.setCanceledOnTouchOutside(false);
         return dlg;

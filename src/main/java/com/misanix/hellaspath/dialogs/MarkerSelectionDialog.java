@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.MarkerDirectoryOld;
 import com.misanix.hellaspath.model.MarkerOld;
+import com.misanix.hellaspath.ui.IconLayoutManager;
 import com.misanix.hellaspath.utils.Units;
 
 import java.util.ArrayList;
@@ -94,36 +95,6 @@ public class MarkerSelectionDialog extends DialogFragment {
             listener = (Listener) targetFragment;
         else
             listener = (Listener) context;
-    }
-
-
-    /**
-     * Grid whose column count is derived from the view width. The span count is -1 until the first
-     * layout with a non-zero size.
-     */
-    static class IconLayoutManager extends GridLayoutManager {
-
-        private int iconSize;
-
-        IconLayoutManager(Context context, int iconSize) {
-            super(context, -1, GridLayoutManager.VERTICAL, false);
-            this.iconSize = iconSize;
-        }
-
-        @Override
-        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-            int width = getWidth();
-            int height = getHeight();
-
-            // span count is computed once, from the available width
-            if (getSpanCount() == -1 && (iconSize > 0 && width > 0 && height > 0)) {
-                // Example: 1080px wide, no padding, 144px icons gives 7 columns. Math.max keeps at
-                // least one column when the view is narrower than an icon.
-                setSpanCount(Math.max(1, (width - getPaddingRight() -getPaddingLeft())/iconSize));
-            }
-
-            super.onLayoutChildren(recycler, state);
-        }
     }
 
 

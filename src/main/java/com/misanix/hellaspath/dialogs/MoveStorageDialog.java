@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.MoveStorageModel;
+import com.misanix.hellaspath.settings.MoveStorageModel;
 
 /**
  * Progress dialog that starts a storage move and closes itself with a toast once the move finishes

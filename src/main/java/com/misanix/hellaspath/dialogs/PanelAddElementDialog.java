@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.ui.Dashboard;
+import com.misanix.hellaspath.map.controls.Dashboard;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.DownloadableFile;
 import com.misanix.hellaspath.model.FetchUpdatesViewModelOld;
-import com.misanix.hellaspath.model.TileSourceDirectory;
+import com.misanix.hellaspath.storage.TileSourceDirectory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

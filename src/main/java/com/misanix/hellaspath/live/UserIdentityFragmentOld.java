@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButton;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -35,7 +35,7 @@ import com.google.gson.Gson;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
-import com.misanix.hellaspath.model.DEMInterpolator;
+import com.misanix.hellaspath.utils.DEMInterpolator;
 import com.misanix.hellaspath.model.DistanceFilter;
 import com.misanix.hellaspath.model.LastKnownLocation;
 import com.misanix.hellaspath.model.TrackFollower;

@@ -46,7 +46,7 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu;
 import org.mapsforge.map.rendertheme.internal.MapsforgeThemes;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.mapsforge.MapsForgeTileProvider;
-import org.osmdroid.mapsforge.MapsForgeTileSource;
+import com.misanix.hellaspath.map.layers.MapsForgeTileSource;
 import org.osmdroid.tileprovider.MapTileProviderArray;
 import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.modules.IArchiveFile;

@@ -1,5 +1,7 @@
 package com.misanix.hellaspath.model;
 
+import com.misanix.hellaspath.storage.TileSourceDirectory;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Random;

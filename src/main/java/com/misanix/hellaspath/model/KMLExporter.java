@@ -7,6 +7,7 @@ import android.util.Xml;
 import android.webkit.MimeTypeMap;
 
 import com.misanix.hellaspath.Application;
+import com.misanix.hellaspath.storage.Exporter;
 import com.misanix.hellaspath.utils.FileUtil;
 
 import java.io.File;

@@ -3,6 +3,7 @@ package com.misanix.hellaspath.model;
 import android.util.Log;
 
 import com.misanix.hellaspath.Application;
+import com.misanix.hellaspath.utils.DEMInterpolator;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

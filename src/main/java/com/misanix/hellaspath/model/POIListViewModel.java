@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
+import com.misanix.hellaspath.storage.Exporter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 

@@ -7,6 +7,8 @@ import android.net.Uri;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
+import com.misanix.hellaspath.storage.TrackLogDatabase;
+import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.FileUtil;
 
 import java.io.File;

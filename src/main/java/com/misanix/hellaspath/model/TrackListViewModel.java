@@ -10,6 +10,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
 import com.misanix.hellaspath.ui.TrackPreviewRenderer;
+import com.misanix.hellaspath.storage.Exporter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,8 @@ package com.misanix.hellaspath.model;
 
 import android.content.Context;
 
-import com.misanix.hellaspath.overlays.TrackPainter;
+import com.misanix.hellaspath.map.overlays.TrackDataSource;
+import com.misanix.hellaspath.map.overlays.TrackPainter;
 
 import java.util.ArrayList;
 import java.util.List;

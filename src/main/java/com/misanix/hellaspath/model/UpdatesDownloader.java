@@ -8,6 +8,7 @@ import android.util.JsonReader;
 import androidx.preference.PreferenceManager;
 
 import com.misanix.hellaspath.Application;
+import com.misanix.hellaspath.storage.TileSourceDirectory;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,10 +38,7 @@ public class UpdatesDownloader {
         downloadDir = context.getCacheDir() ;
         prefs = PreferenceManager.getDefaultSharedPreferences(context) ;
 
-        // ts stays null when no tile source directory is available, and then map entries are
-        // skipped.
-        if ( TileSourceDirectory.isAvailable(context) )
-            ts = TileSourceDirectory.getInstance(context) ;
+        ts = TileSourceDirectory.getInstance(context) ;
 
         try {
             // If startup.xml cannot be opened, resources stays null and asset entries are skipped.

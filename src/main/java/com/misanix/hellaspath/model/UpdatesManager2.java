@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import com.misanix.hellaspath.Application;
+import com.misanix.hellaspath.maps.OfflineMapsManager;
+import com.misanix.hellaspath.storage.ApplicationAssetManager;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,6 @@
 package com.misanix.hellaspath.routing;
 
+import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.utils.OnlineElevationFetcher;
 
 import java.io.IOException;
@@ -30,9 +31,12 @@ public class OSRMRoutingEngine implements RoutingEngine {
     public static final double PRECISION_5 = 1E5;
     public static final double PRECISION_6 = 1E6;
 
-    private static final String OSRM_URL_CAR = "https://osrm.example/hellaspath/routing/car/";
-    private static final String OSRM_URL_WALK = "https://osrm.example/hellaspath/routing/walk/";
-    private static final String OSRM_URL_BIKE = "https://osrm.example/hellaspath/routing/bike/";
+    /**
+     * Preference holding the server's base URL, to which the profile folder ("car/", "walk/",
+     * "bike/") is appended.
+     */
+    public static final String KEY_OSRM_URL = "pref.routing.osrm.url";
+    private static final String OSRM_URL = "https://osrm.example/hellaspath/routing/";
 
     private final Executor executor;
 
@@ -187,17 +191,19 @@ public class OSRMRoutingEngine implements RoutingEngine {
 
             StringBuilder urlString = new StringBuilder();
 
+            String osrmUrl = Application.prefs().getString(KEY_OSRM_URL, OSRM_URL);
+
             // profile ids: 1 = foot, 2 = bike, 3 = car
             switch ( profileId ) {
                 case 1:
-                    urlString.append(OSRM_URL_WALK).append("foot");
+                    urlString.append(osrmUrl).append("walk/").append("foot");
                     break;
                 case 2:
-                    urlString.append(OSRM_URL_BIKE).append("bike");
+                    urlString.append(osrmUrl).append("bike/").append("bike");
                     break;
 
                 case 3:
-                    urlString.append(OSRM_URL_CAR).append("car");
+                    urlString.append(osrmUrl).append("car/").append("car");
             }
 
             urlString.append('/');

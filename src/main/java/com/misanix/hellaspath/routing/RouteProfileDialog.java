@@ -78,7 +78,7 @@ public class RouteProfileDialog extends AutoExpandBottomSheetDialogFragment {
         // Duration is in hours and is converted to whole seconds, dropping any fraction. For
         // example, 1.5 h gives 5400 s.
         long secs = (long) (stats.duration * 3600);
-        String duration = Format.durationShort(getContext(), secs);
+        CharSequence duration = Format.durationShort(getContext(), secs);
         timeDestination.setText(duration);
     }
 

@@ -34,7 +34,7 @@ public class SearchResultView extends LinearLayout {
         searchResultSubTitle.setText(Html.fromHtml(result.subTitle));
         if (result.dist != null) {
             searchResultDistanceContainer.setVisibility(VISIBLE);
-            searchResultDistance.setText(Format.distance(getContext(), result.dist));
+            searchResultDistance.setText(Format.distance(getContext(), result.dist.floatValue()));
         }
         else
             searchResultDistanceContainer.setVisibility(GONE);

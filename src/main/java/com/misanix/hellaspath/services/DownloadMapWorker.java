@@ -20,7 +20,7 @@ import androidx.work.WorkerParameters;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.DownloadableFile;
-import com.misanix.hellaspath.model.OfflineMapsManager;
+import com.misanix.hellaspath.maps.OfflineMapsManager;
 import com.misanix.hellaspath.utils.Downloader;
 
 import java.io.File;

@@ -109,7 +109,7 @@ public class GPXImporter extends Importer {
 						} else if (name.equals("ele")) {
 							float val = Float.parseFloat(parser.nextText());
 							if (state == ParserState.WayPoint && poi != null) {
-								poi.ele = val;
+								poi.ele = (double) val;
 							}
 						} else if (name.equals("trk")) state = ParserState.Track;
 						else if (name.equals("trkseg")) state = ParserState.TrackSegment;
@@ -199,9 +199,9 @@ public class GPXImporter extends Importer {
 						} else if (name.equals("ele")) {
 							float val = Float.parseFloat(parser.nextText());
 							if (state == ParserState.WayPoint && wayPoint != null)
-								wayPoint.ele = val;
+								wayPoint.ele = (double) val;
 							else if (state == ParserState.TrackPoint && trackPoint != null)
-								trackPoint.ele = val;
+								trackPoint.ele = (double) val;
 						} else if (name.equals("trk")) {
 							state = ParserState.Track;
 

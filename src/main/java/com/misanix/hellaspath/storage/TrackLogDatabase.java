@@ -2738,7 +2738,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
             ArrayList<TrackPoint> pts = route.getTrack() ;
             List<WayPoint> wpts = route.getInstructionsAsWaypoints() ;
             Double duration = null;
-            Double length = route.length();
+            Double length = (double) route.length();
             String geom = geomFromPoints(pts) ;
 
             SQLiteStatement stat =

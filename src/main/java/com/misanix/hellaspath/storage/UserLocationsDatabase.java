@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.misanix.hellaspath.model.UserLocationMsg;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.DEMInterpolator;
+import com.misanix.hellaspath.utils.DEMInterpolator;
 import com.misanix.hellaspath.model.TrackLogFilter;
 import com.misanix.hellaspath.utils.CoordDisplay;
 import com.misanix.hellaspath.utils.Format;

@@ -27,7 +27,7 @@ import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.location.FollowTrackService;
 import com.misanix.hellaspath.location.RecordingService;
-import com.misanix.hellaspath.model.DEMInterpolator;
+import com.misanix.hellaspath.utils.DEMInterpolator;
 import com.misanix.hellaspath.model.TrackFollower;
 import com.misanix.hellaspath.model.TrackLogFilter;
 import com.misanix.hellaspath.utils.CoordDisplay;

@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.SearchResult;
+import com.misanix.hellaspath.search.SearchResult;
 import com.misanix.hellaspath.utils.Format;
 
 import java.util.ArrayList;

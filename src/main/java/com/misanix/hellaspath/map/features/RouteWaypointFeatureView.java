@@ -166,13 +166,13 @@ public class RouteWaypointFeatureView extends LinearLayout implements IFeatureVi
 
         // Same order as for navigation. "--" is shown when no altitude is known.
         if ( wpt.ele != null ) {
-            String altitudeString = Format.altitude(getContext(), wpt.ele.floatValue());
+            CharSequence altitudeString = Format.altitude(getContext(), wpt.ele.floatValue());
             binding.poiDetailsAltitudeValue.setText(altitudeString);
         }
         else {
             Double z = AltitudeProvider.getInstance().sample(wpt.lat, wpt.lon) ;
             if ( z != null ) {
-                String altitudeString = Format.altitude(getContext(), z.floatValue());
+                CharSequence altitudeString = Format.altitude(getContext(), z.floatValue());
                 binding.poiDetailsAltitudeValue.setText(altitudeString);
             }
             else binding.poiDetailsAltitudeValue.setText("--");

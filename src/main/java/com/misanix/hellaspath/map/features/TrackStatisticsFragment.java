@@ -105,7 +105,7 @@ public class TrackStatisticsFragment extends BottomSheetDialogFragment {
 
                 if ( stats.length != null ) {
                     TextView txt = view.findViewById(R.id.track_summary_length_value);
-                    String lengthStr = Format.distance(getContext(), stats.length.floatValue());
+                    CharSequence lengthStr = Format.distance(getContext(), stats.length.floatValue());
                     txt.setText(lengthStr);
 
                 }
@@ -134,25 +134,25 @@ public class TrackStatisticsFragment extends BottomSheetDialogFragment {
 
 
                 if ( stats.ascend != null ) {
-                    String ascendStr = Format.altitude(getContext(), stats.ascend.floatValue());
+                    CharSequence ascendStr = Format.altitude(getContext(), stats.ascend.floatValue());
                     TextView txt = view.findViewById(R.id.track_summary_total_ascend_value);
                     txt.setText(ascendStr);
                 }
 
                 if ( stats.descend != null ) {
-                    String ascendStr = Format.altitude(getContext(), stats.descend.floatValue());
+                    CharSequence ascendStr = Format.altitude(getContext(), stats.descend.floatValue());
                     TextView txt = view.findViewById(R.id.track_summary_total_descend_value);
                     txt.setText(ascendStr);
                 }
 
                 if ( stats.minAlt != null ) {
-                    String minStr = Format.altitude(getContext(), stats.minAlt.floatValue());
+                    CharSequence minStr = Format.altitude(getContext(), stats.minAlt.floatValue());
                     TextView txt = view.findViewById(R.id.track_summary_min_elevation_value);
                     txt.setText(minStr);
                 }
 
                 if ( stats.maxAlt != null ) {
-                    String maxStr = Format.altitude(getContext(), stats.maxAlt.floatValue());
+                    CharSequence maxStr = Format.altitude(getContext(), stats.maxAlt.floatValue());
                     TextView txt = view.findViewById(R.id.track_summary_max_elevation_value);
                     txt.setText(maxStr);
                 }

@@ -1,0 +1,13 @@
+// Small stand-in for MPAndroidChart's OnChartValueSelectedListener: told when a value is selected
+// (by touch or highlightValue) or the selection is cleared.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}
