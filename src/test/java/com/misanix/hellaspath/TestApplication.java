@@ -1,5 +1,9 @@
 package com.misanix.hellaspath;
 
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -7,6 +11,8 @@ import java.lang.reflect.Modifier;
  * The app under Robolectric. Robolectric makes a new Application for every test in the same JVM,
  * so the app's singletons (and Application.sApplication, which keeps the first instance) are
  * cleared before each start; otherwise a test would see the files and settings of the one before.
+ * Robolectric starts no content provider, so the manifest's androidx.startup provider (which
+ * initialises WorkManager) is started here, before onCreate, as Android does.
  */
 public class TestApplication extends Application {
 
@@ -40,6 +46,8 @@ public class TestApplication extends Application {
                 throw new AssertionError(e);
             }
         }
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                "com.misanix.hellaspath.androidx-startup");
         super.onCreate();
     }
 }

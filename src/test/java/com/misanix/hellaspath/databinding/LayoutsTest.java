@@ -105,7 +105,7 @@ public class LayoutsTest {
                 // here as in the info views.
                 LinearLayout parent = new LinearLayout(map);
                 parent.setOrientation(LinearLayout.VERTICAL);
-                View view = inflaterFor(name).inflate(id, parent, false);
+                View view = inflaterFor(name).inflate(id, parent, isMerge(name));
                 if (view == null)
                     failures.add(name + ": nothing inflated");
             } catch (RuntimeException e) {
@@ -130,8 +130,15 @@ public class LayoutsTest {
     }
 
     private LayoutInflater inflaterFor(String layout) throws Exception {
-        String xml = new String(Files.readAllBytes(new File(LAYOUTS, layout + ".xml").toPath()), StandardCharsets.UTF_8);
-        return (xml.contains("<fragment") ? running : map).getLayoutInflater();
+        return (read(layout).contains("<fragment") ? running : map).getLayoutInflater();
+    }
+
+    private static boolean isMerge(String layout) throws Exception {
+        return read(layout).contains("<merge");
+    }
+
+    private static String read(String layout) throws Exception {
+        return new String(Files.readAllBytes(new File(LAYOUTS, layout + ".xml").toPath()), StandardCharsets.UTF_8);
     }
 
     /** ActivityMapBinding -> activity_map, the name view binding derives the class from. */
@@ -142,8 +149,8 @@ public class LayoutsTest {
 
     /** The generated binding classes, read from the folder the compiled classes sit in. */
     private static List<String> bindingClassNames() throws URISyntaxException {
-        File dir = new File(new File(ActivityMapBinding.class.getProtectionDomain().getCodeSource()
-                .getLocation().toURI()), "com/misanix/hellaspath/databinding");
+        File dir = new File(LayoutsTest.class.getClassLoader()
+                .getResource("com/misanix/hellaspath/databinding/ActivityMapBinding.class").toURI()).getParentFile();
         List<String> names = new ArrayList<>();
         for (String f : dir.list()) {
             if (f.endsWith("Binding.class")) {
