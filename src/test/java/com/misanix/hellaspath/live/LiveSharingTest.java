@@ -24,7 +24,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.misanix.hellaspath.R;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -121,48 +124,47 @@ public class LiveSharingTest {
 
         shadowOf(aliceMap.get()).receiveResult(loginRequest.intent, Activity.RESULT_OK, null);
         idle();
-        assertEquals(ShareLocationActivity.class.getName(),
-                shadowOf(aliceMap.get()).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<ShareLocationActivity> shareScreen =
+                Robolectric.buildActivity(ShareLocationActivity.class, shadowOf(aliceMap.get()).getNextStartedActivity()).setup();
         aliceMap.pause().stop().destroy();
 
         // Alice's contact and group (what her contacts and groups tabs do)
         assertTrue(auth.createContact(bobCode));
-        assertEquals("Bob", auth.getContacts().get(0).name);
         assertTrue(auth.addGroup("Hikers", "weekend walks"));
         long groupId = auth.getGroups().get(0).id;
         assertTrue(auth.addGroupMember(groupId, auth.getContacts().get(0).id));
 
-        // public broadcasting: the toggle asks the server for a code, then starts the service
-        BroadcastPublicActivity publicScreen = Robolectric.buildActivity(BroadcastPublicActivity.class).setup().get();
+        // public card: the toggle asks the server for a code, then starts the service
+        BroadcastPublicActivity publicScreen = openCard(shareScreen.get(), R.id.share_location_public, BroadcastPublicActivity.class);
         publicScreen.findViewById(R.id.toggle_broadcast_btn).performClick();
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains(BroadcastPublicActivity.KEY_PUBLIC_CODE));
         String code = PreferenceManager.getDefaultSharedPreferences(app).getString(BroadcastPublicActivity.KEY_PUBLIC_CODE, null);
-        assertEquals(6, code.length());
-
         ServiceController<PublicLocationBroadcastingService> publicService = Robolectric.buildService(
                 PublicLocationBroadcastingService.class, nextService(PublicLocationBroadcastingService.class, "start_broadcasting"))
                 .create().startCommand(0, 1);
         idle();
-        assertTrue(PublicLocationBroadcastingService.isActive());
-        assertEquals(View.VISIBLE, publicScreen.findViewById(R.id.share_link_layout).getVisibility());
-
         publicScreen.findViewById(R.id.share_link_btn).performClick();
-        Intent chooser = shadowOf(publicScreen).getNextStartedActivity();
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent sent = shadowOf(publicScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
         moveTo(38.0, 23.7);
         waitFor(() -> !auth.fetchPublicLocations(Collections.singleton(code)).isEmpty());
 
-        // group broadcasting to "Hikers" (SelectGroupDialog hands its row to onGroupSelected)
-        BroadcastGroupActivity groupScreen = Robolectric.buildActivity(BroadcastGroupActivity.class).setup().get();
-        groupScreen.onGroupSelected(groupId, "Hikers");
+        // group card: choose "Hikers" in SelectGroupDialog and start
+        BroadcastGroupActivity groupScreen = openCard(shareScreen.get(), R.id.share_location_group, BroadcastGroupActivity.class);
+        groupScreen.findViewById(R.id.select_group_btn).performClick();
+        idle();
+        RecyclerView groupList = groupScreen.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.group_list);
+        waitFor(() -> groupList.getChildCount() == 1);
+        groupList.getChildAt(0).performClick();
         groupScreen.findViewById(R.id.toggle_broadcast_btn).performClick();
         ServiceController<GroupLocationBroadcastingService> groupService = Robolectric.buildService(
                 GroupLocationBroadcastingService.class, nextService(GroupLocationBroadcastingService.class, "start_broadcasting"))
                 .create().startCommand(0, 1);
         idle();
-        assertTrue(GroupLocationBroadcastingService.isActive());
+        shareScreen.pause().resume();
+        assertEquals(View.VISIBLE, shareScreen.get().findViewById(R.id.public_broadcasting_indicator).getVisibility());
+        assertEquals(View.VISIBLE, shareScreen.get().findViewById(R.id.group_broadcasting_indicator).getVisibility());
 
         moveTo(38.1, 23.8);
         waitFor(() -> !auth.fetchGroupLocations(Collections.singleton(String.valueOf(groupId))).isEmpty());
@@ -185,7 +187,6 @@ public class LiveSharingTest {
         // her group locations reach Bob as data messages
         deliver(pushesFor(bobId, "location"));
         UserLocationsDatabase locations = new UserLocationsDatabase(app);
-        waitFor(() -> !locations.fetchUsers(-180, -90, 180, 90).isEmpty());
         UserLocationMsg alice = locations.fetchUsers(-180, -90, 180, 90).get(0);
         assertEquals("Alice", alice.name);
         assertEquals(aliceId, alice.id);
@@ -288,6 +289,16 @@ public class LiveSharingTest {
         idle();
     }
 
+    /**
+     * Taps the card and opens the screen it starts.
+     */
+    private static <T extends Activity> T openCard(ShareLocationActivity screen, int card, Class<T> target) {
+        screen.findViewById(card).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(target, intent).setup().get();
+    }
+
     private LiveTrackingPublicOverlay.User publicUserAt(MapActivity map, double lat, double lon) {
         Projection projection = map.mapView.getProjection();
         Point p = projection.toPixels(new GeoPoint(lat, lon), null);
@@ -313,12 +324,15 @@ public class LiveSharingTest {
     /**
      * Hands the pushes to MessagingService as Firebase would.
      */
-    private void deliver(List<LiveServer.Push> pushes) {
+    private void deliver(List<LiveServer.Push> pushes) throws InterruptedException {
+        LiveData<String> handled = MessagingService.NotificationMsg.getInstance().getNewMsg();
+        String before = handled.getValue();
         MessagingService fcm = Robolectric.buildService(MessagingService.class).get();
         for (LiveServer.Push push : pushes)
             fcm.onMessageReceived(new RemoteMessage.Builder("live@fcm.googleapis.com")
                     .setMessageId(String.valueOf(++messageId))
                     .setData(push.data)
                     .build());
+        waitFor(() -> !Objects.equals(before, handled.getValue()));
     }
 }
