@@ -1,5 +1,6 @@
 package com.misanix.hellaspath;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ public class TestApplication extends Application {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        // AndroidViewModels are made with the Application that this factory keeps from the first test
+        try {
+            Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.misanix.hellaspath.androidx-startup");
