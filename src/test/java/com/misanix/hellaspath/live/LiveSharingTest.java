@@ -2,7 +2,6 @@ package com.misanix.hellaspath.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,7 +22,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -201,12 +200,7 @@ public class LiveSharingTest {
         idle();
         bobMap.get().findViewById(R.id.poi_msg_btn).performClick();
         idle();
-        SendMessageDialog dialog = null;
-        for (Fragment f : bobMap.get().getSupportFragmentManager().getFragments())
-            if (f instanceof SendMessageDialog)
-                dialog = (SendMessageDialog) f;
-        assertNotNull(dialog);
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) alert.findViewById(R.id.msg)).setText("Wait at the refuge");
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> app.getString(R.string.send_message_success).equals(ShadowToast.getTextOfLatestToast()));
