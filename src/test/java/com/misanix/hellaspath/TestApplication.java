@@ -12,7 +12,9 @@ import java.lang.reflect.Modifier;
  * so the app's singletons (and Application.sApplication, which keeps the first instance) are
  * cleared before each start; otherwise a test would see the files and settings of the one before.
  * Robolectric starts no content provider, so the manifest's androidx.startup provider (which
- * initialises WorkManager) is started here, before onCreate, as Android does.
+ * initialises WorkManager) is started here, before onCreate, as Android does. Android names the
+ * default process after the package; Robolectric leaves ApplicationInfo.processName null, and
+ * WorkManager would then take this for a secondary process and never run work.
  */
 public class TestApplication extends Application {
 
@@ -25,7 +27,8 @@ public class TestApplication extends Application {
             "location.RecordingRepository", "location.NavigationRepository",
             "location.FollowTrackRepository", "live.AuthenticationManager", "ui.POIStyleMap",
             "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator",
-            "utils.AssetDownloadManager", "routes.RouteDisplayManager",
+            "utils.AssetDownloadManager", "routes.RouteDisplayManager", "maps.OfflineMapsManager",
+            "storage.ApplicationAssetManager",
             "map.overlays.TrackDrawOptionsFactory",
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",
             "ui.SearchResultsView$RecentSelectionsDatabaseHelper"};
@@ -46,6 +49,7 @@ public class TestApplication extends Application {
                 throw new AssertionError(e);
             }
         }
+        getApplicationInfo().processName = getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.misanix.hellaspath.androidx-startup");
         super.onCreate();

@@ -309,6 +309,10 @@ public class DownloadAssetsService extends Service {
                     }
                 }
 
+                // A canceled copy removes its partial file like a failed one.
+                if ( Thread.currentThread().isInterrupted() )
+                    throw new InterruptedIOException("Download canceled");
+
                 // Closed here so write errors during close reach the catch block and remove the
                 // partial file.
                 os.close();

@@ -70,6 +70,12 @@ public class OfflineMapsManager {
 
     final static String TAG = "OfflineMapsManager";
 
+    /**
+     * Preference holding the catalogue server's base URL, to which the file name is appended.
+     */
+    public static final String KEY_MAPS_URL = "pref.maps.catalogue.url";
+    private static final String MAPS_URL = "https://maps-data.example/data/";
+
     File dataFolder;
     /**
      * In milliseconds, so it can be compared with File.lastModified(): 7*24*60*60*1000 =
@@ -88,7 +94,7 @@ public class OfflineMapsManager {
     void fetchRemoteFile() {
         String lang = Application.getLanguage();
         String fileName = "offline-maps2_" + lang + ".xml";
-        String remoteUrl = "https://maps-data.example/data/" + fileName;
+        String remoteUrl = Application.prefs().getString(KEY_MAPS_URL, MAPS_URL) + fileName;
         File destination = new File(dataFolder, fileName);
 
         Log.i(TAG, "Fetching remote maps file: " + remoteUrl);

@@ -8,6 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.misanix.hellaspath.Application;
+import com.misanix.hellaspath.maps.OfflineMapsManager;
 import com.misanix.hellaspath.utils.DownloadHelper;
 
 import java.io.File;
@@ -17,6 +18,12 @@ import java.io.File;
  * work as failure, so WorkManager does not retry it.
  */
 public class DownloadUpdatesWorker extends Worker {
+
+    /**
+     * Preference holding the updates list's URL.
+     */
+    public static final String KEY_UPDATES_URL = "pref.updates.url";
+    private static final String UPDATES_URL = "https://updates.example/updates2.php";
 
     public DownloadUpdatesWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -28,7 +35,10 @@ public class DownloadUpdatesWorker extends Worker {
 
         Context context = getApplicationContext();
 
-        boolean ok = DownloadHelper.downloadToFile("https://updates.example/updates2.php", new File(Application.getDataFolder(context), "updates.json"));
+        // The maps catalogue is refreshed alongside, so the map updates have a list to check.
+        OfflineMapsManager.getInstance(context).fetchOfflineMaps();
+
+        boolean ok = DownloadHelper.downloadToFile(Application.prefs().getString(KEY_UPDATES_URL, UPDATES_URL), new File(Application.getDataFolder(context), "updates.json"));
 
         return ok ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
