@@ -1,0 +1,41 @@
+package com.misanix.hellaspath.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.misanix.hellaspath.BuildConfig;
+import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.activities.AboutActivity;
+import com.misanix.hellaspath.activities.MapActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J29: the menu's about item opens AboutActivity, which shows the app's name and version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Test
+    public void aboutShowsVersion() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.findViewById(R.id.nav_menu_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.getSupportFragmentManager().findFragmentByTag("nm").requireView().findViewById(R.id.about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(map).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        assertEquals(about.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME,
+                ((TextView) about.findViewById(R.id.title)).getText().toString());
+        assertEquals("2.4.1", BuildConfig.VERSION_NAME);
+    }
+}
