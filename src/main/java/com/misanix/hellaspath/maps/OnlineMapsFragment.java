@@ -43,7 +43,7 @@ public class OnlineMapsFragment extends Fragment {
     RecyclerView mapList;
     TileSourceDirectory ts;
     Adapter adapter;
-    AppPreferences prefs;
+    AppPreferences prefs = AppPreferences.getInstance();
 
     public OnlineMapsFragment() {}
 
