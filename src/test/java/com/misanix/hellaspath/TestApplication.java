@@ -33,6 +33,14 @@ public class TestApplication extends Application {
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",
             "ui.SearchResultsView$RecentSelectionsDatabaseHelper"};
 
+    /**
+     * Classes that keep Application.prefs() in a static field, set when the class is first loaded:
+     * once per process on Android, but once per JVM here, so each start hands them its own.
+     */
+    private static final String[] STATIC_PREFS = {
+            "live.PublicLocationBroadcastingService", "live.GroupLocationBroadcastingService",
+            "location.FollowTrackService"};
+
     @Override
     public void onCreate() {
         for (String name : SINGLETONS) {
@@ -53,5 +61,14 @@ public class TestApplication extends Application {
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.misanix.hellaspath.androidx-startup");
         super.onCreate();
+        for (String name : STATIC_PREFS) {
+            try {
+                Field f = Class.forName("com.misanix.hellaspath." + name).getDeclaredField("prefs");
+                f.setAccessible(true);
+                f.set(null, prefs());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
