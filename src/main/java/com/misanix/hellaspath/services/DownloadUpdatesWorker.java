@@ -14,7 +14,8 @@ import com.misanix.hellaspath.utils.DownloadHelper;
 import java.io.File;
 
 /**
- * Fetches the updates list into updates.json in the app data folder. A failed download ends the
+ * Fetches the updates list into updates.json in the app data folder, and refreshes the maps
+ * catalogue (OfflineMapsManager.fetchOfflineMaps). A failed updates download ends the
  * work as failure, so WorkManager does not retry it.
  */
 public class DownloadUpdatesWorker extends Worker {
@@ -35,10 +36,10 @@ public class DownloadUpdatesWorker extends Worker {
 
         Context context = getApplicationContext();
 
+        boolean ok = DownloadHelper.downloadToFile(Application.prefs().getString(KEY_UPDATES_URL, UPDATES_URL), new File(Application.getDataFolder(context), "updates.json"));
+
         // The maps catalogue is refreshed alongside, so the map updates have a list to check.
         OfflineMapsManager.getInstance(context).fetchOfflineMaps();
-
-        boolean ok = DownloadHelper.downloadToFile(Application.prefs().getString(KEY_UPDATES_URL, UPDATES_URL), new File(Application.getDataFolder(context), "updates.json"));
 
         return ok ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
