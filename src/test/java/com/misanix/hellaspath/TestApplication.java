@@ -13,7 +13,9 @@ import java.lang.reflect.Modifier;
  * so the app's singletons (and Application.sApplication, which keeps the first instance) are
  * cleared before each start; otherwise a test would see the files and settings of the one before.
  * Robolectric starts no content provider, so the manifest's androidx.startup provider (which
- * initialises WorkManager) is started here, before onCreate, as Android does.
+ * initialises WorkManager) is started here, before onCreate, as Android does. Android names the
+ * default process after the package; Robolectric leaves ApplicationInfo.processName null, and
+ * WorkManager would then take this for a secondary process and never run work.
  */
 public class TestApplication extends Application {
 
@@ -26,10 +28,19 @@ public class TestApplication extends Application {
             "location.RecordingRepository", "location.NavigationRepository",
             "location.FollowTrackRepository", "live.AuthenticationManager", "ui.POIStyleMap",
             "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator",
-            "utils.AssetDownloadManager", "routes.RouteDisplayManager",
+            "utils.AssetDownloadManager", "routes.RouteDisplayManager", "maps.OfflineMapsManager",
+            "storage.ApplicationAssetManager",
             "map.overlays.TrackDrawOptionsFactory",
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",
             "ui.SearchResultsView$RecentSelectionsDatabaseHelper"};
+
+    /**
+     * Classes that keep Application.prefs() in a static field, set when the class is first loaded:
+     * once per process on Android, but once per JVM here, so each start hands them its own.
+     */
+    private static final String[] STATIC_PREFS = {
+            "live.PublicLocationBroadcastingService", "live.GroupLocationBroadcastingService",
+            "location.FollowTrackService"};
 
     @Override
     public void onCreate() {
@@ -55,8 +66,18 @@ public class TestApplication extends Application {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        getApplicationInfo().processName = getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.misanix.hellaspath.androidx-startup");
         super.onCreate();
+        for (String name : STATIC_PREFS) {
+            try {
+                Field f = Class.forName("com.misanix.hellaspath." + name).getDeclaredField("prefs");
+                f.setAccessible(true);
+                f.set(null, prefs());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
