@@ -10,9 +10,12 @@ import java.lang.reflect.Modifier;
 /**
  * The app under Robolectric. Robolectric makes a new Application for every test in the same JVM,
  * so the app's singletons (and Application.sApplication, which keeps the first instance) are
- * cleared before each start; otherwise a test would see the files and settings of the one before.
+ * cleared before each start (with androidx.startup's and WorkManager's, which would keep the first
+ * test's context and database); otherwise a test would see the files and settings of the one before.
  * Robolectric starts no content provider, so the manifest's androidx.startup provider (which
- * initialises WorkManager) is started here, before onCreate, as Android does.
+ * initialises WorkManager) is started here, before onCreate, as Android does. Android names the
+ * default process after the package; Robolectric leaves ApplicationInfo.processName null, and
+ * WorkManager would then take this for a secondary process and never run work.
  */
 public class TestApplication extends Application {
 
@@ -26,15 +29,22 @@ public class TestApplication extends Application {
             "location.FollowTrackRepository", "live.AuthenticationManager", "ui.POIStyleMap",
             "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator",
             "utils.AssetDownloadManager", "routes.RouteDisplayManager",
-            "map.overlays.TrackDrawOptionsFactory",
+            "map.overlays.TrackDrawOptionsFactory", "maps.OfflineMapsManager", "storage.ApplicationAssetManager",
+            "storage.IconDirectory", "storage.KMLExporter", "utils.AltitudeProvider",
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",
-            "ui.SearchResultsView$RecentSelectionsDatabaseHelper"};
+            "ui.SearchResultsView$RecentSelectionsDatabaseHelper",
+            "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl"};
+
+    /** Classes that keep the preferences in a static field set when the class loads. */
+    private static final String[] PREFS_HOLDERS = {
+            "location.FollowTrackService", "live.GroupLocationBroadcastingService",
+            "live.PublicLocationBroadcastingService"};
 
     @Override
     public void onCreate() {
         for (String name : SINGLETONS) {
             try {
-                Class<?> c = Class.forName("com.misanix.hellaspath." + name);
+                Class<?> c = Class.forName(name.startsWith("androidx.") ? name : "com.misanix.hellaspath." + name);
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType().isAssignableFrom(c)) {
@@ -46,8 +56,18 @@ public class TestApplication extends Application {
                 throw new AssertionError(e);
             }
         }
+        getApplicationInfo().processName = getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.misanix.hellaspath.androidx-startup");
         super.onCreate();
+        for (String name : PREFS_HOLDERS) {
+            try {
+                Field f = Class.forName("com.misanix.hellaspath." + name).getDeclaredField("prefs");
+                f.setAccessible(true);
+                f.set(null, prefs());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
