@@ -1,7 +1,6 @@
 package com.misanix.hellaspath;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +55,7 @@ public class StartupTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, map.findViewById(R.id.nav_menu_fab).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.panel_1).getVisibility());
         screenshot(map, "map.png");
     }
 
