@@ -11,7 +11,8 @@ import java.lang.reflect.Modifier;
 /**
  * The app under Robolectric. Robolectric makes a new Application for every test in the same JVM,
  * so the app's singletons (and Application.sApplication, which keeps the first instance) are
- * cleared before each start; otherwise a test would see the files and settings of the one before.
+ * cleared before each start (with androidx.startup's and WorkManager's, which would keep the first
+ * test's context and database); otherwise a test would see the files and settings of the one before.
  * Robolectric starts no content provider, so the manifest's androidx.startup provider (which
  * initialises WorkManager) is started here, before onCreate, as Android does. Android names the
  * default process after the package; Robolectric leaves ApplicationInfo.processName null, and
@@ -28,11 +29,12 @@ public class TestApplication extends Application {
             "location.RecordingRepository", "location.NavigationRepository",
             "location.FollowTrackRepository", "live.AuthenticationManager", "ui.POIStyleMap",
             "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator",
-            "utils.AssetDownloadManager", "routes.RouteDisplayManager", "maps.OfflineMapsManager",
-            "storage.ApplicationAssetManager",
-            "map.overlays.TrackDrawOptionsFactory",
+            "utils.AssetDownloadManager", "routes.RouteDisplayManager",
+            "map.overlays.TrackDrawOptionsFactory", "maps.OfflineMapsManager", "storage.ApplicationAssetManager",
+            "storage.IconDirectory", "storage.KMLExporter", "utils.AltitudeProvider",
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",
-            "ui.SearchResultsView$RecentSelectionsDatabaseHelper"};
+            "ui.SearchResultsView$RecentSelectionsDatabaseHelper",
+            "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl"};
 
     /**
      * Classes that keep Application.prefs() in a static field, set when the class is first loaded:
@@ -46,7 +48,7 @@ public class TestApplication extends Application {
     public void onCreate() {
         for (String name : SINGLETONS) {
             try {
-                Class<?> c = Class.forName("com.misanix.hellaspath." + name);
+                Class<?> c = Class.forName(name.startsWith("androidx.") ? name : "com.misanix.hellaspath." + name);
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType().isAssignableFrom(c)) {
