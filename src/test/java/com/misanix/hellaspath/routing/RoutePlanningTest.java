@@ -116,8 +116,9 @@ public class RoutePlanningTest {
     private static void awaitRouting() throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) Application.getExecutor();
         long deadline = System.currentTimeMillis() + 20000;
-        while (executor.getCompletedTaskCount() < executor.getTaskCount() && System.currentTimeMillis() < deadline)
-            Thread.sleep(10);
+        // a task just taken off the queue is briefly counted nowhere, so the pool must be idle twice
+        for (int idle = 0; idle < 2 && System.currentTimeMillis() < deadline; Thread.sleep(20))
+            idle = executor.getCompletedTaskCount() < executor.getTaskCount() ? 0 : idle + 1;
         shadowOf(Looper.getMainLooper()).idle();
     }
 
