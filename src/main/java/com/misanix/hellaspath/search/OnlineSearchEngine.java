@@ -28,6 +28,11 @@ public class OnlineSearchEngine extends SearchEngine {
     private static final String TAG = OnlineSearchEngine.class.getName() ;
 
     /**
+     * Preference holding the places service's query URL.
+     */
+    public static final String KEY_PLACES_URL = "pref.search.places.url" ;
+
+    /**
      * Read once, when the engine is created.
      */
     private String lang = Application.getLanguage();
@@ -38,7 +43,7 @@ public class OnlineSearchEngine extends SearchEngine {
     @Override
     public void query(List<SearchResult> res, String query, SearchPreferences prefs) {
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://places.example/query/").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(Application.prefs().getString(KEY_PLACES_URL, "https://places.example/query/")).newBuilder();
         urlBuilder.addQueryParameter("key", query);
 
         // "n" is sent only when a result limit is set.
