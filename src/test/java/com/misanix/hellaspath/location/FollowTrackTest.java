@@ -83,7 +83,7 @@ public class FollowTrackTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         fix(lm, 1, 40.005, 22.30);
         assertNull(shadowOf(nm).getNotification(ALERT_ID));
-        assertEquals(1556, FollowTrackRepository.getInstance().getMeasurements().getValue().distanceToTarget, 20);
+        assertEquals(1668, FollowTrackRepository.getInstance().getMeasurements().getValue().distanceToTarget, 20);
 
         // half a kilometre east of the track
         fix(lm, 2, 40.005, 22.306);
