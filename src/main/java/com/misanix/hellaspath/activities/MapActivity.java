@@ -215,6 +215,10 @@ public class MapActivity extends BaseActivity {
     public static final String KEY_FOLLOW_TOPICS = "follow_topics";
     private static final String KEY_CONTROLS_VISIBLE = "controls-visibility";
     private static final String KEY_POSTPONE_DATABASE_DOWNLOAD = "download_postponed";
+    /**
+     * Preference holding the route database's download URL.
+     */
+    public static final String KEY_DATABASE_URL = "pref.database.url";
 
     public static final int BUTTON_STATE_ON = 0;     // map center feature is on
     public static final int BUTTON_STATE_OFF = 1;    // map center feature is off
@@ -1422,7 +1426,7 @@ public class MapActivity extends BaseActivity {
 
     void startDatabaseDownload() {
         DownloadRequest request = new DownloadRequest("database", getString(R.string.database),
-                "https://app-server.example/hellaspath/data/hellaspath.sqlite",
+                prefs.getString(KEY_DATABASE_URL, "https://app-server.example/hellaspath/data/hellaspath.sqlite"),
                 "hellaspath.sqlite", "hellaspath.sqlite",
                 null, false, 120000000L);
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,14 +19,20 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.downloads.DataServerStandIn;
+import com.misanix.hellaspath.downloads.DownloadAssetsService;
+import com.misanix.hellaspath.utils.AssetDownloadManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.spatialite.database.SQLiteDatabase;
 
 /**
@@ -81,6 +90,42 @@ public class RouteCatalogueTest {
         SelectMountainFragment mountains = openRoutes(map);
         assertEquals(View.VISIBLE, mountains.requireView().findViewById(R.id.no_database).getVisibility());
         assertEquals(View.GONE, mountains.requireView().findViewById(R.id.mountains_list).getVisibility());
+    }
+
+    @Test
+    public void missingDatabaseIsDownloadedWhenTheUserAgrees() throws Exception {
+        File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made.sqlite");
+        makeRouteDatabase(made);
+        DataServerStandIn server = DataServerStandIn.start();
+        try {
+            server.put("hellaspath/data/hellaspath.sqlite", Files.readAllBytes(made.toPath()));
+            Application.prefs().edit().putString(MapActivity.KEY_DATABASE_URL,
+                    server.url() + "hellaspath/data/hellaspath.sqlite").commit();
+
+            // connected and without the database, the map asks to download it
+            MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+            idle();
+            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(map.getString(R.string.download_database_msg),
+                    ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(DownloadAssetsService.class.getName(), download.getComponent().getClassName());
+            Robolectric.buildService(DownloadAssetsService.class, download).create().startCommand(0, 1);
+            long deadline = System.currentTimeMillis() + 20000;
+            while (AssetDownloadManager.getInstance(map).isDownloadActive("database") && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                idle();
+            }
+
+            RecyclerView list = openRoutes(map).requireView().findViewById(R.id.mountains_list);
+            awaitItems(list);
+            assertEquals("Olympus", ((TextView) item(list, 0).findViewById(R.id.mountain_name)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 
     static SelectMountainFragment openRoutes(MapActivity map) {
