@@ -409,7 +409,16 @@ public class Route {
         for(Segment s: segments )
             s.reverse() ;
 
+        // A point shared by two segments has its links swapped by both, so the links are set
+        // again from the reversed segments.
+        for(Segment s: segments ) {
+            s.p1.segAfter = s ; s.p2.segBefore = s ;
+        }
+
         ControlPoint t = firstPt ; firstPt = lastPt ; lastPt = t ;
+        if ( firstPt != null ) {
+            firstPt.segBefore = null ; lastPt.segAfter = null ;
+        }
 
 
     }
