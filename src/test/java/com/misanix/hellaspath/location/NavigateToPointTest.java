@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -16,13 +15,22 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.map.features.UserPOIResult;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.Format;
+import com.misanix.hellaspath.utils.Navigator;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J19: "navigate" on a POI's feature view starts NavigationService; the navigation panel shows the
- * distance as shadow fixes arrive and its stop button ends the navigation.
+ * distance as shadow fixes arrive and its stop button ends the navigation. The track editor's
+ * "navigate" starts navigation along the planned route.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateToPointTest {
@@ -76,6 +85,52 @@ public class NavigateToPointTest {
         assertFalse(NavigationService.isNavigationActive());
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(map.mapView.navigationOverlay.isEnabled());
+    }
+
+    @Test
+    public void navigateAlongAPlannedRoute() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = enableGps(app);
+        File dataFolder = com.misanix.hellaspath.Application.getDataFolder(app);
+        new File(dataFolder, "brouter/segments").mkdirs();
+        FileUtils.writeStringToFile(new File(dataFolder, "routing/hiking.brf"), "assign uphill ${uphill}\n", StandardCharsets.UTF_8);
+
+        // two points planned in the track editor, then its navigate button
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.onOpenTrackEditor();
+        idle();
+        Fragment editor = map.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (GeoPoint p : new GeoPoint[]{new GeoPoint(40.63, 22.94), new GeoPoint(40.64, 22.94)}) {
+            map.mapView.getController().setCenter(p);
+            editor.requireView().findViewById(R.id.add_btn).performClick();
+            awaitExecutor();
+        }
+        editor.requireView().findViewById(R.id.navigate_btn).performClick();
+        idle();
+
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(NavigationService.class, start).create().startCommand(0, 1);
+        idle();
+        assertEquals(1, NavigationService.getType());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.nav_panel).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.navigation_stats).getVisibility());
+        assertTrue(map.mapView.navigationOverlay.isEnabled());
+
+        // on the route, a quarter of the way
+        fix(lm, 1, 40.6325, 22.94);
+        Navigator.Measurements m = NavigationRepository.getInstance().getMeasurements().getValue();
+        assertEquals(834, m.distanceToTarget, 10);
+        TextView title = map.findViewById(R.id.nav_panel).findViewById(R.id.title);
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith(Format.distance(map, (float) m.distanceToTarget).toString()));
+    }
+
+    private static void awaitExecutor() throws InterruptedException {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) com.misanix.hellaspath.Application.getExecutor();
+        long deadline = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(10);
+            idle();
+        } while (executor.getCompletedTaskCount() < executor.getTaskCount() && System.currentTimeMillis() < deadline);
     }
 
     static LocationManager enableGps(Application app) {
