@@ -139,7 +139,7 @@ public class RouteCatalogueTest {
     /**
      * A small route database with the tables and columns storage/RouteDatabase reads.
      */
-    static void makeRouteDatabase(File file) {
+    public static void makeRouteDatabase(File file) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
         db.rawQuery("SELECT InitSpatialMetaData(1)", null).close();
         db.execSQL("CREATE TABLE mountains (id INTEGER PRIMARY KEY, name TEXT)");
@@ -181,7 +181,7 @@ public class RouteCatalogueTest {
                         + "VALUES (?, ?, ?, ?, ?, 0, ?, 7, 0, 0, 1600000000, ?, ?, GeomFromText(?, 4326), BuildMbr(?, ?, ?, ?, 4326))",
                 new Object[]{id, name, mountain, desc, (int) (pts[pts.length - 1][2] - pts[0][2]), length, (int) pts[0][2],
                         (int) pts[pts.length - 1][2], line.toString(), minX, minY, maxX, maxY});
-        db.execSQL("INSERT INTO tracks_idx (ref_id, content) VALUES (?, ?)", new Object[]{id, name.toUpperCase()});
+        db.execSQL("INSERT INTO tracks_idx (ref_id, content) VALUES (?, ?)", new Object[]{id, name.toUpperCase() + " OLYMPUS"});
     }
 
     private static void awaitItems(RecyclerView list) throws InterruptedException {

@@ -19,12 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.preferences.AppPreferences;
+import com.misanix.hellaspath.routes.RouteCatalogueTest;
 import com.misanix.hellaspath.search.places.PlacesStandIn;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,10 +39,12 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.spatialite.database.SQLiteDatabase;
 
 /**
- * J16: the search button opens SearchFragment; a query finds the user's POIs, tracks and waypoints
- * offline, or asks the places service online; choosing a result shows it on the map.
+ * J16: the search button opens SearchFragment; a query finds the user's POIs, tracks and waypoints,
+ * the hiking routes and the map's POIs offline, or asks the places service online; choosing a
+ * result shows it on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -54,18 +60,24 @@ public class SearchTest {
         tracks.addWayPoint(40.085, 22.39, null, 30000L, "Olympus spring", null, null);
         tracks.saveTrackLog("Olympus ascent", 0, true, true);
         tracks.addWayPoint(40.5, 22.9, null, 0L, "Hortiatis top", null, null);
+        // the hiking routes
+        RouteCatalogueTest.makeRouteDatabase(new File(Application.getPreferedStorageFolder(), "hellaspath.sqlite"));
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        // the POIs of the current map, which createMapLayer names for a mapsforge map that has them
+        makeMapPOIs(new File(Application.getPreferedStorageFolder(), "pois.sqlite"));
         SearchFragment search = openSearch(map);
 
         List<SearchResult> results = type(search, "olymp");
         Set<Integer> types = new HashSet<>();
+        StringBuilder titles = new StringBuilder();
         for (SearchResult r : results) {
-            assertTrue(r.title, r.title.startsWith("Olympus"));
             types.add(r.type);
+            titles.append(r.title).append('/').append(r.type).append(' ');
         }
-        assertEquals(3, results.size());
-        assertTrue(types.contains(4) && types.contains(6) && types.contains(2));
+        // a user POI (4), a track (6), a waypoint (2), Olympus's two routes (1) and a map POI (5)
+        assertEquals(titles.toString(), 6, results.size());
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 4, 5, 6)), types);
 
         // choosing the POI closes the search and centres the map on it, with its feature view
         int poi = 0;
@@ -113,6 +125,25 @@ public class SearchTest {
         } finally {
             places.stop();
         }
+    }
+
+    /**
+     * A small map POI database with the tables and columns storage/MapPOIDatabase reads, made the
+     * current one.
+     */
+    private static void makeMapPOIs(File file) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+        db.rawQuery("SELECT InitSpatialMetaData(1)", null).close();
+        db.execSQL("CREATE TABLE tags (key TEXT, name_en TEXT)");
+        db.execSQL("CREATE TABLE admin (name_en TEXT)");
+        db.execSQL("CREATE TABLE pois (osm_id TEXT, name_en TEXT, nrm_en TEXT, tag INTEGER, munic INTEGER, pref INTEGER, attrs TEXT)");
+        db.rawQuery("SELECT AddGeometryColumn('pois', 'centroid', 4326, 'POINT', 'XY')", null).close();
+        db.execSQL("INSERT INTO tags VALUES ('natural=peak', 'Peak')");
+        db.execSQL("INSERT INTO admin VALUES ('Dion-Olympos'), ('Pieria')");
+        db.execSQL("INSERT INTO pois VALUES ('n1', 'Olympus Mytikas', 'OLYMPUS MYTIKAS', 1, 1, 2, '{}', MakePoint(22.3583, 40.0858, 4326))");
+        db.execSQL("INSERT INTO pois VALUES ('n2', 'Kissavos', 'KISSAVOS', 1, 1, 2, '{}', MakePoint(22.68, 39.78, 4326))");
+        db.close();
+        AppPreferences.getInstance().mapDisplay.setCurrentMapPOIs(file.getPath());
     }
 
     static SearchFragment openSearch(MapActivity map) {
