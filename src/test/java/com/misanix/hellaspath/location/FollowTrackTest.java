@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +29,8 @@ import com.misanix.hellaspath.map.controls.NavigationDialog;
 import com.misanix.hellaspath.map.features.NearestTrackResult;
 import com.misanix.hellaspath.preferences.NavigationPreferences;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
+import com.misanix.hellaspath.utils.Format;
+import com.misanix.hellaspath.utils.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * J20: "follow" on a saved track's feature view, NavigationDialog's OK, FollowTrackService fed by
  * shadow fixes: an off-track alert when the fix is far from the track, an arrival alert at its
- * end, the stats sheet's stop.
+ * end, progress on the stats sheet and its stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTrackTest {
@@ -83,11 +86,16 @@ public class FollowTrackTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         fix(lm, 1, 40.005, 22.30);
         assertNull(shadowOf(nm).getNotification(ALERT_ID));
-        assertEquals(1668, FollowTrackRepository.getInstance().getMeasurements().getValue().distanceToTarget, 20);
+        Navigator.Measurements m = FollowTrackRepository.getInstance().getMeasurements().getValue();
+        assertEquals(1668, m.distanceToTarget, 20);
+        // the stats sheet shows the progress
+        assertEquals(Format.distanceShort(app, (float) m.distanceToTarget),
+                ((TextView) stats.findViewById(R.id.distance_to_destination)).getText().toString());
 
         // half a kilometre east of the track
         fix(lm, 2, 40.005, 22.306);
         assertEquals(app.getString(R.string.track_lost), alertText(nm));
+        assertEquals(app.getString(R.string.track_lost), ((TextView) stats.findViewById(R.id.msg)).getText().toString());
 
         fix(lm, 3, 40.02, 22.30);
         assertTrue(FollowTrackRepository.getInstance().getMeasurements().getValue().destinationReached);

@@ -38,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J18 from MapActivity: AddFeatureDialog's "draw track" opens the track editor; three points added
- * at the map centre are routed; the distance shows; the routing menu reverses the route;
- * SaveRouteDialog saves it as a track that the catalogue lists.
+ * at the map centre are routed; the distance shows; the routing menu reverses the route and returns
+ * it to its start; SaveRouteDialog saves it as a track that the catalogue lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackEditorTest {
@@ -84,6 +84,18 @@ public class TrackEditorTest {
         assertEquals(0, POINTS[2].distanceToAsDouble(new GeoPoint(track.get(0).lat, track.get(0).lon)), 10);
         TrackPoint end = track.get(track.size() - 1);
         assertEquals(0, POINTS[0].distanceToAsDouble(new GeoPoint(end.lat, end.lon)), 10);
+
+        // "return to start" adds a routed leg back to the first point
+        editor.requireView().findViewById(R.id.menu_btn).performClick();
+        idle();
+        fragment(map, RoutingContextMenu.class).requireView().findViewById(R.id.action_return_start).performClick();
+        awaitRouting();
+        route = map.mapView.trackDrawOverlay.getRoute();
+        assertEquals(3, route.segments.size());
+        track = route.getTrack();
+        end = track.get(track.size() - 1);
+        assertEquals(0, POINTS[2].distanceToAsDouble(new GeoPoint(end.lat, end.lon)), 10);
+        length = route.computeStats().length;
 
         editor.requireView().findViewById(R.id.save_btn).performClick();
         idle();
