@@ -45,7 +45,7 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer;
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu;
 import org.mapsforge.map.rendertheme.internal.MapsforgeThemes;
 import org.osmdroid.api.IGeoPoint;
-import org.osmdroid.mapsforge.MapsForgeTileProvider;
+import com.misanix.hellaspath.map.layers.MapsForgeTileProvider;
 import com.misanix.hellaspath.map.layers.MapsForgeTileSource;
 import org.osmdroid.tileprovider.MapTileProviderArray;
 import org.osmdroid.tileprovider.MapTileProviderBasic;
@@ -408,6 +408,8 @@ public class DroidMapView extends MapView {
         // POIs are cleared for every map type. Only the mapsforge directory branch below sets them
         // again.
         appPrefs.mapDisplay.clearCurrentMapPOIs();
+        // The layer of a KMZ map goes with it when another map is built.
+        getOverlays().remove(kmlLayer);
 
         if(id.startsWith("mf://")) {   // map files
             String localMapName = id.substring(5);
@@ -579,16 +581,18 @@ public class DroidMapView extends MapView {
 
     }
 
+    KMLLayer kmlLayer = null;
+
     void createKMLLayer(File file) {
 
         KMLSuperOverlayFile data = new KMLSuperOverlayFile(file);
 
         mapBoundingBox = data.getBoundingBox();
 
-        KMLLayer layer = new KMLLayer(data);
+        kmlLayer = new KMLLayer(data);
 
         // The KML data is added as an overlay. The tile provider underneath is left as it was.
-        getOverlays().add(layer);
+        getOverlays().add(kmlLayer);
 
         setUseDataConnection(false);
     }
