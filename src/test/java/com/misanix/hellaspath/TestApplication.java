@@ -49,5 +49,17 @@ public class TestApplication extends Application {
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.misanix.hellaspath.androidx-startup");
         super.onCreate();
+        // services that keep the preferences in a static field get this test's preferences, not
+        // those of the Application of an earlier test
+        for (String name : new String[]{"live.PublicLocationBroadcastingService",
+                "live.GroupLocationBroadcastingService", "location.FollowTrackService"}) {
+            try {
+                Field f = Class.forName("com.misanix.hellaspath." + name).getDeclaredField("prefs");
+                f.setAccessible(true);
+                f.set(null, prefs());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
