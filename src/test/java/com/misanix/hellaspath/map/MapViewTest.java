@@ -80,8 +80,7 @@ public class MapViewTest {
         assertTrue(mapView.getTileProvider() instanceof MapTileProviderArray);
         assertEquals("tiny.mbtiles", mapView.getMapTitle());
         mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(LAT, LON + 0.001)); // a small pan
-        screenshot(activity.getWindow().getDecorView(), "map_screen_mbtiles.png",
-                b -> centre(b) == Color.RED);
+        screenshot(activity.getWindow().getDecorView(), "map_screen_mbtiles.png", b -> centre(b) == Color.RED);
 
         // KMZ super-overlay: an unpacked folder with doc.kml and its ground image
         File kmz = new File(maps, "tiny.kmz");
@@ -95,8 +94,7 @@ public class MapViewTest {
         for (Object o : mapView.getOverlays()) if (o instanceof KMLLayer) kml = (KMLLayer) o;
         assertNotNull(kml);
         assertEquals(40.7, mapView.getMapBoundingBox().getLatNorth(), 1e-4);
-        screenshot(mapView, "map_kmz.png",
-                b -> centre(b) == Color.BLUE);
+        screenshot(mapView, "map_kmz.png", b -> centre(b) == Color.BLUE);
 
         // online source from user-maps.xml, served by a tile server on this machine
         AtomicInteger asked = new AtomicInteger();
@@ -113,7 +111,6 @@ public class MapViewTest {
             File data = app.getExternalFilesDir(null);
             Files.write(new File(data, "user-maps.xml").toPath(), ("<maps><OnlineTileSource id=\"local-tiles\"><title>Local</title>"
                     + "<url>http://localhost:" + server.getAddress().getPort() + "/{zoom}/{x}/{y}.png</url></OnlineTileSource></maps>").getBytes());
-            com.misanix.hellaspath.storage.TileSourceDirectory.getInstance(app).getUserSourceIterator(); // directory reads the file once
             setCurrentMap(app, "local-tiles");
             assertTrue(mapView.getTileProvider().getTileSource() instanceof OnlineTileSource);
             assertEquals("Local", mapView.getMapTitle());
