@@ -860,7 +860,7 @@ public class MapActivity extends BaseActivity {
 
                 // A map-center fallback never has an altitude, so elevation then comes from the
                 // elevation model sample.
-                Double elevation =  currentLocation1.hasAltitude() ? currentLocation1.getAltitude() : alt.sample(currentLocation1.getLatitude(), currentLocation1.getLongitude());
+                Double elevation =  currentLocation1.hasAltitude() ? (Double) currentLocation1.getAltitude() : alt.sample(currentLocation1.getLatitude(), currentLocation1.getLongitude());
 
                 AddUserPOIDialog.newInstance(new GeoPoint(currentLocation1.getLatitude(), currentLocation1.getLongitude()), elevation).show(getSupportFragmentManager(), null);
             }

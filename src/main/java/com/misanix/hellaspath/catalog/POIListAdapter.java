@@ -354,7 +354,7 @@ public class POIListAdapter extends RecyclerView.Adapter<POIListAdapter.ViewHold
         SharedPreferences prefs = Application.prefs();
 
          Gson gson = new Gson() ;
-        LatLong center = gson.fromJson(prefs.getString("map_center", ""), LatLong.class);
+        GeoPoint center = gson.fromJson(prefs.getString("osmdroid_map_center", ""), GeoPoint.class);
 
         GeoPoint refPoint = null ;
 

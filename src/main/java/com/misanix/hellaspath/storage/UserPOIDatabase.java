@@ -1120,7 +1120,8 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
                 else st.bindNull(1);
 
                 st.bindString(2, poi.name);
-                st.bindString(3, poi.desc);
+                if ( poi.desc != null ) st.bindString(3, poi.desc);
+                else st.bindNull(3);
                 st.bindString(4, coordsQuery);
                 st.bindLong(5, parent);
                 // Upper-cased with the fixed locale field rather than Application.getLocale() as

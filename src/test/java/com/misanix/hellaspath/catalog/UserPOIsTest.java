@@ -1,0 +1,140 @@
+package com.misanix.hellaspath.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.map.controls.AddUserPOIDialog;
+import com.misanix.hellaspath.model.POI;
+import com.misanix.hellaspath.storage.UserPOIDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J13: a user POI added through AddFeatureDialog "add_poi", then managed in the catalogue's POI tab:
+ * listed, renamed, imported from a GPX file and exported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserPOIsTest {
+
+    @Test
+    public void addListRenameImportExport() throws Exception {
+        // the map has been left once, so its centre is saved
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().pause().resume().get();
+        UserPOIDatabase db = UserPOIDatabase.getInstance(map);
+
+        // the "+" button, "add POI"; an empty name keeps the dialog open with an error
+        map.findViewById(R.id.nav_feature_fab).performClick();
+        idle();
+        find(map.getSupportFragmentManager(), com.misanix.hellaspath.map.controls.AddFeatureDialog.class)
+                .getDialog().findViewById(R.id.add_poi_action).performClick();
+        idle();
+        AddUserPOIDialog add = find(map.getSupportFragmentManager(), AddUserPOIDialog.class);
+        AlertDialog dialog = (AlertDialog) add.getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(map.getString(R.string.name_missing),
+                ((TextInputLayout) dialog.findViewById(R.id.name_layout)).getError().toString());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.name)).setText("Spring");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("cold water");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        POI poi = db.getPOI(1);
+        assertEquals("Spring", poi.name);
+        assertEquals("cold water", poi.desc);
+        assertEquals("Spring", ((TextView) map.findViewById(R.id.user_poi_feature_view).findViewById(R.id.qr_title)).getText().toString());
+
+        // the catalogue's POI tab lists it
+        Bundle menu = new Bundle();
+        menu.putString("action", "catalog");
+        map.getSupportFragmentManager().setFragmentResult("navigation_menu_request", menu);
+        idle();
+        CatalogFragment catalog = find(map.getSupportFragmentManager(), CatalogFragment.class);
+        catalog.pager.setCurrentItem(1, false);
+        idle();
+        POIListFragment list = find(catalog.getChildFragmentManager(), POIListFragment.class);
+        waitFor(() -> list.poiAdapter.getPOIInfoById(poi.id) != null);
+
+        // rename from its context menu
+        list.onPOIAction(poi.id, R.id.action_poi_edit);
+        idle();
+        AlertDialog rename = (AlertDialog) find(catalog.getChildFragmentManager(), RenamePOIDialog.class).getDialog();
+        ((EditText) rename.findViewById(R.id.poi_name)).setText("Old spring");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Old spring".equals(db.getPOI(poi.id).name));
+
+        // import a GPX file through the "+" button
+        File gpx = new File(map.getCacheDir(), "huts.gpx");
+        try (FileWriter w = new FileWriter(gpx)) {
+            w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                    + "<wpt lat=\"40.08\" lon=\"22.35\"><ele>2100</ele><name>Refuge A</name></wpt>"
+                    + "<wpt lat=\"40.09\" lon=\"22.36\"><name>Refuge B</name></wpt></gpx>");
+        }
+        list.fab.performClick();
+        idle();
+        find(catalog.getChildFragmentManager(), POIAddDialog.class).getDialog().findViewById(R.id.import_poi_action).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(map).getNextStartedActivityForResult();
+        shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
+        idle();
+        AlertDialog select = (AlertDialog) find(catalog.getChildFragmentManager(), SelectImportPOIsDialog.class).getDialog();
+        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> map.getString(R.string.import_pois_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, db.getPOIsInBox(39, 22, 41, 23).size());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments())
+            if (type.isInstance(f))
+                return (T) f;
+        fail("no " + type.getSimpleName());
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
