@@ -1,0 +1,120 @@
+package com.misanix.hellaspath.map.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
+import com.misanix.hellaspath.storage.UserPOIDatabase;
+import com.misanix.hellaspath.utils.CoordDisplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, my
+ * location); a long press shows the pressed point with its coordinates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapFeatureTest {
+
+    @Test
+    public void tapAndLongPressOpenFeatureViews() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref.location.gps.use_google", false).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        UserPOIDatabase.getInstance(app).add(new GeoPoint(40.60, 23.00), "Spring", "cold water", 850.0, 0);
+        TrackLogDatabase.getInstance(app).addWayPoint(40.61, 23.01, 900.0, System.currentTimeMillis(), "Junction", "left here", null);
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.mapView.getController().setZoom(15.0);
+        map.mapView.getController().setCenter(new GeoPoint(40.605, 23.005));
+        idle();
+
+        tap(map, 40.60, 23.00);
+        waitFor(() -> map.currentFeature instanceof UserPOIFeatureView);
+        assertEquals("Spring", title(map, R.id.user_poi_feature_view));
+
+        tap(map, 40.61, 23.01);
+        waitFor(() -> map.currentFeature instanceof TrackWaypointFeatureView);
+        assertEquals("Junction", title(map, R.id.track_wpt_feature_view));
+
+        // my location, from a GPS fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.600);
+        fix.setLongitude(23.010);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+        tap(map, 40.600, 23.010);
+        waitFor(() -> map.currentFeature instanceof LocationFeatureView);
+
+        // a long press on an empty place
+        Point p = map.mapView.getProjection().toPixels(new GeoPoint(40.608, 22.995), null);
+        GeoPoint pressed = (GeoPoint) map.mapView.getProjection().fromPixels(p.x, p.y);
+        long t = SystemClock.uptimeMillis();
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+        assertSame(map.findViewById(R.id.user_selected_point_view), map.currentFeature);
+        assertEquals(CoordDisplay.formatCoords(pressed.getLatitude(), pressed.getLongitude(), ","),
+                title(map, R.id.user_selected_point_view));
+    }
+
+    /** A single tap at the point: down, up, and the double-tap timeout passing. */
+    static void tap(MapActivity map, double lat, double lon) {
+        Point p = map.mapView.getProjection().toPixels(new GeoPoint(lat, lon), null);
+        long t = SystemClock.uptimeMillis();
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    }
+
+    static String title(MapActivity map, int viewId) {
+        return ((TextView) map.findViewById(viewId).findViewById(R.id.qr_title)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
