@@ -146,7 +146,7 @@ public class OverlayListFragment extends Fragment {
         binding.overlaysList.setAdapter(adapter);
 
         // The result carries the overlay id and the view id of the chosen action row.
-        getParentFragmentManager().setFragmentResultListener(OverlayContextMenu.RESULT, this, new FragmentResultListener() {
+        getChildFragmentManager().setFragmentResultListener(OverlayContextMenu.RESULT, this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 long id = result.getLong(OverlayContextMenu.OVERLAY_ID);
@@ -177,7 +177,7 @@ public class OverlayListFragment extends Fragment {
             }
         });
 
-        getParentFragmentManager().setFragmentResultListener(EditOverlayDialog.RESULT, this, new FragmentResultListener() {
+        getChildFragmentManager().setFragmentResultListener(EditOverlayDialog.RESULT, this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 // Reads the keys "id" and "name" from the EditOverlayDialog result.
