@@ -2,6 +2,7 @@ package com.misanix.hellaspath.map.features;
 
 import static com.misanix.hellaspath.map.features.TapFeatureTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -101,6 +105,12 @@ public class AttachmentsTest {
         Attachment audio = db.getAudio(poi);
         assertTrue(new File(audio.path).length() > 44);
         assertEquals(View.VISIBLE, map.findViewById(R.id.poi_details_audio_layout).getVisibility());
+        // played back in the feature view
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(audio.path))), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View player = map.findViewById(R.id.poi_details_audio_play);
+        player.findViewById(R.id.play_audio_btn).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_audio_progress).getVisibility());
+        assertNotEquals(map.getString(R.string.play_back_error_msg), ShadowToast.getTextOfLatestToast());
 
         // browse the photos, caption the first, share it
         map.onPOIPhotoPreview(poi, 0);
