@@ -971,7 +971,7 @@ public class MapActivity extends BaseActivity {
             // A missing style string yields a null style.
             MarkerStyle style = json != null ? MarkerStyle.parseJson(json) : null;
             ArrayList<Long> pois = (ArrayList<Long>)result.getSerializable("tracks");
-            ArrayList<Long> folders = (ArrayList<Long>)result.getSerializable("tracks");
+            ArrayList<Long> folders = (ArrayList<Long>)result.getSerializable("folders");
 
 
             // Posting defers the database update to a later main-thread message, after the

@@ -412,7 +412,7 @@ public class POIListFragment extends Fragment
                     style = MarkerStyle.parseJson(json);
 
                 ArrayList<Long> pois = (ArrayList<Long>)bundle.getSerializable("tracks");
-                ArrayList<Long> folders = (ArrayList<Long>)bundle.getSerializable("tracks");
+                ArrayList<Long> folders = (ArrayList<Long>)bundle.getSerializable("folders");
 
                 startTask();
 

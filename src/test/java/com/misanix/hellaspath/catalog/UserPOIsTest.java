@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J13: a user POI added through AddFeatureDialog "add_poi", then managed in the catalogue's POI tab:
- * listed, renamed, imported from a GPX file and exported.
+ * listed, renamed, POIs imported from a GPX file, a folder marker style set, the POI exported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPOIsTest {
@@ -111,6 +114,32 @@ public class UserPOIsTest {
         select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> map.getString(R.string.import_pois_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, db.getPOIsInBox(39, 22, 41, 23).size());
+
+        // a marker style for the root folder
+        list.onFolderAction(0, R.id.action_folder_marker_style);
+        idle();
+        ((AlertDialog) find(catalog.getChildFragmentManager(), POIMarkerStyleDialog.class).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT style FROM folders WHERE id = 0", null)) {
+            assertTrue(c.moveToNext() && !c.isNull(0));
+        }
+
+        // export the POI, shared to an app that takes files
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Send");
+        shadowOf(map.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("*/*");
+        shadowOf(map.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        list.onPOIAction(poi.id, R.id.action_poi_export);
+        idle();
+        ((AlertDialog) find(catalog.getChildFragmentManager(), ExportPOIsDialog.class).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(map).getNextStartedActivity()) != null);
+        Uri exported = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = new File(new File(com.misanix.hellaspath.Application.getDataFolder(map), "Exports"), exported.getLastPathSegment());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("Old spring"));
     }
 
     @SuppressWarnings("unchecked")
