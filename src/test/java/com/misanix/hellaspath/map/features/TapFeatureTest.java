@@ -16,10 +16,16 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.map.controls.AddUserPOIDialog;
+import com.misanix.hellaspath.model.POI;
+import com.misanix.hellaspath.ui.CoordinatesEditDialog;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.CoordDisplay;
@@ -36,7 +42,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, my
- * location); a long press shows the pressed point with its coordinates.
+ * location); a long press shows the pressed point with its coordinates, and from there a user POI
+ * is added (J13's long-press entry).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapFeatureTest {
@@ -87,6 +94,38 @@ public class TapFeatureTest {
         assertSame(map.findViewById(R.id.user_selected_point_view), map.currentFeature);
         assertEquals(CoordDisplay.formatCoords(pressed.getLatitude(), pressed.getLongitude(), ","),
                 title(map, R.id.user_selected_point_view));
+
+        // J13 from here: "add" opens AddUserPOIDialog at the point; its coordinates are edited in
+        // CoordinatesEditDialog (decimal degrees)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefs.coord_edit.format", 2).commit();
+        map.findViewById(R.id.user_selected_point_view).findViewById(R.id.poi_add_btn).performClick();
+        idle();
+        AlertDialog add = (AlertDialog) find(map, AddUserPOIDialog.class).getDialog();
+        add.findViewById(R.id.location_edit_btn).performClick();
+        idle();
+        AlertDialog coords = (AlertDialog) find(map, CoordinatesEditDialog.class).getDialog();
+        ((EditText) coords.findViewById(R.id.dd_lat)).setText("40");
+        ((EditText) coords.findViewById(R.id.dd_lat_frac)).setText("62");
+        ((EditText) coords.findViewById(R.id.dd_lon)).setText("23");
+        ((EditText) coords.findViewById(R.id.dd_lon_frac)).setText("015");
+        coords.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) add.findViewById(R.id.name)).setText("Viewpoint");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        POI poi = UserPOIDatabase.getInstance(app).getPOI(2);
+        assertEquals("Viewpoint", poi.name);
+        assertEquals(40.62, poi.coords.getLatitude(), 1e-6);
+        assertEquals(23.015, poi.coords.getLongitude(), 1e-6);
+        assertEquals("Viewpoint", title(map, R.id.user_poi_feature_view));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(MapActivity map, Class<T> type) {
+        for (Fragment f : map.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return (T) f;
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** A single tap at the point: down, up, and the double-tap timeout passing. */
