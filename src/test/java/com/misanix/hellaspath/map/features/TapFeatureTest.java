@@ -41,8 +41,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, my
- * location); a long press shows the pressed point with its coordinates, and from there a user POI
+ * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, a
+ * track, my location); a long press shows the pressed point with its coordinates, and from there a user POI
  * is added (J13's long-press entry).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,12 @@ public class TapFeatureTest {
 
         UserPOIDatabase.getInstance(app).add(new GeoPoint(40.60, 23.00), "Spring", "cold water", 850.0, 0);
         TrackLogDatabase.getInstance(app).addWayPoint(40.61, 23.01, 900.0, System.currentTimeMillis(), "Junction", "left here", null);
+        // a saved track from a recorded log, running west to east at 40.615
+        TrackLogDatabase tracks = TrackLogDatabase.getInstance(app);
+        long t0 = System.currentTimeMillis();
+        tracks.addPoint(40.615, 22.990, 800.0, t0, 0, 0);
+        tracks.addPoint(40.615, 23.000, 820.0, t0 + 600_000, 0, 843);
+        tracks.saveTrackLog("Ridge", TrackLogDatabase.COLLECTION_FOLDER, true, true);
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         map.mapView.getController().setZoom(15.0);
@@ -70,6 +76,10 @@ public class TapFeatureTest {
         tap(map, 40.61, 23.01);
         waitFor(() -> map.currentFeature instanceof TrackWaypointFeatureView);
         assertEquals("Junction", title(map, R.id.track_wpt_feature_view));
+
+        tap(map, 40.615, 22.995);
+        waitFor(() -> map.currentFeature instanceof TrackFeatureView);
+        assertEquals("Ridge", title(map, R.id.track_feature_view));
 
         // my location, from a GPS fix
         Location fix = new Location(LocationManager.GPS_PROVIDER);
