@@ -38,12 +38,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
  * J13: a user POI added through AddFeatureDialog "add_poi", then managed in the catalogue's POI tab:
- * listed, renamed, POIs imported from a GPX file, a folder marker style set, the POI exported.
+ * listed, renamed, POIs imported from GPX, KML and KMZ files, a folder marker style set, the POI exported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPOIsTest {
@@ -103,17 +106,32 @@ public class UserPOIsTest {
                     + "<wpt lat=\"40.08\" lon=\"22.35\"><ele>2100</ele><name>Refuge A</name></wpt>"
                     + "<wpt lat=\"40.09\" lon=\"22.36\"><name>Refuge B</name></wpt></gpx>");
         }
-        list.fab.performClick();
-        idle();
-        find(catalog.getChildFragmentManager(), POIAddDialog.class).getDialog().findViewById(R.id.import_poi_action).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(map).getNextStartedActivityForResult();
-        shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
-        idle();
-        AlertDialog select = (AlertDialog) find(catalog.getChildFragmentManager(), SelectImportPOIsDialog.class).getDialog();
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> map.getString(R.string.import_pois_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, db.getPOIsInBox(39, 22, 41, 23).size());
+        String kmlText = "<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark>"
+                + "<name>%s</name><Point><coordinates>22.37,40.07,0</coordinates></Point></Placemark></Document></kml>";
+        File kml = new File(map.getCacheDir(), "springs.kml");
+        try (FileWriter w = new FileWriter(kml)) {
+            w.write(String.format(kmlText, "Spring C"));
+        }
+        File kmz = new File(map.getCacheDir(), "peaks.kmz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
+            zip.putNextEntry(new ZipEntry("doc.kml"));
+            zip.write(String.format(kmlText, "Peak D").getBytes("UTF-8"));
+        }
+        for (File file : new File[]{gpx, kml, kmz}) {
+            list.fab.performClick();
+            idle();
+            find(catalog.getChildFragmentManager(), POIAddDialog.class).getDialog().findViewById(R.id.import_poi_action).performClick();
+            idle();
+            ShadowActivity.IntentForResult pick = shadowOf(map).getNextStartedActivityForResult();
+            shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            idle();
+            DialogFragment select = file == gpx ? find(catalog.getChildFragmentManager(), SelectImportPOIsDialog.class)
+                    : find(catalog.getChildFragmentManager(), SelectImportKMLPOIsDialog.class);
+            ((AlertDialog) select.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowToast.reset();
+            waitFor(() -> map.getString(R.string.import_pois_success).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(5, db.getPOIsInBox(39, 22, 41, 23).size());
 
         // a marker style for the root folder
         list.onFolderAction(0, R.id.action_folder_marker_style);
@@ -136,7 +154,8 @@ public class UserPOIsTest {
         ((AlertDialog) find(catalog.getChildFragmentManager(), ExportPOIsDialog.class).getDialog())
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = shadowOf(map).getNextStartedActivity()) != null);
+        waitFor(() -> (chooser[0] = shadowOf(map).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
         Uri exported = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(new File(com.misanix.hellaspath.Application.getDataFolder(map), "Exports"), exported.getLastPathSegment());
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("Old spring"));

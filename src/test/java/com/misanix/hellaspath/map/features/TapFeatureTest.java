@@ -25,24 +25,27 @@ import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.map.controls.AddUserPOIDialog;
 import com.misanix.hellaspath.model.POI;
+import com.misanix.hellaspath.preferences.AppPreferences;
 import com.misanix.hellaspath.ui.CoordinatesEditDialog;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.CoordDisplay;
 
 import org.junit.Test;
+import org.spatialite.database.SQLiteDatabase;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, a
- * track, my location); a long press shows the pressed point with its coordinates, and from there a user POI
+ * track, my location, a map POI from the map's POI file); a long press shows the pressed point with its coordinates, and from there a user POI
  * is added (J13's long-press entry).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,34 @@ public class TapFeatureTest {
         assertEquals(40.62, poi.coords.getLatitude(), 1e-6);
         assertEquals(23.015, poi.coords.getLongitude(), 1e-6);
         assertEquals("Viewpoint", title(map, R.id.user_poi_feature_view));
+    }
+
+    @Test
+    public void tapAMapPOIFromTheMapsPOIDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a map's POI file: one spring with its category and municipality
+        File file = new File(app.getFilesDir(), "olympus-pois.sqlite");
+        SQLiteDatabase pois = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
+        pois.rawQuery("SELECT InitSpatialMetaData(1)", null).close();
+        pois.execSQL("CREATE TABLE tags (key TEXT, name_en TEXT)");
+        pois.execSQL("CREATE TABLE admin (name_en TEXT)");
+        pois.execSQL("CREATE TABLE pois (osm_id TEXT, name_en TEXT, attrs TEXT, tag INTEGER, munic INTEGER, pref INTEGER)");
+        pois.rawQuery("SELECT AddGeometryColumn('pois', 'centroid', 4326, 'POINT', 'XY')", null).close();
+        pois.rawQuery("SELECT CreateSpatialIndex('pois', 'centroid')", null).close();
+        pois.execSQL("INSERT INTO tags VALUES ('natural=spring', 'Spring')");
+        pois.execSQL("INSERT INTO admin VALUES ('Dion-Olympos')");
+        pois.execSQL("INSERT INTO admin VALUES ('Pieria')");
+        pois.execSQL("INSERT INTO pois VALUES ('n42', 'Prionia spring', '{}', 1, 1, 2, MakePoint(22.3920, 40.0860, 4326))");
+        pois.close();
+        AppPreferences.getInstance().mapDisplay.setCurrentMapPOIs(file.getPath());
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.mapView.getController().setZoom(15.0);
+        map.mapView.getController().setCenter(new GeoPoint(40.086, 22.392));
+        idle();
+        tap(map, 40.086, 22.392);
+        waitFor(() -> map.currentFeature instanceof MapFeatureView);
+        assertEquals("Prionia spring", title(map, R.id.map_feature_view));
     }
 
     @SuppressWarnings("unchecked")
