@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J13: a user POI added through AddFeatureDialog "add_poi", then managed in the catalogue's POI tab:
- * listed, renamed, POIs imported from GPX, KML and KMZ files, a folder marker style set, the POI exported.
+ * listed, renamed, moved to a new folder, POIs imported from GPX, KML and KMZ files, a folder marker style set, the POI exported and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPOIsTest {
@@ -133,6 +133,30 @@ public class UserPOIsTest {
         }
         assertEquals(5, db.getPOIsInBox(39, 22, 41, 23).size());
 
+        // a new folder "Huts", then the renamed POI moved into it through the folder picker
+        list.fab.performClick();
+        idle();
+        find(catalog.getChildFragmentManager(), POIAddDialog.class).getDialog().findViewById(R.id.create_folder_action).performClick();
+        idle();
+        AlertDialog folder = (AlertDialog) find(catalog.getChildFragmentManager(), NewFolderDialog.class).getDialog();
+        ((EditText) folder.findViewById(R.id.folder_name)).setText("Huts");
+        folder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        list.onPOIAction(poi.id, R.id.action_poi_move);
+        idle();
+        AlertDialog move = (AlertDialog) find(catalog.getChildFragmentManager(), MovePOIsDialog.class).getDialog();
+        move.findViewById(R.id.btn_folder).performClick();
+        idle();
+        AlertDialog picker = (AlertDialog) find(catalog.getChildFragmentManager(), POIFolderSelectionDialog.class).getDialog();
+        androidx.recyclerview.widget.RecyclerView folders = picker.findViewById(R.id.folder_list);
+        folders.measure(0, 0);
+        folders.layout(0, 0, 480, 800);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        move.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Huts".equals(db.getFolderName(db.getPOI(poi.id).folder)));
+
         // a marker style for the root folder
         list.onFolderAction(0, R.id.action_folder_marker_style);
         idle();
@@ -159,6 +183,13 @@ public class UserPOIsTest {
         Uri exported = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(new File(com.misanix.hellaspath.Application.getDataFolder(map), "Exports"), exported.getLastPathSegment());
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("Old spring"));
+
+        // delete it
+        list.onPOIAction(poi.id, R.id.action_poi_delete);
+        idle();
+        ((AlertDialog) find(catalog.getChildFragmentManager(), DeletePOIsDialog.class).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getPOI(poi.id) == null);
     }
 
     @SuppressWarnings("unchecked")
