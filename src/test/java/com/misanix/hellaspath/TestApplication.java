@@ -24,7 +24,7 @@ public class TestApplication extends Application {
             "storage.GPXImporter", "storage.GPXExporter", "storage.OziImporter",
             "location.RecordingRepository", "location.NavigationRepository",
             "location.FollowTrackRepository", "live.AuthenticationManager", "ui.POIStyleMap",
-            "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator",
+            "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator", "utils.AltitudeProvider",
             "utils.AssetDownloadManager", "routes.RouteDisplayManager",
             "map.overlays.TrackDrawOptionsFactory",
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",

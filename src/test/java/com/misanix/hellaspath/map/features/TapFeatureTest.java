@@ -30,6 +30,7 @@ import com.misanix.hellaspath.ui.CoordinatesEditDialog;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.CoordDisplay;
+import com.misanix.hellaspath.utils.Format;
 
 import org.junit.Test;
 import org.spatialite.database.SQLiteDatabase;
@@ -45,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, a
- * track, my location, a map POI from the map's POI file); a long press shows the pressed point with its coordinates, and from there a user POI
+ * track, my location, a map POI from the map's POI file); a long press shows the pressed point with its coordinates and DEM altitude, and from there a user POI
  * is added (J13's long-press entry).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,14 @@ public class TapFeatureTest {
         tap(map, 40.600, 23.010);
         waitFor(() -> map.currentFeature instanceof LocationFeatureView);
 
-        // a long press on an empty place
+        // a long press on an empty place, with a DEM tile installed (1500 m everywhere)
+        File dems = new File(com.misanix.hellaspath.Application.getPreferedStorageFolder(), "dems");
+        dems.mkdirs();
+        try (java.io.DataOutputStream hgt = new java.io.DataOutputStream(new java.io.BufferedOutputStream(
+                new java.io.FileOutputStream(new File(dems, "N40E022.hgt"))))) {
+            for (int i = 0; i < 1201 * 1201; i++)
+                hgt.writeShort(1500);
+        }
         Point p = map.mapView.getProjection().toPixels(new GeoPoint(40.608, 22.995), null);
         GeoPoint pressed = (GeoPoint) map.mapView.getProjection().fromPixels(p.x, p.y);
         long t = SystemClock.uptimeMillis();
@@ -105,8 +113,8 @@ public class TapFeatureTest {
         map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
         idle();
         assertSame(map.findViewById(R.id.user_selected_point_view), map.currentFeature);
-        assertEquals(CoordDisplay.formatCoords(pressed.getLatitude(), pressed.getLongitude(), ","),
-                title(map, R.id.user_selected_point_view));
+        assertEquals(CoordDisplay.formatCoords(pressed.getLatitude(), pressed.getLongitude(), ",")
+                + " (" + Format.altitude(map, 1500f) + ")", title(map, R.id.user_selected_point_view));
 
         // J13 from here: "add" opens AddUserPOIDialog at the point; its coordinates are edited in
         // CoordinatesEditDialog (decimal degrees)
