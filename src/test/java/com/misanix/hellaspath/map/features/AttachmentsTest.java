@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * J14: a photo from the camera, a photo from the gallery and an audio note attached to a user POI
  * from its feature view's actions; the photos browsed, captioned and shared; a camera photo on a
- * waypoint browsed in the waypoint photo browser.
+ * waypoint browsed in the waypoint photo browser, and a gallery photo and an audio note on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
@@ -85,23 +85,7 @@ public class AttachmentsTest {
         // an audio note, recorded in the recorder dialog: start, stop, confirm
         map.onAddAudioToPOI(poi);
         idle();
-        AudioRecorderDialog recorder = find(map, AudioRecorderDialog.class);
-        View toggle = recorder.getDialog().findViewById(R.id.toggle_recording);
-        toggle.performClick();
-        AudioRecord record = ReflectionHelpers.getField(AudioRecorder.getInstance(), "recorder");
-        for (int i = 0; i < 20; i++) {
-            ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
-                    ClassParameter.from(Object.class, new WeakReference<>(record)),
-                    ClassParameter.from(int.class, ReflectionHelpers.getStaticField(AudioRecord.class, "NATIVE_EVENT_NEW_POS")),
-                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                    ClassParameter.from(Object.class, null));
-            idle();
-        }
-        toggle.performClick();
-        idle();
-        // stopped: the same button now confirms
-        toggle.performClick();
-        idle();
+        record(map);
         Attachment audio = db.getAudio(poi);
         assertTrue(new File(audio.path).length() > 44);
         assertEquals(View.VISIBLE, map.findViewById(R.id.poi_details_audio_layout).getVisibility());
@@ -143,6 +127,38 @@ public class AttachmentsTest {
         WptPhotoBrowserActivity wptBrowser = Robolectric.buildActivity(WptPhotoBrowserActivity.class, wptBrowse).setup().get();
         assertEquals(1, ((ViewPager) wptBrowser.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(wptPhoto.getAbsolutePath(), trackLog.getPhotos(wpt).get(0).path);
+
+        // a gallery photo and an audio note on the waypoint
+        map.onAddPhotoToWaypoint(wpt);
+        ShadowActivity.IntentForResult wptPick = shadowOf(map).getNextStartedActivityForResult();
+        shadowOf(map).receiveResult(wptPick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertEquals(picked.toString(), trackLog.getPhotos(wpt).get(1).path);
+        map.onAddAudioToWaypoint(wpt);
+        idle();
+        record(map);
+        assertTrue(new File(trackLog.getAudio(wpt).path).length() > 44);
+    }
+
+    /** Records in the AudioRecorderDialog on screen: start, the driver delivers 20 periods, stop, confirm. */
+    static void record(MapActivity map) {
+        AudioRecorderDialog recorder = find(map, AudioRecorderDialog.class);
+        View toggle = recorder.getDialog().findViewById(R.id.toggle_recording);
+        toggle.performClick();
+        AudioRecord record = ReflectionHelpers.getField(AudioRecorder.getInstance(), "recorder");
+        for (int i = 0; i < 20; i++) {
+            ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                    ClassParameter.from(Object.class, new WeakReference<>(record)),
+                    ClassParameter.from(int.class, ReflectionHelpers.getStaticField(AudioRecord.class, "NATIVE_EVENT_NEW_POS")),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(Object.class, null));
+            idle();
+        }
+        toggle.performClick();
+        idle();
+        // stopped: the same button now confirms
+        toggle.performClick();
+        idle();
     }
 
     /** Answers the camera request: writes a JPEG into DCIM/HellasPath and returns RESULT_OK. */
