@@ -864,7 +864,7 @@ public class MapActivity extends BaseActivity {
 
                 // A map-center fallback never has an altitude, so elevation then comes from the
                 // elevation model sample.
-                Double elevation =  currentLocation1.hasAltitude() ? currentLocation1.getAltitude() : alt.sample(currentLocation1.getLatitude(), currentLocation1.getLongitude());
+                Double elevation =  currentLocation1.hasAltitude() ? (Double) currentLocation1.getAltitude() : alt.sample(currentLocation1.getLatitude(), currentLocation1.getLongitude());
 
                 AddUserPOIDialog.newInstance(new GeoPoint(currentLocation1.getLatitude(), currentLocation1.getLongitude()), elevation).show(getSupportFragmentManager(), null);
             }
@@ -975,7 +975,7 @@ public class MapActivity extends BaseActivity {
             // A missing style string yields a null style.
             MarkerStyle style = json != null ? MarkerStyle.parseJson(json) : null;
             ArrayList<Long> pois = (ArrayList<Long>)result.getSerializable("tracks");
-            ArrayList<Long> folders = (ArrayList<Long>)result.getSerializable("tracks");
+            ArrayList<Long> folders = (ArrayList<Long>)result.getSerializable("folders");
 
 
             // Posting defers the database update to a later main-thread message, after the
