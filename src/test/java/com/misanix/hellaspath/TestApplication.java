@@ -31,7 +31,7 @@ public class TestApplication extends Application {
             "ui.IconManager", "utils.AudioRecorder", "utils.DEMInterpolator", "utils.AltitudeProvider",
             "utils.AssetDownloadManager", "routes.RouteDisplayManager",
             "map.overlays.TrackDrawOptionsFactory", "maps.OfflineMapsManager", "storage.ApplicationAssetManager",
-            "storage.IconDirectory", "storage.KMLExporter", "utils.AltitudeProvider",
+            "storage.IconDirectory", "storage.KMLExporter",
             "search.SearchFragment$RecentSearchResultsDatabaseHelper",
             "ui.SearchResultsView$RecentSelectionsDatabaseHelper",
             "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl"};
