@@ -1,0 +1,156 @@
+package com.misanix.hellaspath.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.location.RecordingRepository;
+import com.misanix.hellaspath.location.RecordingService;
+import com.misanix.hellaspath.map.controls.RecordingActionsMenu;
+import com.misanix.hellaspath.map.controls.SaveTrackLogDialog;
+import com.misanix.hellaspath.model.Track;
+import com.misanix.hellaspath.catalog.TrackSortOptions;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * J5: a track is recorded from MapActivity with shadow GPS fixes, paused, resumed, stopped and
+ * saved with a name and folder into tracklog.sqlite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTrackTest {
+
+    private LocationManager lm;
+    private ServiceController<RecordingService> service;
+
+    @Test
+    public void recordPauseResumeStopAndSave() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // "medium": fixes closer than 5 m to the last kept one are dropped
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref.location.gps.filter.distance", "medium").commit();
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.findViewById(R.id.nav_feature_fab).performClick();
+        idle();
+        Fragment addFeature = map.getSupportFragmentManager().findFragmentByTag("af");
+        addFeature.requireView().findViewById(R.id.start_recording_action).performClick();
+        idle();
+
+        service = Robolectric.buildService(RecordingService.class, nextService(app)).create().startCommand(0, 1);
+        idle();
+        assertTrue(RecordingService.isRecordingActive());
+
+        fix(40.6000, 22.9500);
+        fix(40.60002, 22.9500);  // about 2 m: dropped by the distance filter
+        fix(40.6003, 22.9500);
+        fix(40.6006, 22.9500);
+        TrackLogDatabase db = TrackLogDatabase.getInstance(app);
+        assertEquals(3, db.getTrackPoints(-1).size());
+        // TrackLogFilter: 0.0006 degrees of latitude, about 67 m
+        TrackLogFilter.Stats stats = RecordingRepository.getInstance().getStats().getValue();
+        assertEquals(66.7, stats.cumDistance, 1.5);
+
+        recordingAction(map, R.id.action_pause_recording);
+        service.withIntent(nextService(app)).startCommand(0, 2);
+        idle();
+        assertTrue(RecordingService.isRecordingPaused());
+        fix(40.6009, 22.9500);   // ignored while paused
+        assertEquals(3, db.getTrackPoints(-1).size());
+
+        recordingAction(map, R.id.action_play_recording);
+        service.withIntent(nextService(app)).startCommand(0, 3);
+        idle();
+        assertFalse(RecordingService.isRecordingPaused());
+        fix(40.6012, 22.9500);
+        List<com.misanix.hellaspath.model.TrackPoint> pts = db.getTrackPoints(-1);
+        assertEquals(4, pts.size());
+        assertEquals(1, pts.get(3).segment - pts.get(2).segment);   // a new segment after the pause
+
+        long folder = db.createFolder("Hikes", 1);
+        recordingAction(map, R.id.action_stop_recording);
+        DialogFragment save = (DialogFragment) last(map);
+        assertTrue(save instanceof SaveTrackLogDialog);
+        Bundle folderResult = new Bundle();
+        folderResult.putLong("id", folder);
+        map.getSupportFragmentManager().setFragmentResult("folder_selection_request", folderResult);
+        AlertDialog dialog = (AlertDialog) save.getDialog();
+        ((TextView) dialog.findViewById(R.id.trk_name)).setText("Olympus");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        service.withIntent(nextService(app)).startCommand(0, 4);
+        idle();
+
+        assertFalse(RecordingService.isRecordingActive());
+        List<Track> saved = db.readTracks(folder, new TrackSortOptions());
+        assertEquals(1, saved.size());
+        assertEquals("Olympus", saved.get(0).name);
+        assertEquals(4, db.getTrackPoints(saved.get(0).id).size());
+        assertEquals(0, db.getTrackPoints(-1).size());
+    }
+
+    private void recordingAction(MapActivity map, int id) {
+        map.findViewById(R.id.nav_recording_fab).performClick();
+        idle();
+        RecordingActionsMenu menu = (RecordingActionsMenu) last(map);
+        menu.requireView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static Fragment last(MapActivity map) {
+        List<Fragment> fragments = map.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    private static Intent nextService(Application app) {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private void fix(double lat, double lon) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(500);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
