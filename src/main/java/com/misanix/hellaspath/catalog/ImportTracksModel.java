@@ -40,9 +40,8 @@ public class ImportTracksModel extends AndroidViewModel {
             }
 
             /**
-             * In run() the local name shadows the parameter. The format comes from the display
-             * name's ".kml"/".kmz" suffix, and that resolved name is also what is passed to
-             * importKml.
+             * The format comes from the display name's ".kml"/".kmz" suffix; the name chosen in
+             * the dialog is passed to importKml.
              */
             private void loadKML(Uri uri, String name, long folderId, boolean makeFolders, boolean show, boolean retainDefaultStyle) {
                 new Thread(new Runnable() {
@@ -55,14 +54,14 @@ public class ImportTracksModel extends AndroidViewModel {
 
                         try {
 
-                            String name = FileUtil.getFileNameForUri(context, uri, false);
+                            String fileName = FileUtil.getFileNameForUri(context, uri, false);
                             InputStream is = context.getContentResolver().openInputStream(uri);
 
                             KmlParser parser = new KmlParser();
 
-                            if (name.endsWith(".kml") || name.endsWith(".KML"))  {
+                            if (fileName.endsWith(".kml") || fileName.endsWith(".KML"))  {
                                 kmlFeature = parser.parseKMLStream(is, null);
-                            } else if (name.endsWith(".kmz") || name.endsWith(".KMZ") ) {
+                            } else if (fileName.endsWith(".kmz") || fileName.endsWith(".KMZ") ) {
                                 // A KMZ is a zip archive. It is copied to a temp file in the cache
                                 // dir so the parser can open it as a File.
                                 File tmpFile = File.createTempFile("ovr", ".kmz", cacheDir);
@@ -95,8 +94,9 @@ public class ImportTracksModel extends AndroidViewModel {
                             // to the database import.
                             BoundingBox bbox = db.importKml(kmlFeature, name, folderId, makeFolders, show, retainDefaultStyle) ;
 
-                            if ( bbox != null) {
+                            if ( bbox == null) {
                                 postValue(new Result(Result.EMPTY, folderId, null));
+                                return;
                             }
 
                             // The bounding box is forwarded only when show is set.

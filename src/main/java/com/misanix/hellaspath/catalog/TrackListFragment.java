@@ -228,11 +228,11 @@ public class TrackListFragment extends Fragment {
 
                 showDialog( ImportProgressDialog.newInstance(uri, typeFromUri, name, folderId, show),
                         "import_progress_request", (_requestKey, _bundle) -> {
-                    if ( bundle.getInt("result") == 0 ) {
+                    if ( _bundle.getInt("result") == 0 ) {
 
-                        BoundingBox bboxParcelable = bundle.getParcelable("bbox");
+                        BoundingBox bboxParcelable = _bundle.getParcelable("bbox");
 
-                        long fId = bundle.getLong("folder");
+                        long fId = _bundle.getLong("folder");
 
                         // Reload only if the import went into the folder currently shown;
                         // otherwise the list is unaffected.
@@ -241,7 +241,7 @@ public class TrackListFragment extends Fragment {
                         }
                     }
                     else {
-                        int code = bundle.getInt("code");
+                        int code = _bundle.getInt("code");
                         Toast.makeText(getActivity(), R.string.import_failed_msg, Toast.LENGTH_SHORT).show() ;
                     }
 
@@ -262,18 +262,18 @@ public class TrackListFragment extends Fragment {
 
                 showDialog( KmlImportProgressDialog.newInstance(uri, name, folderId, retainFolders, show, retainStyle ),
                     "import_progress_request", (_requestKey, _bundle) -> {
-                        if ( bundle.getInt("result") == 0 ) {
+                        if ( _bundle.getInt("result") == 0 ) {
 
-                            BoundingBox bboxParcelable = bundle.getParcelable("bbox");
+                            BoundingBox bboxParcelable = _bundle.getParcelable("bbox");
 
-                            long fId = bundle.getLong("folder");
+                            long fId = _bundle.getLong("folder");
 
                             if ( model.currentFolder == folderId  ) {
                                 reload();
                             }
                         }
                         else {
-                            int code = bundle.getInt("code");
+                            int code = _bundle.getInt("code");
 
                             // Result codes other than ERROR and EMPTY show no message.
                             if ( code == ImportTracksModel.Result.ERROR)
