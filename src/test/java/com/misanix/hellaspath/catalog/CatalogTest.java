@@ -149,7 +149,7 @@ public class CatalogTest {
     }
 
     /** The list row showing the text, once the list has loaded it. */
-    static View waitForRow(RecyclerView rows, String text) {
+    public static View waitForRow(RecyclerView rows, String text) {
         View[] row = new View[1];
         waitFor(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -51,7 +51,7 @@ public class ImportTracksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final String GPX = "<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+    public static final String GPX = "<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
             + "<wpt lat=\"39.1\" lon=\"21.1\"><name>Spring</name></wpt>"
             + "<trk><name>Walk</name><trkseg><trkpt lat=\"39.1\" lon=\"21.1\"><ele>900</ele></trkpt>"
             + "<trkpt lat=\"39.11\" lon=\"21.11\"><ele>950</ele></trkpt><trkpt lat=\"39.12\" lon=\"21.12\"><ele>1000</ele></trkpt></trkseg></trk></gpx>";
@@ -140,7 +140,7 @@ public class ImportTracksTest {
     }
 
     /** Opens the catalogue from the navigation menu; returns the fragment of its tracks tab. */
-    static Fragment openTrackList(MapActivity map) {
+    public static Fragment openTrackList(MapActivity map) {
         map.findViewById(R.id.nav_menu_fab).performClick();
         idle();
         map.getSupportFragmentManager().findFragmentByTag("nm").requireView().findViewById(R.id.nav_catalog).performClick();
@@ -190,7 +190,7 @@ public class ImportTracksTest {
         });
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
@@ -202,7 +202,7 @@ public class ImportTracksTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static Track track(TrackLogDatabase db, long folder, String name) {
+    public static Track track(TrackLogDatabase db, long folder, String name) {
         for (Track t : db.readTracks(folder, new TrackSortOptions()))
             if (name.equals(t.name)) return t;
         StringBuilder names = new StringBuilder();
@@ -224,7 +224,7 @@ public class ImportTracksTest {
         return f;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
