@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,11 +26,14 @@ import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.location.RecordingRepository;
 import com.misanix.hellaspath.location.RecordingService;
+import com.misanix.hellaspath.map.controls.Dashboard;
+import com.misanix.hellaspath.map.controls.DashboardDialog;
 import com.misanix.hellaspath.map.controls.RecordingActionsMenu;
 import com.misanix.hellaspath.map.controls.SaveTrackLogDialog;
 import com.misanix.hellaspath.model.Track;
 import com.misanix.hellaspath.catalog.TrackSortOptions;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
+import com.misanix.hellaspath.utils.Format;
 
 import java.time.Duration;
 import java.util.List;
@@ -43,7 +48,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * J5: a track is recorded from MapActivity with shadow GPS fixes, paused, resumed, stopped and
- * saved with a name and folder into tracklog.sqlite.
+ * saved with a name and folder into tracklog.sqlite; J6: the recording dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTrackTest {
@@ -54,23 +59,7 @@ public class RecordTrackTest {
     @Test
     public void recordPauseResumeStopAndSave() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // "medium": fixes closer than 5 m to the last kept one are dropped
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref.location.gps.filter.distance", "medium").commit();
-
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        map.findViewById(R.id.nav_feature_fab).performClick();
-        idle();
-        Fragment addFeature = map.getSupportFragmentManager().findFragmentByTag("af");
-        addFeature.requireView().findViewById(R.id.start_recording_action).performClick();
-        idle();
-
-        service = Robolectric.buildService(RecordingService.class, nextService(app)).create().startCommand(0, 1);
-        idle();
-        assertTrue(RecordingService.isRecordingActive());
+        MapActivity map = startRecording(app);
 
         fix(40.6000, 22.9500);
         fix(40.60002, 22.9500);  // about 2 m: dropped by the distance filter
@@ -120,6 +109,68 @@ public class RecordTrackTest {
         assertEquals(0, db.getTrackPoints(-1).size());
     }
 
+    /** MapActivity, AddFeatureDialog "start": RecordingService runs, fed by the shadow GPS. */
+    private MapActivity startRecording(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // "medium": fixes closer than 5 m to the last kept one are dropped
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref.location.gps.filter.distance", "medium").commit();
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.findViewById(R.id.nav_feature_fab).performClick();
+        idle();
+        Fragment addFeature = map.getSupportFragmentManager().findFragmentByTag("af");
+        addFeature.requireView().findViewById(R.id.start_recording_action).performClick();
+        idle();
+
+        service = Robolectric.buildService(RecordingService.class, nextService(app)).create().startCommand(0, 1);
+        idle();
+        assertTrue(RecordingService.isRecordingActive());
+        return map;
+    }
+
+    /** J6: the recording sheet's panels show the recording's values; DashboardDialog changes a panel's mode. */
+    @Test
+    public void dashboardPanelsShowRecordingValues() {
+        Application app = RuntimeEnvironment.getApplication();
+        MapActivity map = startRecording(app);
+        fix(40.6000, 22.9500, 500);
+        fix(40.6003, 22.9500, 520);
+        fix(40.6006, 22.9500, 540);
+        TrackLogFilter.Stats stats = RecordingRepository.getInstance().getStats().getValue();
+
+        map.findViewById(R.id.nav_recording_fab).performClick();
+        idle();
+        RecordingActionsMenu menu = (RecordingActionsMenu) last(map);
+        View sheet = menu.requireView();
+        fix(40.6009, 22.9500, 560);
+        stats = RecordingRepository.getInstance().getStats().getValue();
+        // layout defaults: recording_1 shows the distance, recording_3 the speed, recording_4 the elevation gain
+        assertEquals(Format.distance(app, (float) stats.cumDistance).toString(), value(sheet, R.id.recording_1));
+        assertEquals(Format.speed(app, (float) stats.speed).toString(), value(sheet, R.id.recording_3));
+        assertEquals(20, stats.elevationGain, 0.5);   // smoothed over the buffered fixes
+        assertEquals(Format.altitude(app, 20).toString(), value(sheet, R.id.recording_4));
+
+        sheet.findViewById(R.id.recording_1).performClick();
+        idle();
+        DashboardDialog dialog = (DashboardDialog) last(map);
+        ListView modes = dialog.requireDialog().findViewById(R.id.list);
+        int maxAltitude = java.util.Arrays.asList(Dashboard.getRecordingModes()).indexOf(Dashboard.MODE_MAX_ALTITUDE);
+        modes.performItemClick(modes.getAdapter().getView(maxAltitude, null, modes), maxAltitude, maxAltitude);
+        idle();
+        assertEquals("--", value(sheet, R.id.recording_1));
+        fix(40.6012, 22.9500, 580);
+        stats = RecordingRepository.getInstance().getStats().getValue();
+        assertEquals(Format.altitude(app, (float) stats.maxAltitude).toString(), value(sheet, R.id.recording_1));
+        assertEquals(Dashboard.MODE_MAX_ALTITUDE, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref.nav.dashboard.recording_1", -1));
+    }
+
+    private static String value(View sheet, int panel) {
+        return ((TextView) sheet.findViewById(panel).findViewById(R.id.value)).getText().toString();
+    }
+
     private void recordingAction(MapActivity map, int id) {
         map.findViewById(R.id.nav_recording_fab).performClick();
         idle();
@@ -138,11 +189,15 @@ public class RecordTrackTest {
     }
 
     private void fix(double lat, double lon) {
+        fix(lat, lon, 500);
+    }
+
+    private void fix(double lat, double lon, double altitude) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
-        location.setAltitude(500);
+        location.setAltitude(altitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
