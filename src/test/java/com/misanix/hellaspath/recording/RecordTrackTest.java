@@ -11,7 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Activity;
+import android.media.AudioRecord;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +30,7 @@ import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.location.RecordingRepository;
 import com.misanix.hellaspath.location.RecordingService;
+import com.misanix.hellaspath.map.controls.AudioRecorderDialog;
 import com.misanix.hellaspath.map.controls.Dashboard;
 import com.misanix.hellaspath.map.controls.DashboardDialog;
 import com.misanix.hellaspath.map.controls.RecordingActionsMenu;
@@ -33,8 +38,14 @@ import com.misanix.hellaspath.map.controls.SaveTrackLogDialog;
 import com.misanix.hellaspath.model.Track;
 import com.misanix.hellaspath.catalog.TrackSortOptions;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
+import com.misanix.hellaspath.utils.AudioRecorder;
 import com.misanix.hellaspath.utils.Format;
+import com.misanix.hellaspath.model.MarkerStyle;
+import com.misanix.hellaspath.model.WayPoint;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,10 +56,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * J5: a track is recorded from MapActivity with shadow GPS fixes, paused, resumed, stopped and
- * saved with a name and folder into tracklog.sqlite; J6: the recording dashboard.
+ * saved with a name and folder into tracklog.sqlite; J6: the recording dashboard; J7: waypoints,
+ * photos and audio notes while recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTrackTest {
@@ -169,6 +183,88 @@ public class RecordTrackTest {
 
     private static String value(View sheet, int panel) {
         return ((TextView) sheet.findViewById(panel).findViewById(R.id.value)).getText().toString();
+    }
+
+    /** J7: a stock-named waypoint, a photo and an audio note added while recording, each with its marker style. */
+    @Test
+    public void waypointPhotoAndAudioWhileRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MapActivity map = startRecording(app);
+        fix(40.6000, 22.9500);
+        TrackLogDatabase db = TrackLogDatabase.getInstance(app);
+
+        // a waypoint named from waypoints.xml
+        recordingAction(map, R.id.action_add_wpt);
+        AlertDialog create = (AlertDialog) ((DialogFragment) last(map)).requireDialog();
+        create.findViewById(R.id.wpt_helper_btn).performClick();
+        idle();
+        ListView stock = ((DialogFragment) last(map)).requireDialog().findViewById(R.id.stock_wpt_list);
+        stock.performItemClick(stock.getAdapter().getView(0, null, stock), 0, 0);   // "Summit"
+        idle();
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // a photo: the camera app writes the file it was given and answers OK
+        extra(map, 0);
+        Intent capture = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // .../photos/<name>, DCIM/HellasPath/<name>
+        File shot = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "HellasPath"), output.getLastPathSegment());
+        Files.write(shot.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 0});
+        shadowOf(map).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+
+        // an audio note: start, a few periods of sound, stop, confirm
+        extra(map, 1);
+        AudioRecorderDialog recorder = (AudioRecorderDialog) last(map);
+        View toggle = recorder.requireDialog().findViewById(R.id.toggle_recording);
+        toggle.performClick();
+        AudioRecord record = ReflectionHelpers.getField(AudioRecorder.getInstance(), "recorder");
+        for (int i = 0; i < 5; i++)
+            ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                    ClassParameter.from(Object.class, new WeakReference<>(record)),
+                    ClassParameter.from(int.class, ReflectionHelpers.getStaticField(AudioRecord.class, "NATIVE_EVENT_NEW_POS")),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+        idle();
+        toggle.performClick();
+        idle();
+        toggle.performClick();
+        idle();
+
+        List<WayPoint> wpts = db.getWaypoints(-1);
+        assertEquals(3, wpts.size());
+        assertTrue(wpts.get(0).name, wpts.get(0).name.startsWith("Summit"));
+        assertEquals(app.getString(R.string.photo), wpts.get(1).name);
+        assertEquals(MarkerStyle.fromResource(app, R.raw.photo_marker_style).toJson(), db.getWaypointMarkerStyle(wpts.get(1).id).toJson());
+        assertEquals(shot.getAbsolutePath(), db.getPhotos(wpts.get(1).id).get(0).path);
+        assertEquals(app.getString(R.string.audio), wpts.get(2).name);
+        assertEquals(MarkerStyle.fromResource(app, R.raw.audio_marker_style).toJson(), db.getWaypointMarkerStyle(wpts.get(2).id).toJson());
+        File audio = new File(db.getAudio(wpts.get(2).id).path);
+        assertTrue(audio.length() > 44);   // a WAV header and some sound
+    }
+
+    /** The recording sheet's "extras" popup, then one of its items (0 photo, 1 audio), in the popup's window. */
+    private void extra(MapActivity map, int item) throws Exception {
+        map.findViewById(R.id.nav_recording_fab).performClick();
+        idle();
+        ((RecordingActionsMenu) last(map)).requireView().findViewById(R.id.action_add_extra).performClick();
+        idle();
+        Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.getField(windows, "mViews");
+        ListView items = find(roots.get(roots.size() - 1), ListView.class);
+        items.performItemClick(null, item, item);
+        idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private void recordingAction(MapActivity map, int id) {
