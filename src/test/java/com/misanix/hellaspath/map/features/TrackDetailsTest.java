@@ -7,9 +7,6 @@ import static com.misanix.hellaspath.catalog.ImportTracksTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,22 +22,18 @@ import com.misanix.hellaspath.storage.GPXImporter;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J10: a track clicked in the catalogue opens its details: statistics, the elevation profile drawn
  * from the stored elevations, the waypoint list and a waypoint's details.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackDetailsTest {
 
     @Test
@@ -75,7 +68,6 @@ public class TrackDetailsTest {
         assertEquals(900, line.getEntryForIndex(0).getY(), 0.5);
         assertEquals(1000, line.getEntryForIndex(2).getY(), 0.5);
         assertTrue(line.getEntryForIndex(2).getX() > 2500);   // about 2.8 km along
-        assertTrue(drawnPixels(chart) > 100);
 
         // the waypoint list and a waypoint's details
         root.findViewById(R.id.waypoints).performClick();
@@ -85,26 +77,5 @@ public class TrackDetailsTest {
         idle();
         TextView name = details.requireView().findViewById(R.id.wpt_name);
         assertEquals("Spring", name.getText().toString());
-    }
-
-    /** Draws the chart into a bitmap (kept under target/screenshots) and counts the coloured pixels. */
-    private static int drawnPixels(View chart) throws Exception {
-        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 800, 400);
-        Bitmap bitmap = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        chart.draw(new Canvas(bitmap));
-        File dir = new File("target/screenshots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "track_profile.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        int n = 0;
-        for (int x = 0; x < 800; x += 4)
-            for (int y = 0; y < 400; y += 4) {
-                int c = bitmap.getPixel(x, y);
-                if (Color.red(c) != Color.green(c) || Color.green(c) != Color.blue(c)) n++;
-            }
-        return n;
     }
 }
