@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 import org.mapsforge.core.model.LatLong;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Sort settings for POI queries; loc is only needed, and only filled, for distance sorting.
@@ -50,7 +51,8 @@ public class POISortOptions {
         if ( opt.sortBy == SORT_BY_DISTANCE) {  // the query needs search location so try to get current location
             Gson gson = new Gson();
 
-            LatLong mapCenter = gson.fromJson(prefs.getString("map_center", ""), LatLong.class);
+            GeoPoint center = gson.fromJson(prefs.getString("osmdroid_map_center", ""), GeoPoint.class);
+            LatLong mapCenter = center == null ? null : new LatLong(center.getLatitude(), center.getLongitude());
 
             String latstr = prefs.getString("location.lat", null);
             String lonstr = prefs.getString("location.lon", null);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 import org.mapsforge.core.model.LatLong;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Sort and grouping choices for the track list, each persisted under its own SharedPreferences
@@ -60,7 +61,8 @@ public class TrackSortOptions {
         // null.
         if ( opts.sortBy == SORT_BY_DISTANCE ) {
             Gson gson = new Gson();
-            LatLong loc = gson.fromJson(prefs.getString("map_center", ""), LatLong.class);
+            GeoPoint center = gson.fromJson(prefs.getString("osmdroid_map_center", ""), GeoPoint.class);
+            LatLong loc = center == null ? null : new LatLong(center.getLatitude(), center.getLongitude());
             String llat = prefs.getString("location.lat", null);
             String llon = prefs.getString("location.lon", null);
 
