@@ -29,7 +29,7 @@ import java.util.List;
  * Shows one waypoint in two tabs, info and attachments. It writes the results of the edit, photo
  * and marker style dialogs to the database and refreshes the matching tab.
  */
-public class WaypointDetailsActivity extends BaseActivity implements PhotoCreateDialog.Listener, EditWaypointDialog.Listener, POIMarkerStyleDialog.Listener {
+public class WaypointDetailsActivity extends BaseActivity implements PhotoCreateDialog.Listener {
 
 
     private ViewPager viewPager;
@@ -44,7 +44,6 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
     WayPoint wpt ;
 
 
-    @Override
     public void onPOIMarkerStyleChanged(int kind, List<Long> routeIds, List<Long> busIds, MarkerStyle style) {
         // action_style opens the dialog with kind 1 and a list holding wptId, so routeIds carries
         // the waypoint ids here. busIds is not used.
@@ -103,11 +102,19 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
 
             }
         });
+
+        // The edit and style dialogs return their results by FragmentResult.
+        getSupportFragmentManager().setFragmentResultListener(EditWaypointDialog.REQUEST_KEY, this, (key, result) ->
+                onEditWaypoint(result.getLong(EditWaypointDialog.EXTRA_ID), result.getString(EditWaypointDialog.EXTRA_NAME), result.getString(EditWaypointDialog.EXTRA_DESC)));
+        getSupportFragmentManager().setFragmentResultListener(POIMarkerStyleDialog.REQUEST_KEY, this, (key, result) -> {
+            String json = result.getString(POIMarkerStyleDialog.EXTRA_STYLE);
+            onPOIMarkerStyleChanged(result.getInt(POIMarkerStyleDialog.EXTRA_TYPE), (List<Long>) result.getSerializable(POIMarkerStyleDialog.EXTRA_TRACKS),
+                    (List<Long>) result.getSerializable(POIMarkerStyleDialog.EXTRA_FOLDERS), json != null ? MarkerStyle.parseJson(json) : null);
+        });
     }
 
 
 
-    @Override
     public void onEditWaypoint(long id, String name, String description) {
         db.updateWaypoint(id, name, description) ;
         // The info fragment is refreshed through the instance held by pagerAdapter.

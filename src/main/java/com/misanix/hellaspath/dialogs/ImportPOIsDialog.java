@@ -18,17 +18,17 @@ import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.Folder;
-import com.misanix.hellaspath.model.POISortOptions;
-import com.misanix.hellaspath.model.UserPOIDatabase;
+import com.misanix.hellaspath.catalog.FolderSelectionDialog;
+import com.misanix.hellaspath.catalog.POISortOptions;
+import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.FileUtil;
 
 import java.util.List;
 
 /**
- * Besides collecting import options, this dialog answers the folder picker's queries from
- * UserPOIDatabase.
+ * Collects the import options; the folder picker returns the chosen folder to it.
  */
-public class ImportPOIsDialog extends DialogFragment implements FolderSelectionDialog.Listener {
+public class ImportPOIsDialog extends DialogFragment {
 
     private Listener listener;
 
@@ -110,6 +110,10 @@ public class ImportPOIsDialog extends DialogFragment implements FolderSelectionD
         });
 
 
+        // The folder picker returns its choice by FragmentResult.
+        getParentFragmentManager().setFragmentResultListener(FolderSelectionDialog.REQUEST_KEY, this,
+                (requestKey, result) -> onFolderSelected(result.getLong(FolderSelectionDialog.EXTRA_ID)));
+
         builder.setView(layout);
         return builder.create();
     }
@@ -136,27 +140,23 @@ public class ImportPOIsDialog extends DialogFragment implements FolderSelectionD
      * poiFolder is only assigned in onCreateDialog, so this must not run before the dialog is
      * built.
      */
-    @Override
     public void onFolderSelected(long folderId) {
         selectedFolder = folderId ;
 
         poiFolder.setText(db.getFolderName(selectedFolder));
     }
 
-    @Override
     public List<Folder> onQuerySubFolders(long parentFolderId) {
         // Folders are read with fixed POISortOptions(0, 0, null), so the picker's order does not
         // depend on user sort settings.
         return db.readFolders(parentFolderId, new POISortOptions(0, 0, null));
     }
 
-    @Override
     public void onCreateFolder(String name, long parentFolder) {
         // This writes to the database at once, even if the import is later cancelled.
         db.createFolder(name, parentFolder) ;
     }
 
-    @Override
     public List<Folder> onQueryFolderPath(long pathId) {
         return db.getFolderPath(pathId) ;
     }
