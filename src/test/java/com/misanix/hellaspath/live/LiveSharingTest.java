@@ -90,9 +90,6 @@ public class LiveSharingTest {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         auth = AuthenticationManager.getInstance(app);
-        // the services' static prefs are set once per JVM, by the Application of the test that loads them
-        PublicLocationBroadcastingService.prefs = GroupLocationBroadcastingService.prefs =
-                PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @After
