@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -16,19 +17,23 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.catalog.LineStyleDialog;
+import com.misanix.hellaspath.catalog.POIMarkerStyleDialog;
 import com.misanix.hellaspath.dialogs.DeleteActiveTrackDialog;
-import com.misanix.hellaspath.dialogs.LineStyleDialog;
-import com.misanix.hellaspath.dialogs.POIMarkerStyleDialog;
-import com.misanix.hellaspath.dialogs.SaveTrackLogDialog;
+import com.misanix.hellaspath.location.RecordingService;
+import com.misanix.hellaspath.map.controls.SaveTrackLogDialog;
+import com.misanix.hellaspath.map.features.TrackProfileFragment;
+import com.misanix.hellaspath.map.features.TrackStatisticsFragment;
+import com.misanix.hellaspath.map.features.WaypointListFragment;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.MarkerStyle;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class ActiveTrackDetailsActivity extends BaseActivity implements POIMarkerStyleDialog.Listener, LineStyleDialog.Listener
+public class ActiveTrackDetailsActivity extends BaseActivity
 {
     private PagerAdapter adapter ;
     private ViewPager viewPager;
@@ -37,14 +42,12 @@ public class ActiveTrackDetailsActivity extends BaseActivity implements POIMarke
 
     private static final String TAG = "ActiveTrackDetailsActivity";
 
-    @Override
     public void onPOIMarkerStyleChanged(int type, ArrayList<Long> trackIds, ArrayList<Long> routeIds, MarkerStyle style) {
         // type 2 denotes tracks
         if ( type == 2)
             db.updateTracksMarkerStyle(trackIds, style);
     }
 
-    @Override
     public void onLineStyleChanged(ArrayList<Long> trackIds, ArrayList<Long> routeIds, LineStyle style) {
         db.updateTracksLineStyle(trackIds, style);
     }
@@ -65,7 +68,7 @@ public class ActiveTrackDetailsActivity extends BaseActivity implements POIMarke
         long trackId = -1;
 
         switch (id){
-            case R.id.home: {
+            case android.R.id.home: {
                 onBackPressed();
                 break;
             }
@@ -107,7 +110,7 @@ public class ActiveTrackDetailsActivity extends BaseActivity implements POIMarke
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_track_details);
+        setContentView(R.layout.activity_track_details);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -158,6 +161,25 @@ public class ActiveTrackDetailsActivity extends BaseActivity implements POIMarke
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
+        // The save and style dialogs return their results by FragmentResult.
+        getSupportFragmentManager().setFragmentResultListener(SaveTrackLogDialog.REQUEST_KEY, this, (key, result) -> {
+            if (SaveTrackLogDialog.ACTION_SAVE_TRACKLOG.equals(result.getString(SaveTrackLogDialog.EXTRA_ACTION))) {
+                // Recording is stopped before the active log is saved.
+                RecordingService.stop(getApplicationContext());
+                db.saveTrackLog(result.getString(SaveTrackLogDialog.EXTRA_NAME), result.getLong(SaveTrackLogDialog.EXTRA_FOLDER),
+                        result.getBoolean(SaveTrackLogDialog.EXTRA_VISIBLE), true);
+                Toast.makeText(this, R.string.track_log_saved, Toast.LENGTH_SHORT).show();
+            }
+            else new DeleteActiveTrackDialog().show(getSupportFragmentManager(), null);
+        });
+        getSupportFragmentManager().setFragmentResultListener(LineStyleDialog.REQUEST_KEY, this, (key, result) ->
+                onLineStyleChanged((ArrayList<Long>) result.getSerializable(LineStyleDialog.EXTRA_TRACK_LIST), (ArrayList<Long>) result.getSerializable(LineStyleDialog.EXTRA_FOLDER_LIST),
+                        LineStyle.parseJson(result.getString(LineStyleDialog.EXTRA_LINE_STYLE))));
+        getSupportFragmentManager().setFragmentResultListener(POIMarkerStyleDialog.REQUEST_KEY, this, (key, result) -> {
+            String json = result.getString(POIMarkerStyleDialog.EXTRA_STYLE);
+            onPOIMarkerStyleChanged(result.getInt(POIMarkerStyleDialog.EXTRA_TYPE), (ArrayList<Long>) result.getSerializable(POIMarkerStyleDialog.EXTRA_TRACKS),
+                    (ArrayList<Long>) result.getSerializable(POIMarkerStyleDialog.EXTRA_FOLDERS), json != null ? MarkerStyle.parseJson(json) : null);
+        });
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.os.Build;
+import android.location.Location;
 import android.view.View;
 import android.widget.Toast;
 
@@ -20,15 +20,15 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.dialogs.RecordingActionsMenu;
-import com.misanix.hellaspath.dialogs.SaveTrackLogDialog;
-import com.misanix.hellaspath.dialogs.WaypointCreateDialog;
 import com.misanix.hellaspath.location.RecordingData;
 import com.misanix.hellaspath.location.RecordingService;
-import com.misanix.hellaspath.ui.RecordingInfoPanel;
+import com.misanix.hellaspath.map.controls.DashboardWidget;
+import com.misanix.hellaspath.map.controls.RecordingActionsMenu;
+import com.misanix.hellaspath.map.controls.SaveTrackLogDialog;
+import com.misanix.hellaspath.map.features.WaypointCreateDialog;
 import com.misanix.hellaspath.utils.PermissionsHelper;
 
-public class RecordingHelper implements RecordingActionsMenu.Listener {
+public class RecordingHelper {
 
     public static final int BUTTON_STATE_ON = 0;
     public static final int BUTTON_STATE_OFF = 1;
@@ -74,19 +74,20 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
                 if (rdata == null || rdata.location == null)
                     return;
 
-                // The decoded location is stored before its altitude is overwritten. So
-                // currentLocation ends up carrying the corrected elevation too, since it is the
-                // same object.
-                activity.currentLocation = rdata.location; activity. currentStats = rdata.stats;
+                activity. currentStats = rdata.stats;
                 // When the service sends a separate elevation, it replaces the altitude that came
                 // with the fix.
                 if ( rdata.elevation != null ) rdata.location.setAltitude(rdata.elevation);
-                activity.locationOverlay.setLocation(rdata.location);
+                // The overlay and the panels take a Location, built from the recorded point.
+                Location location = new Location("recording");
+                location.setLatitude(rdata.location.getLatitude()); location.setLongitude(rdata.location.getLongitude());
+                location.setAltitude(rdata.location.getAltitude()); location.setTime(rdata.time);
+                activity.mapView.locationOverlay.setLocation(location);
                 // The map is redrawn only while recording and not paused.
                 if ( isRecordingLocation() )
                     activity.mapView.invalidate();
-                activity.updateLocationDisplay(rdata.location);
-                activity.updatePanels( rdata.location, rdata.stats, rdata.measurements);
+                activity.updateLocationDisplay(location);
+                activity.updateRecordingStats();
             }
         }
     };
@@ -96,7 +97,7 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
     }
 
     void updatePanelsVisibility() {
-        RecordingInfoPanel[] info = activity.getPanels();
+        DashboardWidget[] info = { activity.findViewById(R.id.panel_1), activity.findViewById(R.id.panel_2) };
             // Both panels are shown only while recording is running and the controls are visible.
             // INVISIBLE keeps their layout space. At least two panels are expected.
             info[0].setVisibility(isRecordingLocation() && activity.controlsVisible ? View.VISIBLE : View.INVISIBLE);
@@ -110,7 +111,6 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
         dialog.show(activity.getSupportFragmentManager(), null);
     }
 
-    @Override
     public String onRecordingActionTitle()
     {
         String state;
@@ -165,29 +165,15 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
 
     private void resumeRecording()
     {
-        Intent serviceIntent = new Intent(activity, RecordingService.class);
-        serviceIntent.setAction("resume_recording");
-        // Sent as an action to the already running service. The service's broadcast, not this
-        // call, updates the UI.
-        activity.startService(serviceIntent);
+        // The service's broadcast, not this call, updates the UI.
+        RecordingService.resume(activity);
     }
 
-    private void startRecording( boolean resume ) {
+    private void startRecording() {
         activity.locationPermissions.request(new PermissionsHelper.Callback() {
             @Override
             public void onGranted() {
-                Intent serviceIntent = new Intent(activity, RecordingService.class);
-                // Tells the service whether to continue the stored log or begin a new one. This
-                // class always passes false.
-                serviceIntent.putExtra("resume", resume);
-
-                // From Android O on, a service started in the background must be a foreground
-                // service. startForegroundService is used there, and plain startService on older
-                // versions.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    activity.startForegroundService(serviceIntent);
-                } else
-                    activity.startService(serviceIntent);
+                RecordingService.start(activity.getApplicationContext());
             }
 
             @Override
@@ -198,17 +184,13 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
     }
 
     private void pauseRecording() {
-        Intent serviceIntent = new Intent(activity, RecordingService.class);
-        serviceIntent.setAction("pause_recording");
-        activity.startService(serviceIntent);
+        RecordingService.pause(activity.getApplicationContext());
 
     }
 
     private void stopRecording()
     {
-        Intent serviceIntent = new Intent(activity, RecordingService.class);
-        serviceIntent.setAction("stop_recording");
-        activity.startService(serviceIntent);
+        RecordingService.stop(activity.getApplicationContext());
     }
 
     private void queryStopRecording()
@@ -245,7 +227,6 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
         alertDialog.show();
     }
 
-    @Override
     public void onRecordingAction(int id) {
         switch (id) {
             case R.id.action_add_waypoint:
@@ -268,11 +249,11 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
                 if ( ( RecordingService.isRecordingActive() && RecordingService.isRecordingPaused() ) )
                     resumeRecording();
                 else if ( !RecordingService.isRecordingActive() )
-                    startRecording(false);
+                    startRecording();
                 break;
 
             case R.id.action_recording_stats:
-                activity.onShowTrackDetails(-1L);
+                activity.showTrackDetails(-1L);
                 break;
 
             case R.id.action_stop_recording:
@@ -281,7 +262,6 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
         }
     }
 
-    @Override
     public boolean onEnableRecordingAction(int id) {
         switch (id) {
             case R.id.action_add_waypoint:
@@ -315,6 +295,15 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
                 showRecordingActionsMenu();
             }
         });
+
+        // The menu returns the chosen action by FragmentResult, passed on as its view id.
+        activity.getSupportFragmentManager().setFragmentResultListener(RecordingActionsMenu.REQUEST_KEY, activity, (key, result) -> {
+            String action = result.getString(RecordingActionsMenu.EXTRA_ACTION);
+            if ( RecordingActionsMenu.ACTION_STOP_RECORDING.equals(action) ) onRecordingAction(R.id.action_stop_recording);
+            else if ( RecordingActionsMenu.ACTION_PAUSE_RECORDING.equals(action) ) onRecordingAction(R.id.action_pause_recording);
+            else if ( RecordingActionsMenu.ACTION_PLAY_RECORDING.equals(action) ) onRecordingAction(R.id.action_play_recording);
+            else if ( RecordingActionsMenu.ACTION_ADD_WPT.equals(action) ) onRecordingAction(R.id.action_add_waypoint);
+        });
     }
 
     public void onDestroy() {
@@ -343,7 +332,8 @@ public class RecordingHelper implements RecordingActionsMenu.Listener {
             if (RecordingService.isRecordingActive()) {
                 // The saved snapshot is applied only while the service reports an active session.
                 // A leftover snapshot from a finished session is ignored.
-                activity.updatePanels(istate.location, istate.stats, istate.measurements);
+                activity.currentStats = istate.stats;
+                activity.updateRecordingStats();
             }
         }
 

@@ -29,16 +29,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.dialogs.SearchOptionsFragment;
-import com.misanix.hellaspath.model.OnlineSearchEngine;
-import com.misanix.hellaspath.model.POISearchEngine;
-import com.misanix.hellaspath.model.PeakSearchEngine;
-import com.misanix.hellaspath.model.PlaceSearchEngine;
-import com.misanix.hellaspath.model.RouteSearchEngine;
-import com.misanix.hellaspath.model.SearchEngine;
-import com.misanix.hellaspath.model.SearchResult;
-import com.misanix.hellaspath.model.SearchResultsViewModel;
-import com.misanix.hellaspath.model.WaypointSearchEngine;
+import com.misanix.hellaspath.search.OnlineSearchEngine;
+import com.misanix.hellaspath.search.POISearchEngine;
+import com.misanix.hellaspath.search.PeakSearchEngine;
+import com.misanix.hellaspath.search.PlaceSearchEngine;
+import com.misanix.hellaspath.search.RouteSearchEngine;
+import com.misanix.hellaspath.search.SearchEngine;
+import com.misanix.hellaspath.search.SearchOptionsFragment;
+import com.misanix.hellaspath.search.SearchPreferences;
+import com.misanix.hellaspath.search.SearchResult;
+import com.misanix.hellaspath.search.SearchResultsViewModel;
+import com.misanix.hellaspath.search.WaypointSearchEngine;
 import com.misanix.hellaspath.utils.Format;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
     GeoPoint cloc ;
     GeoPoint cmap ;
     private SearchEngine engine ;
+    private SearchPreferences queryPrefs = new SearchPreferences() ;
     private SearchResultsViewModel searchResultsModel;
 
     private RecyclerView resultsList ;
@@ -130,7 +132,7 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
         this.query = query ;
         startTask();
 
-        searchResultsModel.query(query, engine);
+        searchResultsModel.query(query, engine, queryPrefs);
     }
 
 
@@ -140,8 +142,8 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
      */
     public void changeSearchOptions() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext()) ;
-        engine.readPreferences(prefs);
-        searchResultsModel.query(query, engine);
+        queryPrefs.readPreferences(prefs);
+        searchResultsModel.query(query, engine, queryPrefs);
     }
 
 
@@ -168,14 +170,14 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
         }
 
         /**
-         * The match is found on upper-cased copies in the engine's locale, but the span is placed
+         * The match is found on upper-cased copies in the search options' locale, but the span is placed
          * on the original text. This relies on upper-casing keeping the string length. For
          * example, "Olympus" with "lymp" gives p = 1, so characters 1 to 4 become bold.
          */
         public CharSequence highlightMatchedText(String text, String query ) {
 
-            String u_text = text.toUpperCase(engine.getLocale());
-            String u_query = query.toUpperCase(engine.getLocale());
+            String u_text = text.toUpperCase(queryPrefs.getLocale());
+            String u_query = query.toUpperCase(queryPrefs.getLocale());
 
             int p = indexOfQuery(u_text, u_query) ;
             if(p != -1){
@@ -385,7 +387,7 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
         String cmap_str = bundle.getString(KEY_ARGS_CMAP, "") ;
         cmap = gson.fromJson(cmap_str, GeoPoint.class) ;
 
-        // Must run after cloc and cmap are parsed, since the engine receives them. It must also
+        // Must run after cloc and cmap are parsed, since the options receive them. It must also
         // run before the query is set below, because that query immediately searches with the
         // engine.
         setSearchEngine();
@@ -437,8 +439,8 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
         }
 
         adapter.clear();
-        engine.readPreferences(prefs);
-        engine.setLocations(cloc, cmap);
+        queryPrefs.readPreferences(prefs);
+        queryPrefs.setLocations(cloc, cmap);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.MountainInfo;
-import com.misanix.hellaspath.model.RouteDatabase;
-import com.misanix.hellaspath.model.RouteDisplayManager;
 import com.misanix.hellaspath.model.RouteInfo;
-import com.misanix.hellaspath.model.RouteListViewModel;
+import com.misanix.hellaspath.routes.RouteDisplayManager;
+import com.misanix.hellaspath.routes.RouteListViewModel;
+import com.misanix.hellaspath.storage.RouteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class SelectRouteActivity extends BaseActivity {
     private RecyclerView routeList;
     private RoutesAdapter routesAdapter ;
     private LinearLayoutManager layoutManager;
-    private LinearLayout progressBar;
+    private ProgressBar progressBar;
     private RouteListViewModel model;
     private RouteDatabase db ;
     private RouteDisplayManager routeDisplayManager ;
@@ -96,7 +96,7 @@ public class SelectRouteActivity extends BaseActivity {
         routeList.addItemDecoration(divider);
 
 
-        progressBar = (LinearLayout) findViewById(R.id.progressBar) ;
+        progressBar = (ProgressBar) findViewById(R.id.progressBar) ;
 
         model = ViewModelProviders.of(this).get(RouteListViewModel.class);
 

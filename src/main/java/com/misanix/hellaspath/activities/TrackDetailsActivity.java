@@ -15,11 +15,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.dialogs.LineStyleDialog;
+import com.misanix.hellaspath.catalog.LineStyleDialog;
 import com.misanix.hellaspath.dialogs.MarkerStyleDialog;
+import com.misanix.hellaspath.map.features.TrackStatisticsFragment;
+import com.misanix.hellaspath.map.features.WaypointListFragment;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.MarkerStyle;
-import com.misanix.hellaspath.model.TrackLogDatabase;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +31,7 @@ import java.util.Collections;
  * Shows one track in three tabs. The menu changes the track's line style, marker style and
  * visibility.
  */
-public class TrackDetailsActivity extends BaseActivity implements MarkerStyleDialog.Listener, LineStyleDialog.Listener {
+public class TrackDetailsActivity extends BaseActivity implements MarkerStyleDialog.Listener {
 
     private static final String TAG = "TrackDetailsActivity" ;
 
@@ -55,7 +57,6 @@ public class TrackDetailsActivity extends BaseActivity implements MarkerStyleDia
 
     }
 
-    @Override
     public void onLineStyleChanged(ArrayList<Long> trackIds, ArrayList<Long> ids, LineStyle style) {
 
         db.updateTracksLineStyle(trackIds, style);
@@ -89,7 +90,7 @@ public class TrackDetailsActivity extends BaseActivity implements MarkerStyleDia
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 onBackPressed();
                 break ;
             case R.id.action_line_style:
@@ -168,6 +169,10 @@ db = TrackLogDatabase.getInstance(getApplicationContext());
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(this) ;
 
+        // The line style dialog returns its result by FragmentResult.
+        getSupportFragmentManager().setFragmentResultListener(LineStyleDialog.REQUEST_KEY, this, (key, result) ->
+                onLineStyleChanged((ArrayList<Long>) result.getSerializable(LineStyleDialog.EXTRA_TRACK_LIST),
+                        (ArrayList<Long>) result.getSerializable(LineStyleDialog.EXTRA_FOLDER_LIST), LineStyle.parseJson(result.getString(LineStyleDialog.EXTRA_LINE_STYLE))));
     }
 
     @Override

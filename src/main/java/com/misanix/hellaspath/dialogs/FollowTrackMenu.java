@@ -174,9 +174,8 @@ public class FollowTrackMenu extends BottomSheetDialogFragment {
             String alarmMessage = null ;
 
             // Only one alert is shown, in priority order: track lost, then near the target (under
-            // 50), then near a waypoint. distanceToTrack is compared with the square of the
-            // divergence threshold.
-            if ( track.distanceToTrack > divergenceNotificationDistanceThreshold*divergenceNotificationDistanceThreshold )
+            // 50), then near a waypoint.
+            if ( track.distanceToTrack > divergenceNotificationDistanceThreshold )
                 alarmMessage = getString(R.string.track_lost) ;
             else if ( track.distanceToTarget < 50.0 )
                 alarmMessage = getString(R.string.approaching_target) ;

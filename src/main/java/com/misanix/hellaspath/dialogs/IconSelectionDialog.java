@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.misanix.hellaspath.R;
-import com.misanix.hellaspath.model.IconDirectory;
+import com.misanix.hellaspath.storage.IconDirectory;
 import com.misanix.hellaspath.model.svg.GlideApp;
 import com.misanix.hellaspath.model.svg.SvgSoftwareLayerSetter;
 import com.misanix.hellaspath.utils.Units;

@@ -22,9 +22,10 @@ import androidx.fragment.app.DialogFragment;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.Icon;
-import com.misanix.hellaspath.model.IconDirectory;
+import com.misanix.hellaspath.storage.IconDirectory;
 import com.misanix.hellaspath.model.MarkerStyle;
 import com.misanix.hellaspath.ui.ColorButton;
+import com.misanix.hellaspath.ui.ColorSelectionDialog;
 import com.misanix.hellaspath.ui.MarkerStylePreview;
 import com.misanix.hellaspath.utils.Resources;
 

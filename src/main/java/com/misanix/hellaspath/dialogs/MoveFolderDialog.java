@@ -12,40 +12,37 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.catalog.FolderSelectionDialog;
+import com.misanix.hellaspath.catalog.TrackFolderSelectionDialog;
+import com.misanix.hellaspath.catalog.TrackSortOptions;
 import com.misanix.hellaspath.model.Folder;
-import com.misanix.hellaspath.model.TrackLogDatabase;
-import com.misanix.hellaspath.model.TrackSortOptions;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
 
 import java.util.List;
 
 /**
- * Asks where to move a single folder. It is also the target fragment of a FolderSelectionDialog
- * and answers that dialog's folder queries from the track database.
+ * Asks where to move a single folder; the track folder picker returns the chosen folder to it.
  */
-public class MoveFolderDialog extends DialogFragment implements FolderSelectionDialog.Listener {
+public class MoveFolderDialog extends DialogFragment {
 
     private Listener listener;
     TrackLogDatabase db;
     TextView trkFolder ;
 
-    @Override
     public void onFolderSelected(long folderId) {
        // Only the label changes here. The positive button reads this label's text and passes it on
        // as the target, so the text itself is the selection.
        trkFolder.setText(db.getFolderName(folderId));
     }
 
-    @Override
     public List<Folder> onQuerySubFolders(long parent_id) {
         return db.readFolders(parent_id, new TrackSortOptions(0, 0, null));
     }
 
-    @Override
     public void onCreateFolder(String title, long parentId) {
         db.createFolder(title, parentId);
     }
 
-    @Override
     public List<Folder> onQueryFolderPath(long folder_id) {
         return db.getFolderPath(folder_id);
     }
@@ -89,11 +86,14 @@ public class MoveFolderDialog extends DialogFragment implements FolderSelectionD
 
             public void onClick(View v) {
 
-                FolderSelectionDialog dlg = FolderSelectionDialog.newInstance(2L);
-                dlg.setTargetFragment(MoveFolderDialog.this, 0);
+                FolderSelectionDialog dlg = TrackFolderSelectionDialog.newInstance(2L);
                 dlg.show(getFragmentManager(), "FolderSelectionDialog");
             }
         });
+
+        // The folder picker returns its choice by FragmentResult.
+        getParentFragmentManager().setFragmentResultListener(FolderSelectionDialog.REQUEST_KEY, this,
+                (requestKey, result) -> onFolderSelected(result.getLong(FolderSelectionDialog.EXTRA_ID)));
 
         builder.setTitle(R.string.move_track);
         builder.setView(view);

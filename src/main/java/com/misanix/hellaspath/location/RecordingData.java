@@ -1,6 +1,7 @@
 package com.misanix.hellaspath.location;
 
 import com.misanix.hellaspath.recording.TrackLogFilter;
+import com.misanix.hellaspath.utils.Navigator;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -13,4 +14,5 @@ public class RecordingData {
     public int segment;
     public long time;
     public TrackLogFilter.Stats stats;
+    public Navigator.Measurements measurements;
 }

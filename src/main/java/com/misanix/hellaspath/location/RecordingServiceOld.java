@@ -31,16 +31,20 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.gson.Gson;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.utils.DEMInterpolator;
-import com.misanix.hellaspath.model.DistanceFilter;
+import com.misanix.hellaspath.recording.DistanceFilter;
 import com.misanix.hellaspath.model.LastKnownLocation;
-import com.misanix.hellaspath.model.TrackFollower;
-import com.misanix.hellaspath.model.TrackLogDatabase;
-import com.misanix.hellaspath.model.TrackLogFilter;
+import com.misanix.hellaspath.model.SatellitesInfo;
+import com.misanix.hellaspath.preferences.AppPreferences;
+import com.misanix.hellaspath.utils.Navigator;
+import com.misanix.hellaspath.utils.TrackFollower;
+import com.misanix.hellaspath.storage.TrackLogDatabase;
+import com.misanix.hellaspath.recording.TrackLogFilter;
 import com.misanix.hellaspath.utils.Format;
 import com.misanix.hellaspath.utils.GreekGridProjection;
 
@@ -48,8 +52,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import org.mapsforge.core.model.LatLong;
 import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * This is a foreground service that records fixes into the track log and can follow a track with
@@ -94,7 +98,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
     float splitInterval, splitDistance;
     int currentSegment = 0;
     int mode = MODE_NEW_TRACK;
-    TrackFollower.Measurements currentMeasurements = null;
+    Navigator.Measurements currentMeasurements = null;
 
     private final ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
     private final Lock readLock = readWriteLock.readLock();
@@ -184,7 +188,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        settings = LocationSettings.getRecordingSettings(prefs);
+        settings = AppPreferences.getInstance().location.getRecordingSettings();
 
         locationClient = new LocationClient(this, this, settings);
 
@@ -318,7 +322,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
         long trackId = prefs.getLong("nav_along_track.track_id", -1);
         int targetType = prefs.getInt("nav_along_track.target_type", -1);
 
-        LatLong targetCoords = gson.fromJson(prefs.getString("nav_along_track.target_coords", ""), LatLong.class);
+        GeoPoint targetCoords = gson.fromJson(prefs.getString("nav_along_track.target_coords", ""), GeoPoint.class);
         boolean wptAlertEnabled =  !prefs.getString("pref.tracking.wpts.alert", "both").equals("disabled") ;
         tracker = null;
         currentMeasurements = null;
@@ -426,10 +430,14 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
     }
 
     @Override
-    public void onSatelliteStatus(long numSatellites, long totalSatellites) {
+    public void onSatelliteStatus(SatellitesInfo info) {
         Intent intent = new Intent(ACTION_BROADCAST);
-        intent.putExtra(EXTRA_SATELLITE_STATUS_NUM, numSatellites);
-        intent.putExtra(EXTRA_SATELLITE_STATUS_TOTAL,totalSatellites);
+        intent.putExtra(EXTRA_SATELLITE_STATUS_NUM, (long) info.used);
+        intent.putExtra(EXTRA_SATELLITE_STATUS_TOTAL, (long) info.total);
+    }
+
+    @Override
+    public void onResolutionRequired(ResolvableApiException statusCode) {
     }
 
     @Override
@@ -618,13 +626,13 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
         int repeat = tracker.getWaypointNotificationRepeatCount() ;
         double distanceThreshold = tracker.getWaypointNotificationDistanceThreshold() ;
 
-        if ( currentMeasurements.wpt == null ) return false ;
+        if ( currentMeasurements.trackWpt == null ) return false ;
 
-        if ( currentMeasurements.wptDist > distanceThreshold )
+        if ( currentMeasurements.distanceToWpt > distanceThreshold )
             return false;
 
         // A waypoint other than the last one alerted is announced at once, with no interval check.
-        if ( currentWaypoint == null || currentMeasurements.wpt.id != currentWaypoint ) return true ;
+        if ( currentWaypoint == null || currentMeasurements.trackWpt.id != currentWaypoint ) return true ;
 
         long curTime = System.currentTimeMillis() ;
 
@@ -652,10 +660,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
         int repeat = tracker.getDivergenceNotificationRepeatCount() ;
         double distanceThreshold = tracker.getDivergenceNotificationDistanceThreshold() ;
 
-        // distanceToTrack is a squared distance (the log in onLocationChanged prints its square
-        // root), so it is compared against the threshold squared. For example, a 30 m threshold
-        // compares against 900.
-        if ( currentMeasurements.distanceToTrack < distanceThreshold * distanceThreshold )
+        if ( currentMeasurements.distanceToTrack < distanceThreshold )
             return false ;
 
 
@@ -698,7 +703,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
 
         // Coming back within the divergence threshold resets the repeat count, so the next time
         // the track is left, a fresh run of alerts can fire.
-        if ( currentMeasurements.distanceToTrack < distanceThreshold * distanceThreshold )
+        if ( currentMeasurements.distanceToTrack < distanceThreshold )
             divAlertCount = 0 ;
 
         // At most one alert fires per fix, in this priority: divergence, then target, then
@@ -722,8 +727,8 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
 
         }  else if ( shouldShowWaypointAlert() ) {
 
-            String text = getString(R.string.approaching_wpt, currentMeasurements.wpt.name,
-                    Format.distance(getApplicationContext(), (float) currentMeasurements.wptDist));
+            String text = getString(R.string.approaching_wpt, currentMeasurements.trackWpt.name,
+                    Format.distance(getApplicationContext(), (float) currentMeasurements.distanceToWpt));
 
             String alert =  prefs.getString("pref.tracking.wpts.alert", "both") ;
 
@@ -734,11 +739,11 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
 
             // The count continues for the same waypoint and restarts at 1 for a new one, which
             // matches the check in shouldShowWaypointAlert.
-            if ( currentWaypoint != null && currentWaypoint == currentMeasurements.wpt.id  ) {
+            if ( currentWaypoint != null && currentWaypoint == currentMeasurements.trackWpt.id  ) {
 
                 wptAlertCount++ ;
             } else {
-                currentWaypoint = currentMeasurements.wpt.id ;
+                currentWaypoint = currentMeasurements.trackWpt.id ;
                 wptAlertCount = 1 ;
             }
 
@@ -746,26 +751,26 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
 
     }
 
-    private CharSequence getNavigationText(TrackFollower.Measurements m){
+    private CharSequence getNavigationText(Navigator.Measurements m){
         readLock.lock();
 
         double distanceThreshold = tracker.getDivergenceNotificationDistanceThreshold() ;
         double wptDistThreshold = tracker.getWaypointNotificationDistanceThreshold() ;
 
         CharSequence text = "" ;
-        // Squared distance against squared threshold, as in shouldShowDivergenceAlert. Above it
-        // the text reports the track as lost.
-        if ( m.distanceToTrack > distanceThreshold * distanceThreshold ) {
+        // Distance against threshold, as in shouldShowDivergenceAlert. Above it the text reports
+        // the track as lost.
+        if ( m.distanceToTrack > distanceThreshold ) {
             text = getString(R.string.track_lost);
         }else if ( m.distanceToTarget < DISTANCE_TO_TARGET_THRESHOLD){
             text = getString(R.string.approaching_target) ;
-        } else if ( m.wpt != null && m.wptDist < wptDistThreshold )
-            text = getString(R.string.approaching_wpt, m.wpt.name,
-                    Format.distance(getApplicationContext(), (float) m.wptDist));
+        } else if ( m.trackWpt != null && m.distanceToWpt < wptDistThreshold )
+            text = getString(R.string.approaching_wpt, m.trackWpt.name,
+                    Format.distance(getApplicationContext(), (float) m.distanceToWpt));
         else {
             // remaining time until arrival to target based on average speed corrected by total ascent to target
 
-            long t = (long)(3600 * (m.distanceToTarget + 8 * m.elevationGainToTarget) / prefs.getFloat("prefs.navigation.average_speed", 4000));
+            long t = (long)(3600 * (m.distanceToTarget + 8 * m.elevationGain) / prefs.getFloat("prefs.navigation.average_speed", 4000));
 
             CharSequence timeLeft = Format.durationShort(getApplicationContext(), t);
             CharSequence distLeft = Format.distance(getApplicationContext(), (float) m.distanceToTarget);
@@ -889,9 +894,9 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
                 if ( tracker != null ) {
                     currentMeasurements = tracker.query(currentLocation.getLatitude(), currentLocation.getLongitude(), 100);
 
-                    Log.i(TAG, String.format("%f %f %f", Math.sqrt(currentMeasurements.distanceToTrack), currentMeasurements.distanceToTarget, currentMeasurements.elevationGainToTarget));
-                    if (currentMeasurements.wpt != null)
-                        Log.i(TAG, String.format("%s %f", currentMeasurements.wpt.name, currentMeasurements.wptDist));
+                    Log.i(TAG, String.format("%f %f %f", currentMeasurements.distanceToTrack, currentMeasurements.distanceToTarget, currentMeasurements.elevationGain));
+                    if (currentMeasurements.trackWpt != null)
+                        Log.i(TAG, String.format("%s %f", currentMeasurements.trackWpt.name, currentMeasurements.distanceToWpt));
                 }
             } finally {
                 readLock.unlock();
@@ -920,7 +925,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
 
     private void sendMessage(){
         // The same RecordingData instance is refilled and sent every time.
-        recordingData.location = currentLocation;
+        recordingData.location = currentLocation == null ? null : new GeoPoint(currentLocation);
         recordingData.elevation = currentElevation;
         recordingData.measurements = currentMeasurements ;
         recordingData.segment = currentSegment ;
@@ -986,7 +991,7 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
                     // Only one client is kept, so a new registration replaces the previous one. It
                     // receives a snapshot straight away.
                     client = msg.replyTo;
-                    sendMessage();
+                    RecordingServiceOld.this.sendMessage();
                     break;
                 case UNREGISTER_CLIENT:
                     client = null;

@@ -6,6 +6,8 @@ import android.content.Context;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
+import com.misanix.hellaspath.storage.UpdatesManager;
+
 /**
  * Holds the pending-updates data across configuration changes. query() starts a fresh check, and
  * its result arrives through getData().

@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.misanix.hellaspath.Application;
-import com.misanix.hellaspath.model.ApplicationAssetManager;
-import com.misanix.hellaspath.model.OfflineMapsManager;
-import com.misanix.hellaspath.model.UpdatesManager;
+import com.misanix.hellaspath.maps.OfflineMapsManager;
+import com.misanix.hellaspath.storage.ApplicationAssetManager;
+import com.misanix.hellaspath.storage.UpdatesManager;
 import com.misanix.hellaspath.utils.DownloadHelper;
 import com.misanix.hellaspath.utils.FileUtil;
 

@@ -34,6 +34,7 @@ public class ApplicationAssetManager {
 
     public static class ApplicationAsset {
         public String id, localFileName;
+        public String downloadFileName, unzipFolder, downloadUrl, hash;
     }
 
     Context context;
@@ -72,6 +73,10 @@ public class ApplicationAssetManager {
                 ApplicationAsset asset = new ApplicationAsset();
                 asset.id = fileElement.getAttribute("id");
                 asset.localFileName = fileName;
+                asset.downloadFileName = getXMLChildElementText(fileElement, "downloadFileName");
+                asset.unzipFolder = getXMLChildElementText(fileElement, "unzipFolder");
+                asset.downloadUrl = getXMLChildElementText(fileElement, "downloadUrl");
+                asset.hash = getXMLChildElementText(fileElement, "hash");
 
                 assets.add(asset);
             }

@@ -771,6 +771,24 @@ TrackLogDatabase extends SQLiteOpenHelper {
         return bbox ;
     }
 
+    /**
+     * Returns -1 when no folder with this name exists under parent.
+     */
+    private long queryFolderByName(String name, long parent) {
+        SQLiteDatabase db = this.getReadableDatabase() ;
+
+        try (Cursor cur = db.rawQuery("SELECT id FROM `folders` WHERE name = ? AND parent = ? LIMIT 1", new String[]{name, String.valueOf(parent)})) {
+            if ( cur.moveToNext() ) {
+                return cur.getLong(0) ;
+            }
+        }
+        catch (Exception e) {
+            android.util.Log.e("SQLite", e.getMessage()) ;
+        }
+
+        return -1;
+    }
+
     // create a new user folder in the database
 
     public long createFolder(String title, long parentId) {
@@ -789,6 +807,31 @@ TrackLogDatabase extends SQLiteOpenHelper {
 
         return -1 ;
 
+    }
+
+    /**
+     * Resolves a path such as "/Hikes/2020" to a folder id, creating missing folders on the way.
+     * Splitting it gives ["", "Hikes", "2020"], so index 0 is skipped. A path without a leading
+     * separator therefore drops its first name. Both '/' and '\' separate names, and repeated
+     * separators count as one. An empty path means root (0).
+     */
+    public long parseFolder(String path) {
+        if( path.isEmpty() ) return 0;
+
+        String[] comp = path.split("[/\\\\]+") ;
+        long parent = 0 ; // root
+        // first component is evaluated to empty string
+        for(int i=1 ; i<comp.length ; i++ ) {
+            String name = comp[i] ;
+            // query subfolder with this name
+            long subfolder;
+            if( (subfolder = queryFolderByName(name, parent)) == -1 ) // not found, create one
+                subfolder = createFolder(name, parent) ;
+
+            parent = subfolder ;
+        }
+
+        return parent ;
     }
 
     // delete the points and waypoints of the active track
@@ -2170,6 +2213,21 @@ TrackLogDatabase extends SQLiteOpenHelper {
         }
 
         return null ;
+    }
+
+    public boolean getTrackVisibility(long id) {
+        SQLiteDatabase db = this.getReadableDatabase() ;
+
+        try (Cursor cur = db.rawQuery("SELECT visibility FROM `tracks` WHERE id = ?", new Long[]{id})) {
+            if ( cur.moveToNext() ) {
+                return cur.getInt(0) == 1 ;
+            }
+        }
+        catch (Exception e) {
+            android.util.Log.e("SQLite", e.getMessage()) ;
+        }
+
+        return false;
     }
 
     public ArrayList<Attachment> getWaypointAttachments(long id, int type) {

@@ -137,6 +137,18 @@ public class UpdatesManager {
     }
 
     /**
+     * The map and asset updates together, as the two checks below report them.
+     */
+    public PendingUpdates checkUpdates() {
+        PendingUpdates updates = new PendingUpdates() ;
+
+        updates.maps = checkMapUpdates() ;
+        updates.assets = checkAssetsUpdates() ;
+
+        return updates ;
+    }
+
+    /**
      * The date is read as midnight in the default time zone, so a file modified later on the
      * release day itself is not flagged. A missing file or an unparseable date gives false.
      */
