@@ -3,12 +3,13 @@ package com.misanix.hellaspath.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.misanix.hellaspath.map.overlays.TrackPainter;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.utils.Units;
 
@@ -52,22 +53,6 @@ public class TrackLinePreview extends View {
         return bitmap;
     }
 
-    private static Paint makeLinePaint(Context context, LineStyle.Line line) {
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(line.getWidthPx(context));
-        paint.setColor(line.color.clr);
-
-        float[] pattern = line.getDashPatternPx(context);
-        if ( pattern != null )
-            paint.setPathEffect(new DashPathEffect(pattern, 0));
-
-        return paint;
-    }
-
     private static void draw(Context context, Canvas canvas, int w, int h, LineStyle style) {
 
         // The inset keeps the widest stroke inside the canvas.
@@ -83,10 +68,13 @@ public class TrackLinePreview extends View {
         for ( int i = 1; i < xs.length; i++ )
             path.lineTo(xs[i], ys[i]);
 
-        if ( style.lineBack != null )
-            canvas.drawPath(path, makeLinePaint(context, style.lineBack));
+        // The lines and the arrows are painted as the map's track painter paints them.
+        TrackPainter painter = new TrackPainter(context);
 
-        canvas.drawPath(path, makeLinePaint(context, style.lineFront));
+        if ( style.lineBack != null )
+            canvas.drawPath(path, painter.makeLinePaint(style.lineBack));
+
+        canvas.drawPath(path, painter.makeLinePaint(style.lineFront));
 
         if ( style.arrow == null ) return;
 
@@ -109,25 +97,11 @@ public class TrackLinePreview extends View {
 
             while ( next <= travelled + len ) {
                 float u = (next - travelled) / len;
-                drawArrow(canvas, arrowPaint, size, xs[i - 1] + u * dx, ys[i - 1] + u * dy, dx / len, dy / len);
+                PointF tip = new PointF(xs[i - 1] + u * dx, ys[i - 1] + u * dy);
+                painter.drawArrow(canvas, size, arrowPaint, tip, new PointF(tip.x - dx / len, tip.y - dy / len));
                 next += interval;
             }
             travelled += len;
         }
-    }
-
-    /**
-     * A chevron pointing along the unit direction (ux, uy) with its tip at (x, y), as long as size
-     * and half as wide.
-     */
-    private static void drawArrow(Canvas canvas, Paint paint, float size, float x, float y, float ux, float uy) {
-        float halfWidth = 0.5f * size;
-
-        Path path = new Path();
-        path.moveTo(x - ux * size - uy * halfWidth, y - uy * size + ux * halfWidth);
-        path.lineTo(x, y);
-        path.lineTo(x - ux * size + uy * halfWidth, y - uy * size - ux * halfWidth);
-
-        canvas.drawPath(path, paint);
     }
 }

@@ -40,7 +40,7 @@ public class TrackPainter {
         this.ctx = ctx ;
     }
 
-    private Paint makeLinePaint(LineStyle.Line lineDef) {
+    public Paint makeLinePaint(LineStyle.Line lineDef) {
         Paint paint = new Paint() ;
         paint.setAntiAlias(true);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -61,7 +61,7 @@ public class TrackPainter {
      * Unlike the overlay's arrow, this draws two open strokes from p1, giving a chevron with the
      * same size rule.
      */
-    private void drawArrow(Canvas canvas, float arrowSize, Paint paint, PointF p1, PointF p2) {
+    public void drawArrow(Canvas canvas, float arrowSize, Paint paint, PointF p1, PointF p2) {
         float arrowHeight = arrowSize ;
         float arrowWidth = 0.5f * arrowSize ;
 
