@@ -161,11 +161,13 @@ public class RecordTrackTest {
         View sheet = menu.requireView();
         fix(40.6009, 22.9500, 560);
         stats = RecordingRepository.getInstance().getStats().getValue();
-        // layout defaults: recording_1 shows the distance, recording_3 the speed, recording_4 the elevation gain
+        // layout defaults: recording_1 shows the distance, recording_3 the speed, recording_4 the elevation gain,
+        // recording_6 the highest altitude
         assertEquals(Format.distance(app, (float) stats.cumDistance).toString(), value(sheet, R.id.recording_1));
         assertEquals(Format.speed(app, (float) stats.speed).toString(), value(sheet, R.id.recording_3));
         assertEquals(20, stats.elevationGain, 0.5);   // smoothed over the buffered fixes
         assertEquals(Format.altitude(app, 20).toString(), value(sheet, R.id.recording_4));
+        assertEquals(Format.altitude(app, (float) stats.maxAltitude).toString(), value(sheet, R.id.recording_6));
 
         sheet.findViewById(R.id.recording_1).performClick();
         idle();
