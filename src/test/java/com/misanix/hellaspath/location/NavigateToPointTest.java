@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.map.controls.NavigationContextMenu;
 import com.misanix.hellaspath.map.features.UserPOIResult;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
 import com.misanix.hellaspath.utils.Format;
@@ -42,9 +43,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J19: "navigate" on a POI's feature view starts NavigationService; the navigation panel shows the
- * distance as shadow fixes arrive and its stop button ends the navigation. The track editor's
- * "navigate" starts navigation along the planned route.
+ * J19: "navigate" on a POI's feature view, then "navigate to this point" in the navigation context
+ * menu, starts NavigationService; the navigation panel shows the distance as shadow fixes arrive
+ * and its stop button ends the navigation. The track editor's "navigate" starts navigation along
+ * the planned route.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateToPointTest {
@@ -55,10 +57,17 @@ public class NavigateToPointTest {
         LocationManager lm = enableGps(app);
         UserPOIDatabase pois = UserPOIDatabase.getInstance(app);
         long id = pois.add(new GeoPoint(40.64, 22.94), "White Tower", "", 10.0, 0);
+        new File(com.misanix.hellaspath.Application.getDataFolder(app), "brouter").mkdirs();
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         map.showCurrentFeatureView(new UserPOIResult(pois.getPOI(id)));
         map.findViewById(R.id.user_poi_feature_view).findViewById(R.id.poi_navigate_btn).performClick();
+        idle();
+        // with BRouter's data the navigation context menu asks how to navigate
+        java.util.List<Fragment> shown = map.getSupportFragmentManager().getFragments();
+        View menu = ((NavigationContextMenu) shown.get(shown.size() - 1)).requireView();
+        assertEquals("Navigate", ((TextView) menu.findViewById(R.id.title)).getText().toString());
+        menu.findViewById(R.id.action_navigate_to_point).performClick();
         idle();
 
         Intent start = shadowOf(app).getNextStartedService();
