@@ -427,7 +427,7 @@ public class LiveServer {
         String code;
         boolean taken;
         do {
-            code = randomString("0123456789", 6);
+            code = randomString("0123456789", 4);
             taken = false;
             for (User user : users.values())
                 taken |= code.equals(user.code);

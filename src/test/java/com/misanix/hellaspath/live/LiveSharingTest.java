@@ -20,12 +20,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
@@ -55,9 +57,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
+import me.philio.pinentry.PinEntryView;
+
 /**
- * J21 against the live-sharing stand-in: Alice signs in from MapActivity, broadcasts publicly and
- * to her group; Bob follows her code and gets her group locations; Bob messages her; she stops.
+ * J21 against the live-sharing stand-in: Alice signs in from MapActivity, adds Bob by his code,
+ * broadcasts publicly and to her group; Bob follows her code and gets her group locations; Bob messages her; she stops.
  * Both users run in this one app, so "Bob's device" is the follow link, the pushes the server
  * keeps for Bob handed to MessagingService, and Bob signing in to send his message.
  */
@@ -125,10 +129,25 @@ public class LiveSharingTest {
         idle();
         ActivityController<ShareLocationActivity> shareScreen =
                 Robolectric.buildActivity(ShareLocationActivity.class, shadowOf(aliceMap.get()).getNextStartedActivity()).setup();
-        aliceMap.pause().stop().destroy();
 
-        // Alice's contact and group (what her contacts and groups tabs do)
-        assertTrue(auth.createContact(bobCode));
+        // Alice adds Bob by his code: menu, her profile, the contacts tab, "add contact"
+        aliceMap.get().findViewById(R.id.nav_menu_fab).performClick();
+        idle();
+        aliceMap.get().getSupportFragmentManager().findFragmentByTag("nm").requireView().findViewById(R.id.profile_layout).performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(aliceMap.get()).getNextStartedActivity()).setup().get();
+        aliceMap.pause().stop().destroy();
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        profile.findViewById(R.id.add_contact_btn).performClick();
+        idle();
+        AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((PinEntryView) codeDialog.findViewById(R.id.code)).setText(bobCode);
+        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView contacts = profile.findViewById(R.id.contact_list);
+        waitFor(() -> contacts.getChildCount() == 1);
+        assertEquals("Bob", ((TextView) contacts.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        // Alice's group (what her groups tab does)
         assertTrue(auth.addGroup("Hikers", "weekend walks"));
         long groupId = auth.getGroups().get(0).id;
         assertTrue(auth.addGroupMember(groupId, auth.getContacts().get(0).id));
