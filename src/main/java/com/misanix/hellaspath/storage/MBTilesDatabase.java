@@ -139,7 +139,7 @@ public class MBTilesDatabase {
 
         if ( west == null || south == null || east == null || north == null ) return null ;
 
-        return new BoundingBox(south, west, north, east) ;
+        return new BoundingBox(north, east, south, west) ;
     }
 
     private void loadMetadata(){

@@ -79,7 +79,6 @@ public class MapViewTest {
         setCurrentMap(app, "mbtiles://tiny.mbtiles");
         assertTrue(mapView.getTileProvider() instanceof MapTileProviderArray);
         assertEquals("tiny.mbtiles", mapView.getMapTitle());
-        mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(LAT, LON + 0.001)); // a small pan
         screenshot(activity.getWindow().getDecorView(), "map_screen_mbtiles.png", b -> centre(b) == Color.RED);
 
         // KMZ super-overlay: an unpacked folder with doc.kml and its ground image
@@ -162,7 +161,7 @@ public class MapViewTest {
      * Writes a mapsforge binary map (format 4) with one sub-file whose single base tile (zoom 10)
      * holds an area with the given tag covering the map's box around (LAT, LON).
      */
-    static void writeMapsforgeMap(File file, String areaTag) throws IOException {
+    public static void writeMapsforgeMap(File file, String areaTag) throws IOException {
         int minLat = 40_550_000, minLon = 22_950_000, maxLat = 40_650_000, maxLon = 23_050_000;
         byte base = 10;
         long tx = MercatorProjection.longitudeToTileX(minLon / 1e6, base), ty = MercatorProjection.latitudeToTileY(maxLat / 1e6, base);
