@@ -1823,7 +1823,7 @@ public class MapActivity extends BaseActivity {
         trackLogDatabase = TrackLogDatabase.getInstance(getApplicationContext());
         poiDatabase = UserPOIDatabase.getInstance(getApplicationContext());
 
-        locationPermissions = new PermissionsHelper(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION, getString(R.string.permission_location_rationale));
+        locationPermissions = new PermissionsHelper(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_LOCATION, getString(R.string.permission_location_rationale));
         cameraPermissions = new PermissionsHelper(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA, getString(R.string.permission_camera_rationale));
         recordingPermissions = new PermissionsHelper(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION_AUDIO, getString(R.string.permission_audio_rationale));
 

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -125,7 +126,6 @@ public class RecordTrackTest {
 
     /** MapActivity, AddFeatureDialog "start": RecordingService runs, fed by the shadow GPS. */
     private MapActivity startRecording(Application app) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -133,6 +133,10 @@ public class RecordTrackTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref.location.gps.filter.distance", "medium").commit();
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        // the location prompt: the user grants what it asks for
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);   // all PERMISSION_GRANTED
         map.findViewById(R.id.nav_feature_fab).performClick();
         idle();
         Fragment addFeature = map.getSupportFragmentManager().findFragmentByTag("af");
