@@ -115,7 +115,7 @@ public class MapLayersTest {
         MapViewTest.screenshot(mapView, "map_theme_violet.png", b -> MapViewTest.centre(b) == Color.MAGENTA);
     }
 
-    static Fragment child(Fragment f) {
+    public static Fragment child(Fragment f) {
         FragmentManager fm = f.getChildFragmentManager();
         Fragment c = fm.findFragmentByTag("TAG_CHILD");
         return c != null ? c : fm.findFragmentById(R.id.fragment_container);
@@ -126,7 +126,7 @@ public class MapLayersTest {
     }
 
     /** Clicks the list row whose title reads text, waiting for rows loaded on another thread. */
-    static void clickRow(RecyclerView list, int titleId, String text) throws InterruptedException {
+    public static void clickRow(RecyclerView list, int titleId, String text) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));

@@ -65,7 +65,6 @@ public class SpatialQueryViewModel extends AndroidViewModel {
             db = RouteDatabase.getInstance(context) ;
             trackLog = TrackLogDatabase.getInstance(context) ;
             poiDatabase = UserPOIDatabase.getInstance(context) ;
-            mapPOIDatabase = MapPOIDatabase.getInstance(context) ;
         }
         /**
          * Uses postValue rather than setValue because the result is delivered from the executor
@@ -92,6 +91,7 @@ public class SpatialQueryViewModel extends AndroidViewModel {
             double lng = coords.getLongitude() ;
 
 
+            mapPOIDatabase = MapPOIDatabase.getInstance(context) ;
             // Every lookup except nearestTracks gets the buffer scaled by 9e-06; nearestTracks
             // takes it unscaled. For example, a 100 m buffer passes 0.0009 to the others.
             List<? extends SpatialQueryResult> pois = mapPOIDatabase != null ? mapPOIDatabase.nearest(lat, lng, buffer * 9e-06) : new ArrayList<>() ;

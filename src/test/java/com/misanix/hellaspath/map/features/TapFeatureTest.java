@@ -25,7 +25,8 @@ import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.map.controls.AddUserPOIDialog;
 import com.misanix.hellaspath.model.POI;
-import com.misanix.hellaspath.preferences.AppPreferences;
+import com.misanix.hellaspath.map.MapLayersTest;
+import com.misanix.hellaspath.map.MapViewTest;
 import com.misanix.hellaspath.ui.CoordinatesEditDialog;
 import com.misanix.hellaspath.storage.TrackLogDatabase;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -144,8 +146,12 @@ public class TapFeatureTest {
     @Test
     public void tapAMapPOIFromTheMapsPOIDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a map's POI file: one spring with its category and municipality
-        File file = new File(app.getFilesDir(), "olympus-pois.sqlite");
+        // an installed catalogue map with its POI file: one spring with its category and municipality
+        File storage = com.misanix.hellaspath.Application.getPreferedStorageFolder();
+        Files.write(new File(com.misanix.hellaspath.Application.getDataFolder(app), "offline-maps2_en.xml").toPath(), ("<maps><MapsforgeTileSource id=\"olympus\">"
+                + "<title>Olympus</title><description>Olympus (1MB)</description><localFileName>olympus.map</localFileName><poisFileName>olympus-pois.sqlite</poisFileName></MapsforgeTileSource></maps>").getBytes());
+        MapViewTest.writeMapsforgeMap(new File(storage, "olympus.map"), "landuse=forest");
+        File file = new File(storage, "olympus-pois.sqlite");
         SQLiteDatabase pois = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
         pois.rawQuery("SELECT InitSpatialMetaData(1)", null).close();
         pois.execSQL("CREATE TABLE tags (key TEXT, name_en TEXT)");
@@ -156,15 +162,21 @@ public class TapFeatureTest {
         pois.execSQL("INSERT INTO tags VALUES ('natural=spring', 'Spring')");
         pois.execSQL("INSERT INTO admin VALUES ('Dion-Olympos')");
         pois.execSQL("INSERT INTO admin VALUES ('Pieria')");
-        pois.execSQL("INSERT INTO pois VALUES ('n42', 'Prionia spring', '{}', 1, 1, 2, MakePoint(22.3920, 40.0860, 4326))");
+        pois.execSQL("INSERT INTO pois VALUES ('n42', 'Prionia spring', '{}', 1, 1, 2, MakePoint(23.0000, 40.6000, 4326))");
         pois.close();
-        AppPreferences.getInstance().mapDisplay.setCurrentMapPOIs(file.getPath());
 
+        // the map is chosen in the layers dialog
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        map.mapView.getController().setZoom(15.0);
-        map.mapView.getController().setCenter(new GeoPoint(40.086, 22.392));
+        map.findViewById(R.id.nav_layers_fab).performClick();
         idle();
-        tap(map, 40.086, 22.392);
+        Fragment display = map.getSupportFragmentManager().findFragmentByTag("ml")
+                .getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        display.requireView().findViewById(R.id.change_map_btn).performClick();
+        idle();
+        MapLayersTest.clickRow(MapLayersTest.child(display).requireView().findViewById(R.id.map_list), R.id.map_title, "Olympus");
+        map.mapView.getController().setZoom(15.0);
+        idle();
+        tap(map, 40.600, 23.000);
         waitFor(() -> map.currentFeature instanceof MapFeatureView);
         assertEquals("Prionia spring", title(map, R.id.map_feature_view));
     }
