@@ -672,9 +672,9 @@ public class KMLExporter extends Exporter {
 
                 boolean status ;
                 // The document already carries the selected folder's name, so that folder's
-                // subfolders are passed as the top level.
+                // tracks and subfolders are passed as the top level.
                 if ( trackIds.isEmpty() && folderIds.size() == 1 ) {
-                    status = makeKMZ(trackIds, trackLogDatabase.getSubfolders(folderIds.get(0)), folderName, zipOS, hasMedia);
+                    status = makeKMZ(trackLogDatabase.getTracksInFolder(folderIds.get(0)), trackLogDatabase.getSubfolders(folderIds.get(0)), folderName, zipOS, hasMedia);
                 }
                 else {
                     status = makeKMZ(trackIds, folderIds, folderName, zipOS, hasMedia);

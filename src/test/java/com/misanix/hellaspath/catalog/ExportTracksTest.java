@@ -99,6 +99,10 @@ public class ExportTracksTest {
         assertEquals("application/vnd.google-earth.kml+xml", kml.getType());
         String text = read(kml);
         assertTrue(text.contains("<kml") && text.contains("Pindus"));
+
+        // KML, not merged: a KMZ whose document holds the folder's tracks
+        String doc = zipText(exportAndShare(map, rows, fm, 1, false, false), "document.kml");
+        assertTrue(doc, doc.contains("alpha") && doc.contains("<LineString"));
     }
 
     /** Folder actions, export, then the options of ExportDialog. */
@@ -156,5 +160,13 @@ public class ExportTracksTest {
         }
         Collections.sort(names);
         return names;
+    }
+
+    private static String zipText(Intent send, String name) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(open(send))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+                if (e.getName().equals(name)) return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        return "";
     }
 }
