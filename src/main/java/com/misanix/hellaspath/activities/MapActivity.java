@@ -2968,8 +2968,9 @@ public class MapActivity extends BaseActivity {
             final MapPOIResult featureResult = new MapPOIResult();
 
             MapPOIDatabase mapDb = MapPOIDatabase.getInstance(getApplicationContext());
-            // Each lookup returns early when the database or the record is missing, so no view
-            // opens for a stale result.
+            // The map moves to the result first. Each lookup then returns early when the database
+            // or the record is missing (an online result has neither), so no view opens for it.
+            zoomToResult(result);
             if( mapDb == null ) return;
 
             MapPOI poi = mapDb.getPOI(result.id);
@@ -2978,7 +2979,6 @@ public class MapActivity extends BaseActivity {
             featureResult.poi = poi;
             featureResult.distance = result.dist;
 
-            zoomToResult(result);
             showCurrentFeatureView(featureResult);
             return;
         }

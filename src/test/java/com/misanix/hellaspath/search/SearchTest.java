@@ -122,6 +122,12 @@ public class SearchTest {
             assertEquals(centre.distanceToAsDouble(new GeoPoint(40.1028, 22.5025)), town.dist, 500);
             String request = places.requests.get(places.requests.size() - 1);
             assertTrue(request, request.contains("key=lito") && request.contains("d=100000.0") && request.contains("n=20"));
+
+            // choosing it closes the search and centres the map on the town
+            click(search, 0);
+            assertNull(searchOf(map));
+            assertEquals(40.1028, map.mapView.getCenter().getLatitude(), 1e-4);
+            assertEquals(22.5025, map.mapView.getCenter().getLongitude(), 1e-4);
         } finally {
             places.stop();
         }
