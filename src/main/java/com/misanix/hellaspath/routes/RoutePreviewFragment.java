@@ -111,7 +111,7 @@ public class RoutePreviewFragment extends Fragment {
 
             @Override
             public double getDistance(int i) {
-                return data.dist.get(i);
+                return data.dist.get(i) * 1000.0;
             }
 
             @Override

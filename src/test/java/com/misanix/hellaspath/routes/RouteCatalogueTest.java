@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
@@ -26,6 +30,8 @@ import com.misanix.hellaspath.utils.AssetDownloadManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +88,18 @@ public class RouteCatalogueTest {
         Fragment preview = details.getChildFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(preview instanceof RoutePreviewFragment);
         assertEquals(3, ((RoutePreviewFragment) preview).pts.size());
+
+        // the labels the elevation chart draws
+        LineChart chart = preview.requireView().findViewById(R.id.line_chart);
+        List<String> labels = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+        });
+        // the 5.1 km route is labelled up to 4.0 km
+        assertTrue(labels.toString(), labels.contains("4.0 " + map.getString(R.string.distance_display_km)));
     }
 
     @Test
