@@ -6,8 +6,8 @@
 // GET <path> with the bytes put there (the query string is not part of the path), 404 otherwise.
 // A path put with hold() sends its first half and waits for release() before the rest, so a
 // download can be caught while it runs. The app reaches it through the preferences
-// OfflineMapsManager.KEY_MAPS_URL and DownloadUpdatesWorker.KEY_UPDATES_URL, and through the URLs
-// written into the lists.
+// OfflineMapsManager.KEY_MAPS_URL, DownloadUpdatesWorker.KEY_UPDATES_URL and AssetLoader.KEY_ASSETS_URL
+// (the downloads list's assets), and through the URLs written into the lists.
 package com.misanix.hellaspath.downloads;
 
 import com.sun.net.httpserver.HttpExchange;

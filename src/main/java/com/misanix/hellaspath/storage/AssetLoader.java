@@ -1,6 +1,7 @@
 package com.misanix.hellaspath.storage;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.model.Asset;
@@ -29,6 +30,12 @@ import org.xml.sax.SAXException;
 public class AssetLoader {
 
     /**
+     * Preference holding a base URL that takes the place of the scheme and host of each downloadUrl;
+     * without it the URLs are used as listed.
+     */
+    public static final String KEY_ASSETS_URL = "pref.assets.url";
+
+    /**
      * getElementsByTagName searches all descendants, so the first match at any depth is used.
      * Returns null when the element is absent.
      */
@@ -47,6 +54,7 @@ public class AssetLoader {
         List<Asset> assets = new ArrayList<>() ;
 
         File folder = Application.getPreferedStorageFolder() ;
+        String baseUrl = Application.prefs().getString(KEY_ASSETS_URL, null) ;
 
         Set<String> updates = UpdatesManager.getInstance(ctx).checkAssetsUpdates() ;
 
@@ -80,6 +88,7 @@ public class AssetLoader {
                     asset.downloadFileName = getXMLChildElementText(fileElement, "downloadFileName") ;
                     asset.unzipFolder = getXMLChildElementText(fileElement, "unzipFolder") ;
                     asset.url = getXMLChildElementText(fileElement, "downloadUrl");
+                    if ( baseUrl != null ) asset.url = baseUrl + Uri.parse(asset.url).getPath().substring(1) ;
                     asset.desc = getXMLChildElementText(fileElement, "desc");
                     asset.title = getXMLChildElementText(fileElement, "title");
                     // If totalBytes is absent, bytes stays null.

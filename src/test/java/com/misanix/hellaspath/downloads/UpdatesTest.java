@@ -21,15 +21,17 @@ import androidx.work.WorkManager;
 import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
-import com.google.gson.Gson;
 import com.misanix.hellaspath.maps.OfflineMapsManager;
-import com.misanix.hellaspath.model.DownloadRequest;
 import com.misanix.hellaspath.services.DownloadUpdatesWorker;
+import com.misanix.hellaspath.storage.AssetLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  * J24: on a connection MapActivity runs DownloadUpdatesWorker, which fetches updates.json (and the
  * maps catalogue) from the (stand-in) server; at the next start a newer map listed there is counted
  * on the menu button and in the menu, whose downloads item opens DownloadsFragment. That list shows
- * the assets of downloads.xml: an installed one is deleted, and one not installed is handed to
- * DownloadAssetsService.
+ * the assets of downloads.xml: one is downloaded by DownloadAssetsService from the (stand-in) server
+ * and installed, and then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
@@ -95,33 +97,55 @@ public class UpdatesTest {
     }
 
     @Test
-    public void assetIsDeletedAndDownloaded() throws Exception {
-        File dems = new File(Application.getPreferedStorageFolder(), "dems");
-        dems.mkdirs();
-        Files.write(new File(dems, "N37E023.hgt").toPath(), new byte[16]);
-
+    public void assetIsDownloadedAndDeleted() throws Exception {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        map.findViewById(R.id.nav_menu_fab).performClick();
-        idle();
-        DownloadsFragment downloads = openDownloads(map, map.getSupportFragmentManager().findFragmentByTag("nm").requireView());
-        View row = row(downloads);
-        assertEquals("Elevation data", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        DownloadsFragment downloads = download(map, "Elevation data", "data/dems.zip", zip("N37E023.hgt", new byte[16]));
+        File dems = new File(Application.getPreferedStorageFolder(), "dems");
+        assertTrue(new File(dems, "N37E023.hgt").exists());
+        View row = row(downloads, "Elevation data");
+        assertEquals(R.drawable.ic_delete_24px, icon(row));
 
         row.findViewById(R.id.delete_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(dems.exists());
+    }
 
-        row(downloads).findViewById(R.id.delete_btn).performClick();
-        DownloadRequest request = null;
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            if ("download".equals(started.getStringExtra("action")))
-                request = new Gson().fromJson(started.getStringExtra("request"), DownloadRequest.class);
-        assertEquals("https://dem-server.example/data/dems.zip", request.downloadUrl);
-        assertEquals("dems", request.localFileName);
-        assertEquals("dems.zip", request.downloadFileName);
-        assertEquals("dems", request.unzipFolder);
+    /**
+     * Opens the downloads screen from the map's menu and taps the download button of the row titled
+     * title, whose file the data stand-in serves at path; returns the screen when the download ended.
+     */
+    public static DownloadsFragment download(MapActivity map, String title, String path, byte[] data) throws Exception {
+        DataServerStandIn server = DataServerStandIn.start();
+        try {
+            server.put(path, data);
+            Application.prefs().edit().putString(AssetLoader.KEY_ASSETS_URL, server.url()).commit();
+            map.findViewById(R.id.nav_menu_fab).performClick();
+            idle();
+            DownloadsFragment downloads = openDownloads(map, map.getSupportFragmentManager().findFragmentByTag("nm").requireView());
+            row(downloads, title).findViewById(R.id.delete_btn).performClick();
+            Intent started;
+            while (!"download".equals((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getStringExtra("action")));
+            Robolectric.buildService(DownloadAssetsService.class, started).create().startCommand(0, 1);
+            long deadline = System.currentTimeMillis() + 20000;
+            while (icon(row(downloads, title)) != R.drawable.ic_delete_24px && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                idle();
+            }
+            return downloads;
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A zip holding one entry. */
+    public static byte[] zip(String name, byte[] data) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(data);
+        }
+        return bytes.toByteArray();
     }
 
     private static DownloadsFragment openDownloads(MapActivity map, View menu) {
@@ -132,12 +156,20 @@ public class UpdatesTest {
         return null;
     }
 
-    private static View row(DownloadsFragment downloads) {
+    private static View row(DownloadsFragment downloads, String title) {
         RecyclerView list = downloads.requireView().findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText()))
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The drawable of a row's download/delete button. */
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.delete_btn)).getDrawable()).getCreatedFromResId();
     }
 
     private static WorkInfo.State awaitWork(MapActivity map) throws Exception {
