@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.downloads.UpdatesTest;
 import com.misanix.hellaspath.map.controls.MapThemesFragment;
 
 import org.junit.Test;
@@ -34,13 +35,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * J2: the layers button opens MapLayersDialog; choosing another map, hiding an overlay and
- * importing and choosing a theme change what MapActivity's map shows.
+ * importing and choosing a theme (the theme list opens once a theme is downloaded from the downloads
+ * screen) change what MapActivity's map shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +58,6 @@ public class MapLayersTest {
         maps.mkdirs();
         MapViewTest.writeMapsforgeMap(new File(maps, "first.map"), "landuse=forest");
         MapViewTest.writeMapsforgeMap(new File(maps, "second.map"), "landuse=meadow");
-        File downloaded = new File(storage, "themes/remote/plain");   // a theme installed before
-        downloaded.mkdirs();
-        Files.write(new File(downloaded, "plain.xml").toPath(), String.format(THEME, "forest").getBytes());
         File zip = new File(app.getCacheDir(), "violet.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("violet.xml"));
@@ -69,6 +67,9 @@ public class MapLayersTest {
 
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         MainMapView mapView = activity.mapView;
+        // a theme from the downloads screen
+        UpdatesTest.download(activity, "Hiking map theme", "hellaspath/data/hiking.zip",
+                UpdatesTest.zip("hiking.xml", String.format(THEME, "forest").getBytes())).dismiss();
         activity.findViewById(R.id.nav_layers_fab).performClick();
         idle();
         Fragment display = activity.getSupportFragmentManager().findFragmentByTag("ml")

@@ -21,6 +21,7 @@ import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.downloads.DataServerStandIn;
 import com.misanix.hellaspath.downloads.DownloadAssetsService;
+import com.misanix.hellaspath.downloads.UpdatesTest;
 import com.misanix.hellaspath.utils.AssetDownloadManager;
 
 import java.io.File;
@@ -37,7 +38,8 @@ import org.spatialite.database.SQLiteDatabase;
 
 /**
  * J17: menu "routes" lists the mountains of hellaspath.sqlite, a mountain's routes, a route's
- * details (info and preview); without the database the list says so.
+ * details (info and preview); without the database the list says so, and after "Later" the database
+ * comes from the downloads screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteCatalogueTest {
@@ -85,11 +87,24 @@ public class RouteCatalogueTest {
     }
 
     @Test
-    public void withoutTheDatabaseTheListSaysSo() {
+    public void withoutTheDatabaseTheListSaysSoUntilItIsDownloaded() throws Exception {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("You can download it later from the downloads screen",
+                ((TextView) map.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         SelectMountainFragment mountains = openRoutes(map);
         assertEquals(View.VISIBLE, mountains.requireView().findViewById(R.id.no_database).getVisibility());
         assertEquals(View.GONE, mountains.requireView().findViewById(R.id.mountains_list).getVisibility());
+
+        // after "Later" the database comes from the downloads screen
+        File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made.sqlite");
+        makeRouteDatabase(made);
+        UpdatesTest.download(map, map.getString(R.string.database), "hellaspath/data/hellaspath.sqlite", Files.readAllBytes(made.toPath())).dismiss();
+        RecyclerView list = openRoutes(map).requireView().findViewById(R.id.mountains_list);
+        awaitItems(list);
+        assertEquals("Olympus", ((TextView) item(list, 0).findViewById(R.id.mountain_name)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.catalog.TrackSortOptions;
+import com.misanix.hellaspath.downloads.UpdatesTest;
 import com.misanix.hellaspath.model.Route;
 import com.misanix.hellaspath.model.Track;
 import com.misanix.hellaspath.model.TrackPoint;
@@ -37,9 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18 from MapActivity: AddFeatureDialog's "draw track" opens the track editor; three points added
- * at the map centre are routed; the distance shows; the routing menu reverses the route and returns
- * it to its start; SaveRouteDialog saves it as a track that the catalogue lists.
+ * J18 from MapActivity: with the routing data from the downloads screen, AddFeatureDialog's "draw
+ * track" opens the track editor; three points added at the map centre are routed; the distance
+ * shows; the routing menu reverses the route and returns it to its start; SaveRouteDialog saves it
+ * as a track that the catalogue lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackEditorTest {
@@ -50,16 +53,19 @@ public class TrackEditorTest {
     @Test
     public void drawRouteReverseAndSave() throws Exception {
         File dataFolder = Application.getDataFolder(Application.getContext());
-        new File(dataFolder, "brouter/segments").mkdirs();
         FileUtils.writeStringToFile(new File(dataFolder, "routing/hiking.brf"), "assign uphill ${uphill}\n", StandardCharsets.UTF_8);
         Application.prefs().edit().putString("pref.routing.engine", "brouter").commit();
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        // the routing data comes from the downloads screen
+        UpdatesTest.download(map, "Routing data", "hellaspath/data/brouter.zip", UpdatesTest.zip("segments/", new byte[0])).dismiss();
         map.findViewById(R.id.nav_feature_fab).performClick();
         idle();
         map.getSupportFragmentManager().findFragmentByTag("af").requireView().findViewById(R.id.draw_track_action).performClick();
         idle();
         TrackEditorFragment editor = fragment(map, TrackEditorFragment.class);
+        // with routing data the editor offers its routing profiles
+        assertEquals(View.VISIBLE, editor.requireView().findViewById(R.id.profile_btn).getVisibility());
 
         for (GeoPoint p : POINTS) {
             map.mapView.getController().setCenter(p);
