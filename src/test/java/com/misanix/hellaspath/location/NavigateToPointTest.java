@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.downloads.UpdatesTest;
 import com.misanix.hellaspath.map.controls.NavigationContextMenu;
 import com.misanix.hellaspath.map.features.UserPOIResult;
 import com.misanix.hellaspath.storage.UserPOIDatabase;
@@ -52,14 +53,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class NavigateToPointTest {
 
     @Test
-    public void navigateFromAFeatureViewShowsDistanceAndStops() {
+    public void navigateFromAFeatureViewShowsDistanceAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = enableGps(app);
         UserPOIDatabase pois = UserPOIDatabase.getInstance(app);
         long id = pois.add(new GeoPoint(40.64, 22.94), "White Tower", "", 10.0, 0);
-        new File(com.misanix.hellaspath.Application.getDataFolder(app), "brouter").mkdirs();
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        UpdatesTest.download(map, "Routing data", "hellaspath/data/brouter.zip", UpdatesTest.zip("segments/", new byte[0])).dismiss();
         map.showCurrentFeatureView(new UserPOIResult(pois.getPOI(id)));
         map.findViewById(R.id.user_poi_feature_view).findViewById(R.id.poi_navigate_btn).performClick();
         idle();
@@ -101,11 +102,11 @@ public class NavigateToPointTest {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = enableGps(app);
         File dataFolder = com.misanix.hellaspath.Application.getDataFolder(app);
-        new File(dataFolder, "brouter/segments").mkdirs();
         FileUtils.writeStringToFile(new File(dataFolder, "routing/hiking.brf"), "assign uphill ${uphill}\n", StandardCharsets.UTF_8);
 
         // two points planned in the track editor, then its navigate button
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        UpdatesTest.download(map, "Routing data", "hellaspath/data/brouter.zip", UpdatesTest.zip("segments/", new byte[0])).dismiss();
         map.onOpenTrackEditor();
         idle();
         Fragment editor = map.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
