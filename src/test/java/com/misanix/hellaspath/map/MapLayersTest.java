@@ -70,15 +70,8 @@ public class MapLayersTest {
         // a theme from the downloads screen
         UpdatesTest.download(activity, "Hiking map theme", "hellaspath/data/hiking.zip",
                 UpdatesTest.zip("hiking.xml", String.format(THEME, "forest").getBytes())).dismiss();
-        activity.findViewById(R.id.nav_layers_fab).performClick();
-        idle();
-        Fragment display = activity.getSupportFragmentManager().findFragmentByTag("ml")
-                .getChildFragmentManager().findFragmentById(R.id.fragment_container);
-
         // choose another map
-        display.requireView().findViewById(R.id.change_map_btn).performClick();
-        idle();
-        clickRow(child(display).requireView().findViewById(R.id.map_list), R.id.map_title, "second");
+        Fragment display = chooseMap(activity, "second");
         assertEquals("mf://second.map", PreferenceManager.getDefaultSharedPreferences(app).getString("current-map", null));
         assertEquals("second.map", mapView.getMapTitle());
         assertEquals("second.map", ((TextView) display.requireView().findViewById(R.id.map_title)).getText().toString());
@@ -116,7 +109,19 @@ public class MapLayersTest {
         MapViewTest.screenshot(mapView, "map_theme_violet.png", b -> MapViewTest.centre(b) == Color.MAGENTA);
     }
 
-    public static Fragment child(Fragment f) {
+    /** Opens the layers dialog and chooses the map whose row reads title; returns the dialog's display page. */
+    public static Fragment chooseMap(MapActivity activity, String title) throws InterruptedException {
+        activity.findViewById(R.id.nav_layers_fab).performClick();
+        idle();
+        Fragment display = activity.getSupportFragmentManager().findFragmentByTag("ml")
+                .getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        display.requireView().findViewById(R.id.change_map_btn).performClick();
+        idle();
+        clickRow(child(display).requireView().findViewById(R.id.map_list), R.id.map_title, title);
+        return display;
+    }
+
+    static Fragment child(Fragment f) {
         FragmentManager fm = f.getChildFragmentManager();
         Fragment c = fm.findFragmentByTag("TAG_CHILD");
         return c != null ? c : fm.findFragmentById(R.id.fragment_container);
@@ -127,7 +132,7 @@ public class MapLayersTest {
     }
 
     /** Clicks the list row whose title reads text, waiting for rows loaded on another thread. */
-    public static void clickRow(RecyclerView list, int titleId, String text) throws InterruptedException {
+    static void clickRow(RecyclerView list, int titleId, String text) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));

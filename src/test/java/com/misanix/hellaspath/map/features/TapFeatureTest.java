@@ -167,13 +167,7 @@ public class TapFeatureTest {
 
         // the map is chosen in the layers dialog
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        map.findViewById(R.id.nav_layers_fab).performClick();
-        idle();
-        Fragment display = map.getSupportFragmentManager().findFragmentByTag("ml")
-                .getChildFragmentManager().findFragmentById(R.id.fragment_container);
-        display.requireView().findViewById(R.id.change_map_btn).performClick();
-        idle();
-        MapLayersTest.clickRow(MapLayersTest.child(display).requireView().findViewById(R.id.map_list), R.id.map_title, "Olympus");
+        MapLayersTest.chooseMap(map, "Olympus");
         map.mapView.getController().setZoom(15.0);
         idle();
         tap(map, 40.600, 23.000);
