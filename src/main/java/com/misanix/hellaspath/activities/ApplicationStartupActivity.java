@@ -118,6 +118,7 @@ public class ApplicationStartupActivity extends BaseActivity {
                         if (tag.equals("pref")) {
                             key = parser.getAttributeValue(null, "key");
                             type = parser.getAttributeValue(null, "type");
+                            value = "";
                         }
                         break;
                     case XmlPullParser.TEXT:
