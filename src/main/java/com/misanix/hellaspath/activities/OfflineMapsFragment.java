@@ -190,6 +190,8 @@ public class OfflineMapsFragment extends Fragment implements DeleteMapDialog.Lis
             }
             else if ( info.state == MapDownloadState.UPDATEABLE ) {
                 vh.updateMapBtn.setVisibility(View.VISIBLE);
+                vh.deleteMapBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_delete_24px, null));
+                ImageViewCompat.setImageTintList(vh.deleteMapBtn, ColorStateList.valueOf(getResources().getColor(R.color.black)));
                 vh.deleteMapBtn.setVisibility(View.VISIBLE) ;
                 vh.progressBar.setVisibility(View.GONE);
             }
