@@ -808,6 +808,7 @@ public class POIListFragment extends Fragment implements POIFolderContextMenu.Li
 
                 poiTitle = itemView.findViewById(R.id.poi_title) ;
                 poiInfoLayout = itemView.findViewById(R.id.poi_info) ;
+                poiDate = itemView.findViewById(R.id.poi_date) ;
                 poiDistance = itemView.findViewById(R.id.poi_distance) ;
                 poiIcon = itemView.findViewById(R.id.poi_icon) ;
                 poiActions = itemView.findViewById(R.id.poi_actions_btn);
