@@ -114,6 +114,9 @@ public class PhotoBrowserActivity extends BaseActivity implements EditPhotoCapti
                         if ( images.isEmpty() ) {
                             setResult(Activity.RESULT_OK) ;
                             finish();
+                        } else {
+                            if ( currentImage >= images.size() ) currentImage = images.size() - 1 ;
+                            updateCaption();
                         }
 
                     }
@@ -246,7 +249,7 @@ public class PhotoBrowserActivity extends BaseActivity implements EditPhotoCapti
             uri = MediaStore.Files.getContentUri("external");
             result = resolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?",
                     new String[]{path});
-            if (result == 1){
+            if (result == 0){
                 File file = new File(path);
                 file.delete();
             }
