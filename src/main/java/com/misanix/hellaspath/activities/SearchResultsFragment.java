@@ -171,7 +171,8 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
 
         /**
          * The match is found on upper-cased copies in the search options' locale, but the span is placed
-         * on the original text. This relies on upper-casing keeping the string length. For
+         * on the original text. When upper-casing changes the length of the text, the title is
+         * returned without highlighting. For
          * example, "Olympus" with "lymp" gives p = 1, so characters 1 to 4 become bold.
          */
         public CharSequence highlightMatchedText(String text, String query ) {
@@ -180,7 +181,7 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
             String u_query = query.toUpperCase(queryPrefs.getLocale());
 
             int p = indexOfQuery(u_text, u_query) ;
-            if(p != -1){
+            if(p != -1 && u_text.length() == text.length()){
                 SpannableString spannable = new SpannableString(text);
                 spannable.setSpan(highlightStyle, p, p+u_query.length(), 0);
                return spannable ;
