@@ -999,6 +999,8 @@ public class TrackListFragment extends Fragment implements FolderContextMenu.Lis
                 items.add(trkInfo);
             }
 
+            if ( actionMode != null )
+                actionMode.finish();
 
             notifyDataSetChanged();
 
@@ -1440,6 +1442,8 @@ public class TrackListFragment extends Fragment implements FolderContextMenu.Lis
                 else trackDuration.setText(context.getResources().getString(R.string.duration_label_empty));
 
                 trackLength.setText(context.getResources().getString(R.string.length_label, Track.getLengthAsString(trackInfo.track.length)));
+
+                trackDisplay.setOnCheckedChangeListener(null);
 
                 trackDisplay.setChecked(trackInfo.track.visible);
 
