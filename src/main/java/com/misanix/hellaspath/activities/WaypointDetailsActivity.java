@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -179,8 +180,9 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
 
 
     /**
-     * Both fragments are created once and returned by getItem, so the activity can call them
-     * directly. getCount must match the two tabs added in onCreate.
+     * Both fragments are created once and returned by getItem, and instantiateItem keeps the fields
+     * on the fragments the pager really shows, so the activity can call them directly. getCount
+     * must match the two tabs added in onCreate.
      */
     class PagerAdapter extends FragmentStatePagerAdapter {
 
@@ -195,6 +197,14 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
             wptInfoFragment = WaypointInfoFragment.newInstance(wptId) ;
             wptAttachmentsFragment = WaypointAttachmentsFragment.newInstance(wptId) ;
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) wptInfoFragment = (WaypointInfoFragment) f;
+            else if (position == 1) wptAttachmentsFragment = (WaypointAttachmentsFragment) f;
+            return f;
         }
 
         // Returns total number of pages
