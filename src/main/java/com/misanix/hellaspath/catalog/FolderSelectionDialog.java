@@ -225,6 +225,8 @@ public abstract class FolderSelectionDialog extends DialogFragment {
                 public void onClick(View view) {
 
                     int idx = viewHolder.getBindingAdapterPosition();
+                    if (idx == RecyclerView.NO_POSITION)
+                        return;
                     Item item = data.get(idx);
                     if (item instanceof BackItem) {
                         BackItem back = (BackItem) item;
