@@ -133,8 +133,12 @@ public class ImportProgressDialog extends DialogFragment {
 
         });
 
-        // The import starts only after the observer is registered.
-        model.load(uri, type, name, parentFolder, show);
+        // The import starts only after the observer is registered, and only once per model: a
+        // model kept across a configuration change has already started it.
+        if ( !model.started ) {
+            model.started = true ;
+            model.load(uri, type, name, parentFolder, show);
+        }
 
         rc.setCanceledOnTouchOutside(false);
 

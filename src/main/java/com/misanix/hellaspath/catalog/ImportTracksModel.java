@@ -196,4 +196,8 @@ public class ImportTracksModel extends AndroidViewModel {
         }
 
         private final TaskLiveData data;
+
+        // Set by the progress dialog that starts the import, so a dialog recreated with this
+        // model does not start it again.
+        boolean started ;
     }
