@@ -73,9 +73,9 @@ public class MovePOIsDialog extends DialogFragment  {
         // folder picker survives recreation.
         model = new ViewModelProvider(this).get(TargetFolderViewModel.class) ;
 
-        // The argument folder is only a starting value. On recreation the ViewModel already holds
-        // the user's choice, and seeding it again would overwrite that choice.
-        if( savedInstanceState == null ) {
+        // The argument folder is only a starting value. When the ViewModel already holds the
+        // user's choice, seeding it again would overwrite that choice.
+        if( model.getTargetFolder().getValue() == null ) {
             model.setTargetFolder(target);
         }
 
