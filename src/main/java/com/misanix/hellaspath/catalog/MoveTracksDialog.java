@@ -62,9 +62,9 @@ public class MoveTracksDialog extends DialogFragment {
 
         final Long targetFolder = getArguments().getLong(DIALOG_ARG_TARGET);
 
-        // Only the first creation seeds the model from the argument. After a configuration change
+        // Only a model without a value is seeded from the argument. After a configuration change
         // the ViewModel keeps the folder picked since, which this line would otherwise reset.
-        if(savedInstanceState == null)
+        if(model.getTargetFolder().getValue() == null)
             model.setTargetFolder(targetFolder);
 
         tracks = (ArrayList<Long>)  getArguments().getSerializable(DIALOG_ARG_TRACK_IDS);
