@@ -327,6 +327,8 @@ public class OverlayListFragment extends Fragment {
                         // The position is read at click time, so it reflects removals made since
                         // the row was bound.
                         int position = getAbsoluteAdapterPosition();
+                        if(position == RecyclerView.NO_POSITION)
+                            return;
                         OverlayDatabase.OverlayDesc o =  items.get(position);
 
                         OverlayContextMenu menu = OverlayContextMenu.newInstance(o.id);
