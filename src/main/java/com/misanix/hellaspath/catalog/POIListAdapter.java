@@ -475,6 +475,7 @@ public class POIListAdapter extends RecyclerView.Adapter<POIListAdapter.ViewHold
             poiTitle = itemView.findViewById(R.id.poi_title) ;
             poiInfoLayout = itemView.findViewById(R.id.poi_info) ;
             poiDistance = (TextView) itemView.findViewById(R.id.poi_distance) ;
+            poiDate = (TextView) itemView.findViewById(R.id.poi_date) ;
             poiIcon = itemView.findViewById(R.id.poi_icon) ;
             poiActions = itemView.findViewById(R.id.poi_actions_btn) ;
             poiDisplay = itemView.findViewById(R.id.poi_display_btn) ;
