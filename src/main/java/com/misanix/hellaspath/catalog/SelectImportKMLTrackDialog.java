@@ -78,9 +78,9 @@ public class SelectImportKMLTrackDialog extends DialogFragment {
 
         // Only do once
 
-        if ( savedInstanceState == null ) { // First time
-            // Only on first creation, so a folder picked before rotation is not replaced by the
-            // argument.
+        if ( savedInstanceState == null || model.getTargetFolder().getValue() == null ) { // First time, or model recreated
+            // Only when the model holds no folder yet, so a folder picked before rotation is not
+            // replaced by the argument.
             model.setTargetFolder(targetFolder);
         }
 
