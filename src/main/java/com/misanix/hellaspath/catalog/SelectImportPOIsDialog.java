@@ -99,9 +99,9 @@ public class SelectImportPOIsDialog extends DialogFragment {
 
         model = new ViewModelProvider(this).get(TargetFolderViewModel.class);
 
-        // Seed only on first creation. After recreation the ViewModel already holds the user's
-        // pick, and seeding again would reset it to the argument.
-        if ( savedInstanceState == null ) {
+        // Seed only while the ViewModel is empty. After a configuration change it already holds
+        // the user's pick, and seeding again would reset it to the argument.
+        if ( model.getTargetFolder().getValue() == null ) {
             model.setTargetFolder(folder);
         }
 
