@@ -101,9 +101,9 @@ public class SelectImportTrackDialog extends DialogFragment {
 
         model = new ViewModelProvider(this).get(TargetFolderViewModel.class);
 
-        // Seeding only when there is no saved state keeps a folder picked before a configuration
+        // Seeding only when the model holds no folder keeps a folder picked before a configuration
         // change.
-        if ( savedInstanceState == null ) {
+        if ( model.getTargetFolder().getValue() == null ) {
             model.setTargetFolder(selectedFolder);
         }
 
