@@ -221,7 +221,7 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         for(Track tmd: tracks) {
 
-            double dur = tmd.duration/3600.0 ;
+            double dur = tmd.duration != null ? tmd.duration/3600.0 : 0 ;
 
             int bin = (int) (Math.floor(dur/durationStep) * durationStep);
             if (bin >= maxDuration)
@@ -821,6 +821,7 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             trackLength.setText(context.getResources().getString(R.string.length_label, Track.getLengthAsString((info.track.length))));
 
+            trackDisplay.setOnCheckedChangeListener(null);
             trackDisplay.setChecked(info.track.visible);
 
             // A new listener is created on every bind so that it captures the track currently

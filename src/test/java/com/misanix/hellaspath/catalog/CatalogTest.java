@@ -115,6 +115,15 @@ public class CatalogTest {
         idle();
         assertEquals(0, TrackSortOptions.readFromPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(map)).sortBy);
 
+        // grouped by duration: beta has no times, so no duration, and is listed all the same
+        ((Toolbar) map.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_sort, 0);
+        idle();
+        for (Fragment f : map.getSupportFragmentManager().getFragments()) if (f instanceof TracksSortDialog) sort = (DialogFragment) f;
+        ((CheckBox) sort.requireView().findViewById(R.id.group_items)).setChecked(true);
+        sort.requireView().findViewById(R.id.sort_by_duration).performClick();
+        idle();
+        waitForRow(rows, "beta");
+
         // delete beta
         trackAction(rows, fm, "beta", R.id.action_track_delete);
         dialog(fm, DeleteTracksDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
