@@ -185,6 +185,7 @@ public class AddUserPOIDialog extends DialogFragment implements FolderSelectionD
 
 
         locationText = view.findViewById(R.id.location) ;
+        locationText.setText(CoordDisplay.getCoords(getContext(), loc.getLatitude(), loc.getLongitude(), " "));
 
         builder.setView(view) ;
 
