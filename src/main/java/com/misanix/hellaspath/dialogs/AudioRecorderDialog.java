@@ -144,6 +144,16 @@ public class AudioRecorderDialog extends DialogFragment implements AudioRecorder
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back key or outside tap: stop the recorder and delete whatever was written.
+        recorder.stop();
+        File f = new File(outputFilePath) ;
+        if ( f.exists() )
+            f.delete() ;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Clears the listener so the shared recorder no longer calls into this detached fragment.
