@@ -30,6 +30,7 @@ import com.misanix.hellaspath.ui.TrackLinePreview;
 import com.misanix.hellaspath.utils.Units;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Dialog for editing how one track is drawn. It keeps the chosen values in fields and returns a
@@ -110,6 +111,7 @@ public class EditTrackDisplayDialog extends DialogFragment implements ColorSelec
                 R.array.line_width, android.R.layout.simple_spinner_item);
         lineFrontWidthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         lineFrontWidthSpinner.setAdapter(lineFrontWidthAdapter);
+        lineFrontWidthSpinner.setSelection(findWidthPosition(lineFrontWidth, 1, lineFrontWidthAdapter.getCount()));
         // A Spinner reports its starting selection once it is laid out. This listener drops that
         // first call, so the loaded width is not overwritten by item 0.
         lineFrontWidthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -180,6 +182,9 @@ public class EditTrackDisplayDialog extends DialogFragment implements ColorSelec
         data.add(new LineStyleData(new float[]{Units.dpToPixels(getContext(), 1),  Units.dpToPixels(getContext(), 4)}));
         LineStyleAdapter adapter = new LineStyleAdapter(getActivity(), R.layout.listitem_line_style, data);
         lineFrontStyleSpinner.setAdapter(adapter);
+        for (int i = 0; i < data.size(); i++) {
+            if (Arrays.equals(data.get(i).dashPattern, lineFrontDashArray)) lineFrontStyleSpinner.setSelection(i);
+        }
         lineFrontStyleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             boolean initialized = false;
 
@@ -307,6 +312,7 @@ public class EditTrackDisplayDialog extends DialogFragment implements ColorSelec
 
         lineBackWidthSpinner = dialogView.findViewById(R.id.back_line_width_spinner);
         lineBackWidthSpinner.setAdapter(lineBackWidthAdapter);
+        lineBackWidthSpinner.setSelection(findWidthPosition(lineBackWidth, 0, lineBackWidthAdapter.getCount()));
         lineBackWidthSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             boolean initialized = false;
             @Override
@@ -414,6 +420,13 @@ public class EditTrackDisplayDialog extends DialogFragment implements ColorSelec
 
     }
 
+
+    private int findWidthPosition(float width, int firstDp, int count) {
+        for (int i = 0; i < count; i++) {
+            if (Units.dpToPixels(getContext(), firstDp + i) == width) return i;
+        }
+        return 0;
+    }
 
     @Override
     public void onColorChanged(String tag, int color) {
