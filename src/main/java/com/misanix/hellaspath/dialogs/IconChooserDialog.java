@@ -209,6 +209,7 @@ public class IconChooserDialog extends DialogFragment implements ColorPickerDial
                 android.R.layout.simple_spinner_item, shader_entries);
         dataAdapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
+        spinner.setSelection(currentStyle.shield);
 
 
         iconFrontColorBtn.setOnClickListener(new View.OnClickListener() {
