@@ -172,6 +172,8 @@ public class IconSelectionDialog extends DialogFragment {
             // Only the row whose id equals the initial icon gets the grey background.
             if ( marker.equals(selectedId) )
                 holder.icon.setBackgroundColor(getResources().getColor(R.color.light_grey));
+            else
+                holder.icon.setBackground(null);
 
 
         }
