@@ -1,6 +1,7 @@
 package com.misanix.hellaspath.dialogs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,6 +132,8 @@ public class MarkerSelectionDialog extends DialogFragment {
 
             if ( marker.id == selectedId)
                 holder.icon.setBackgroundColor(getResources().getColor(R.color.light_grey));
+            else
+                holder.icon.setBackgroundColor(Color.TRANSPARENT);
 
         }
 
