@@ -327,6 +327,8 @@ public class MarkerStyleDialog extends DialogFragment implements ColorSelectionD
             labelScaleSpinner.setTag(true);
         }
 
+        markerScaleSpinner.setSelection(currentStyle.icon.scale);
+
 
         updateDisplay();
     }
