@@ -218,11 +218,13 @@ public class POIMarkerStyleDialog extends DialogFragment implements ColorPickerD
         else
             currentStyle = MarkerStyle.parseJson(savedInstanceState.getString(DIALOG_ARG_STYLE));
 
-        // isOpaque and anchorBottom always come from IconManager, overriding whatever the parsed
-        // JSON held.
+        // When the icon id resolves, isOpaque and anchorBottom come from IconManager, overriding
+        // whatever the parsed JSON held.
         IconManager.Resource r = iconManager.getResourceId(currentStyle.icon.id);
-        currentStyle.icon.isOpaque = r.isOpaque ;
-        currentStyle.icon.anchorBottom = r.anchorBottom ;
+        if ( r != null ) {
+            currentStyle.icon.isOpaque = r.isOpaque ;
+            currentStyle.icon.anchorBottom = r.anchorBottom ;
+        }
 
         LayoutInflater inflater =
                 LayoutInflater.from(getContext());
