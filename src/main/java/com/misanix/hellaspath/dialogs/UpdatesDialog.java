@@ -282,6 +282,7 @@ public class UpdatesDialog extends DialogFragment
             // Recycled rows reuse the checkbox, so its tag is reset on every bind and the click
             // handler reads the row position from it.
             viewHolder.doUpdate.setTag(position);
+            viewHolder.doUpdate.setChecked(selectedAssets.get(position));
 
             viewHolder.doUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -334,6 +335,7 @@ public class UpdatesDialog extends DialogFragment
                 viewHolder.mapSubTitle.setVisibility(View.GONE);
 
             viewHolder.doUpdate.setTag(position);
+            viewHolder.doUpdate.setChecked(selectedMaps.get(position));
 
             viewHolder.doUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
