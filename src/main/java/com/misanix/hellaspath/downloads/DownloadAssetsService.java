@@ -69,6 +69,7 @@ public class DownloadAssetsService extends Service {
     ThreadPoolExecutor downloadThreadPool;
     ThreadFactory backgroundPriorityThreadFactory;
     HashMap<String, Future<?>> tasks;
+    HashMap<String, Boolean> updates = new HashMap<>();
 
     private static AssetDownloadManager downloadManager = null;
 
@@ -208,6 +209,7 @@ public class DownloadAssetsService extends Service {
                         continue;
                     }
 
+                    entryFile.getParentFile().mkdirs();
                     os = new FileOutputStream(entryFile);
                     long interval_downloaded = 0; // interval bytes downloaded
 
@@ -218,8 +220,7 @@ public class DownloadAssetsService extends Service {
 
                     int len;
                     // The interrupt flag is checked only after a read returns. An interrupted loop
-                    // ends quietly without an exception, leaving the entry partly written and the
-                    // remaining entries still to be read.
+                    // ends and the extraction is then aborted with an InterruptedIOException.
                     while ( ( len = zis.read(buffer)) != -1 && !Thread.currentThread().isInterrupted() ) {
                         os.write(buffer, 0, len);
                         total_downloaded += len;
@@ -234,6 +235,9 @@ public class DownloadAssetsService extends Service {
                         }
                     }
 
+                    if ( Thread.currentThread().isInterrupted() )
+                        throw new InterruptedIOException("Download canceled");
+
                     // Each entry's stream is closed before the next one is opened. The finally
                     // block closes the last one if an exception leaves it open.
                     os.close();
@@ -243,12 +247,12 @@ public class DownloadAssetsService extends Service {
                 // we didnt finished or zip was corrupted
                 // clear installed files
                 for(String entry: entryNames ) {
-                    // A recorded directory entry deletes the whole unzip folder, which takes every
-                    // extracted file with it. Plain file entries are deleted one by one.
+                    // A recorded directory entry deletes that folder only. Plain file entries are
+                    // deleted one by one.
                     File f= new File(unzipBase, entry);
                     if ( f.exists() ) {
                         if ( f.isDirectory() )
-                            FileUtil.deleteFolder(unzipBase);
+                            FileUtil.deleteFolder(f);
                         else
                             f.delete();
                     }
@@ -496,6 +500,7 @@ public class DownloadAssetsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        downloadThreadPool.shutdown();
         Log.i("DownloadAssetsService", "OnDestroy");
     }
 
@@ -611,6 +616,7 @@ public class DownloadAssetsService extends Service {
         Future future = downloadThreadPool.submit(new DownloadTask(request.id, request.isUpdate));
 
         tasks.put(request.id, future);
+        updates.put(request.id, request.isUpdate);
 
         // Called for every enqueued request, which refreshes the notification. After
         // startForegroundService on API 26 and later, the service must call startForeground.
@@ -649,9 +655,15 @@ public class DownloadAssetsService extends Service {
     public void cancel(String id) {
         Future f = tasks.get(id);
         // cancel(true) interrupts the worker thread running the task, which the copy loops watch
-        // for.
-        if ( f != null )
+        // for. A task still waiting in the queue is removed and reported as canceled here.
+        if ( f != null ) {
+            boolean queued = downloadThreadPool.remove((Runnable) f);
             f.cancel(true);
+            if ( queued ) {
+                downloadManager.clearDownloadRequest(id);
+                postDownloadCanceled(id, Boolean.TRUE.equals(updates.get(id)));
+            }
+        }
     }
 
     public void cancelAll() {
