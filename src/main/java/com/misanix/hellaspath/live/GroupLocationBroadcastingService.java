@@ -180,6 +180,7 @@ public class GroupLocationBroadcastingService extends Service  implements Locati
 
     @Override
     public void onDestroy() {
+        removeLocationUpdates();
     }
 
     /**
@@ -227,11 +228,13 @@ public class GroupLocationBroadcastingService extends Service  implements Locati
 
     @Override
     public void onLocationUnavailable() {
+        stop();
         stopSelf();
     }
 
     @Override
     public void onResolutionRequired(ResolvableApiException rae) {
+        stop();
         stopSelf();
     }
 
