@@ -27,7 +27,7 @@ public class PublicLocationListener {
 
     SharedPreferences prefs ;
 
-    final ScheduledExecutorService scheduler;
+    ScheduledExecutorService scheduler;
 
     ScheduledFuture<?> jobHandle ;
     Callback callback ;
@@ -49,6 +49,9 @@ public class PublicLocationListener {
     public void connect(Callback callback){
         // Cancels any earlier job first, so repeated connect calls leave one polling job.
         disconnect();
+        // onDestroy() (called from the owner's onPause) shuts the scheduler down; a resume starts a new one.
+        if ( scheduler.isShutdown() )
+            scheduler = Executors.newScheduledThreadPool(1);
 
         // The first poll runs immediately. Each later poll starts 30 s after the previous one
         // finishes, so a slow fetch stretches the interval.
@@ -83,5 +86,6 @@ public class PublicLocationListener {
     public void onDestroy() {
         callback = null ;
         disconnect(); // stop subscription
+        scheduler.shutdownNow();
     }
 }
