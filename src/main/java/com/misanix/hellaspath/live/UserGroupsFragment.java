@@ -38,6 +38,7 @@ import java.util.Map;
 public class UserGroupsFragment extends Fragment implements GroupCreateDialog.Listener, GroupContextMenu.Listener, GroupEditDialog.Listener, SelectContactDialog.Listener {
 
     private static final String KEY_ARGS_ID = "id" ;
+    private static final String KEY_GROUP_CONTEXT = "groupContext" ;
     private static final String TAG = "UserGroupsFragment";
     private FragmentUserGroupsBinding binding;
 
@@ -59,7 +60,16 @@ public class UserGroupsFragment extends Fragment implements GroupCreateDialog.Li
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         authenticationManager = AuthenticationManager.getInstance(Application.getContext()) ;
+        if ( savedInstanceState != null ) {
+            groupContext = savedInstanceState.getLong(KEY_GROUP_CONTEXT, -1) ;
+        }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_GROUP_CONTEXT, groupContext);
     }
 
     @Override
