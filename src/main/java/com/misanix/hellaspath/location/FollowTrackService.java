@@ -653,8 +653,10 @@ public class FollowTrackService extends Service {
             notificationReachedAlertSend = true;
             return;
         }
+        if ( currentMeasurements.trackWpt == null && currentMeasurements.destinationReached ) return;
 
-        // Reached whenever no alert fired above, including while still inside the radius of the
+        // Reached whenever no alert fired above and the destination is not still reached with no
+        // waypoint in range, including while still inside the radius of the
         // waypoint already announced. Clearing the flag there lets the next different waypoint be
         // announced, while currentWaypoint keeps the same one from repeating.
         notificationReachedAlertSend = false;
