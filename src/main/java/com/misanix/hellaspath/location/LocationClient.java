@@ -88,19 +88,24 @@ public class LocationClient {
     }
 
     /**
-     * The unbind is skipped while an Activity context is finishing. isServiceBound is left
-     * unchanged here in every branch.
+     * The unbind is skipped while an Activity context is finishing. isServiceBound is cleared
+     * only when the unbind runs.
      */
     void doUnbindService() {
         if (isServiceBound) {
             // Detach our existing connection.
             if (context instanceof Activity) {
                 Activity activity = (Activity) context ;
-                if (!activity.isFinishing())
+                if (!activity.isFinishing()) {
                     context.unbindService(connection);
+                    service = null;
+                    isServiceBound = false;
+                }
             }
             else {
                 context.unbindService(connection);
+                service = null;
+                isServiceBound = false;
             }
 
         }
