@@ -5,6 +5,7 @@ import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -37,7 +38,7 @@ public abstract class LocationUpdatesManager {
     /**
      * API 24+: signal is the carrier-to-noise density in dB-Hz, constellation the GnssStatus code.
      */
-    protected GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+    protected GnssStatus.Callback gnssStatusCallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? null : new GnssStatus.Callback() {
         @Override
         public void onSatelliteStatusChanged(@NonNull GnssStatus status) {
             if ( listener == null ) return;
