@@ -118,6 +118,7 @@ public class MockupService extends Service {
             return false;
 
         gpxFileName = gpxFile;
+        speedMultiplier = speed;
 
         // The previous replay is stopped and joined first so that two threads never publish
         // positions at the same time.
@@ -203,6 +204,8 @@ public class MockupService extends Service {
 
          String actionText = getString(R.string.gps_simulation_restart);
             intent.putExtra(EXTRA_NOTIFICATION_ACTION, "restart_mockup");
+            intent.putExtra("gpx_file", gpxFileName);
+            intent.putExtra("speed", speedMultiplier);
 
         // FLAG_IMMUTABLE is required for pending intents on newer Android versions;
         // FLAG_UPDATE_CURRENT replaces the extras of the existing intent with request code 0.
@@ -276,7 +279,13 @@ public class MockupService extends Service {
     }
 
     @Override
-    public void onDestroy(){}
+    public void onDestroy(){
+        if ( thread != null ) {
+            thread.exit();
+            thread.interrupt();
+        }
+        super.onDestroy();
+    }
 
 
     /**
