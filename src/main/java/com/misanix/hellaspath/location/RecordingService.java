@@ -428,7 +428,10 @@ public class RecordingService extends Service {
         // only if there is an active log
         else if ( trackLog.hasActiveTrackLog() ) {
             Log.i(TAG, "Restarting foreground service after system kill");
+            boolean wasPaused = isRecordingPaused();
             startRecording(); // this restarts the service as we have an active log
+            if ( wasPaused )
+                pauseRecording();
         } else {
             // Without an active log there is nothing to continue, so an actionless start stops the
             // service.
