@@ -334,12 +334,19 @@ public class RecordingServiceOld extends Service implements LocationClient.Liste
         currentWaypoint = null ;
         wptAlertCount = 0;
         divAlertCount = 0 ;
+        targetReached = false;
         writeLock.unlock();
     }
 
     @Override
     public void onDestroy() {
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quit();
+        prefs.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
+        if ( mediaPlayer != null ) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
