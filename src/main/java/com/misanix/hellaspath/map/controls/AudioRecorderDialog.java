@@ -118,6 +118,16 @@ public class AudioRecorderDialog extends DialogFragment implements AudioRecorder
     }
 
     @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back or an outside tap is handled like Cancel: stop recording and delete any partial file.
+        recorder.stop();
+
+        File f = new File(outputFilePath) ;
+        if ( f.exists() ) f.delete() ;
+    }
+
+    @Override
     public void onError(Exception e) {
         // Any recorder error ends the dialog after a short message. e may be null.
         if ( e != null ) e.printStackTrace();
