@@ -259,15 +259,18 @@ public class DashboardWidget extends LinearLayout {
         @Override
         public void onBindViewHolder(@NonNull PageViewHolder holder, int position) {
 
-            // Each mode has a single widget view shared across binds; it is detached from this
-            // container first so that re-adding it on a rebind does not give it a second parent.
+            // Each mode has a single widget view shared across binds; it is detached from whichever
+            // container holds it first so that re-adding it on a rebind does not give it a second parent.
+            // The container is cleared of any widgets from the page it showed before.
             Page page = pages[position];
+            holder.container.removeAllViews();
 
             int i = 0;
             for( int mode: page.modes) {
 
                 View widget = widgets.get(mode);
-                holder.container.removeView(widget);
+                if (widget.getParent() instanceof ViewGroup)
+                    ((ViewGroup) widget.getParent()).removeView(widget);
 
                 ImageView imageView = widget.findViewById(R.id.icon);
                 imageView.setImageDrawable(Dashboard.getDrawable(context, mode));
