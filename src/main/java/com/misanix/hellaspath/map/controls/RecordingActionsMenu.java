@@ -143,13 +143,15 @@ public class RecordingActionsMenu extends AutoExpandBottomSheetDialogFragment {
             @Override
             public void run() {
                 TrackLogDatabase db = TrackLogDatabase.getInstance(getContext());
-                pts = db.getTrackPoints(-1);
+                final ArrayList<TrackPoint> newPts = db.getTrackPoints(-1);
 
-                data = new TrackStatistics.ProfileData();
-                Track.generateProfile(data, pts);
+                final TrackStatistics.ProfileData newData = new TrackStatistics.ProfileData();
+                Track.generateProfile(newData, newPts);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pts = newPts;
+                        data = newData;
                         profileView.fill(adapter);
                     }
                 });
