@@ -118,6 +118,8 @@ public class FeatureView extends LinearLayout  {
         locationInfoView.setVisibility(GONE);
         wptInfoView.setVisibility(GONE);
         poiInfoView.setVisibility(GONE);
+        mapPOIInfoView.setVisibility(GONE);
+        queryResultIcon.clearColorFilter();
         routeActions.setVisibility(GONE);
         wptActions.setVisibility(GONE);
         poiActions.setVisibility(GONE);
@@ -178,7 +180,7 @@ public class FeatureView extends LinearLayout  {
             final RouteWaypointResult wptResult = (RouteWaypointResult)result ;
 
             RouteDatabase db = RouteDatabase.getInstance(getContext());
-            String mntName = db.getMountainInfo(wptResult.mntId).name ;
+            String mntName = db.getMountainInfo(wptResult.mntId) != null ? db.getMountainInfo(wptResult.mntId).name : null ;
 
             queryResultTitle.setText(wptResult.wpt.name);
             queryResultSubTitle.setVisibility(GONE);
@@ -222,6 +224,8 @@ public class FeatureView extends LinearLayout  {
             // Route waypoints cannot be edited and have no extra menu, so these buttons are hidden
             // even if an earlier track waypoint turned them on.
             btn = wptActions.findViewById(R.id.wpt_edit_btn) ;
+            btn.setVisibility(GONE);
+            btn = wptActions.findViewById(R.id.navigate_btn) ;
             btn.setVisibility(GONE);
             btn = wptActions.findViewById(R.id.wpt_actions_btn) ;
             btn.setVisibility(GONE);
