@@ -197,6 +197,7 @@ public class IconChooserDialog extends DialogFragment implements ColorPickerDial
 
 
         spinner.setAdapter(adapter);
+        spinner.setSelection(currentStyle.shield);
 
          iconFrontColorBtn.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -333,6 +334,8 @@ public class IconChooserDialog extends DialogFragment implements ColorPickerDial
 
             if(markerId.equals(currentStyle.id)){
                 viewHolder.icon.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.border_dark, null));
+            } else {
+                viewHolder.icon.setBackground(null);
             }
 
             // Each preview uses a copy of the current style with its own id, anchor and opacity,
