@@ -77,11 +77,18 @@ public class MapFeatureView extends LinearLayout implements IFeatureView {
 
         binding.poiDetailsLocationValue.setText(coords);
 
-        // A present "ele" tag wins and must parse as a float, or NumberFormatException is thrown.
+        // A present "ele" tag that parses as a float wins.
         // Otherwise altitude is sampled, and "--" is shown when no sample is available.
+        Float ele = null;
         if (poi.attrs.containsKey("ele")) {
-            float altitude = Float.parseFloat(poi.attrs.get("ele"));
-            binding.poiDetailsAltitudeValue.setText(Format.altitude(getContext(), altitude));
+            try {
+                ele = Float.parseFloat(poi.attrs.get("ele"));
+            } catch (NumberFormatException e) {
+                ele = null;
+            }
+        }
+        if (ele != null) {
+            binding.poiDetailsAltitudeValue.setText(Format.altitude(getContext(), ele));
         } else {
             Double altitude = AltitudeProvider.getInstance().sample(poi.coords.getLatitude(), poi.coords.getLongitude());
 

@@ -175,6 +175,20 @@ public class TapFeatureTest {
         assertEquals("Prionia spring", title(map, R.id.map_feature_view));
     }
 
+    @Test
+    public void mapPOIWithAnElevationUnitShowsTheSampledAltitude() throws Exception {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapPOIResult result = new MapPOIResult();
+        result.poi.name = "Spring";
+        result.poi.tag = "natural=spring";
+        result.poi.coords = new GeoPoint(39.5, 21.5);
+        result.poi.attrs = new java.util.HashMap<>();
+        result.poi.attrs.put("ele", "1200 m");
+        map.onQueryResultClicked(result);
+        idle();
+        assertEquals("--", ((TextView) map.findViewById(R.id.map_feature_view).findViewById(R.id.poi_details_altitude_value)).getText().toString());
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T find(MapActivity map, Class<T> type) {
         for (Fragment f : map.getSupportFragmentManager().getFragments())
