@@ -76,9 +76,13 @@ public class MapPOIInfoView extends LinearLayout {
         locView.setText(str);
 
         if ( poi.attrs.containsKey("ele") ) {
-            // The "ele" value must parse as a float; otherwise NumberFormatException propagates.
-            float ele = Float.parseFloat(poi.attrs.get("ele"));
-            eleView.setText(Format.altitude(getContext(), ele));
+            // The "ele" value must parse as a float; otherwise the text is cleared.
+            try {
+                float ele = Float.parseFloat(poi.attrs.get("ele"));
+                eleView.setText(Format.altitude(getContext(), ele));
+            } catch (NumberFormatException e) {
+                eleView.setText("");
+            }
         }
         else {
             // Without an "ele" tag the altitude is sampled at the POI's coordinates. When there is
