@@ -112,10 +112,11 @@ public class POIInfoView extends LinearLayout {
         String coords = CoordDisplay.formatCoords(poi.coords.getLatitude(), poi.coords.getLongitude(), ", ");
         locView.setText(coords);
 
-        // Altitude is written only when present. Otherwise the view keeps whatever text it already
-        // had.
+        // Altitude is written only when present. Otherwise the view is cleared.
         if (poi.ele != null) {
             eleView.setText(Format.altitude(getContext(), poi.ele.floatValue()));
+        } else {
+            eleView.setText("");
         }
 
         folderView.setText(folderName);
