@@ -47,6 +47,8 @@ public class TrackFeatureView extends LinearLayout implements IFeatureView {
     int navigationHeight = 0 ;
     Long trackId = null ;
     TrackStatsViewModel trackStats;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    BottomSheetBehavior.BottomSheetCallback sheetCallback;
 
     public TrackFeatureView(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -187,7 +189,9 @@ public class TrackFeatureView extends LinearLayout implements IFeatureView {
         // Peek height follows the bottom edge of the action row, nav padding included, so the
         // collapsed sheet shows exactly the header and buttons. A value of 0 (not laid out yet) or
         // an unchanged height is skipped.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null)
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int peekHeight = binding.poiActions.getBottom();
@@ -196,9 +200,12 @@ public class TrackFeatureView extends LinearLayout implements IFeatureView {
                     behavior.setPeekHeight(peekHeight) ;
                 }
             }
-        }) ;
+        } ;
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        if (sheetCallback != null)
+            behavior.removeBottomSheetCallback(sheetCallback);
+        sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Clears the activity's current feature only if it is still this view, so a
@@ -213,7 +220,8 @@ public class TrackFeatureView extends LinearLayout implements IFeatureView {
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
-        }) ;
+        } ;
+        behavior.addBottomSheetCallback(sheetCallback);
 
     }
 
