@@ -2,6 +2,8 @@ package com.misanix.hellaspath.map.features;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -76,9 +78,15 @@ public class TrackStatsViewModel extends AndroidViewModel {
                     Track.generateProfile(stats.profile, pts);
                     stats.profile.pts = pts;
 
-                    // postValue is used because this runs on a worker thread; setValue is only
-                    // allowed on the main thread.
-                    postValue(stats);
+                    // The result is handed to the main thread, where setValue is allowed, and
+                    // is kept only if it is still for the latest requested track.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (trackId == lastTrackId)
+                                setValue(stats);
+                        }
+                    });
 
                 }
             }).start();
