@@ -40,6 +40,7 @@ public class UserFeatureView extends LinearLayout implements IFeatureView {
 
     int navigationHeight = 0 ;
     BottomSheetBehavior behavior ;
+    boolean configured = false ;
 
     UserLocationMsg user = null ;
 
@@ -63,7 +64,10 @@ public class UserFeatureView extends LinearLayout implements IFeatureView {
             binding.poiActions.setPadding(0, 0, 0, navigationHeight);
             binding.scrollView.setPadding(0, 0, 0, navigationHeight);
 
-            config();
+            if ( !configured ) {
+                configured = true ;
+                config();
+            }
             // Returning CONSUMED stops the insets from being passed on to child views.
             return WindowInsetsCompat.CONSUMED ;
         });
