@@ -59,6 +59,8 @@ public class UserPOIFeatureView extends LinearLayout implements IFeatureView {
 
     POI poi = null ;
 
+    private boolean configured = false ;
+
     /**
      * Converted to pixels with the display density wherever it is used.
      */
@@ -81,7 +83,10 @@ public class UserPOIFeatureView extends LinearLayout implements IFeatureView {
             binding.poiActions.setPadding(0, 0, 0, navigationHeight);
             binding.scrollView.setPadding(0, 0, 0, navigationHeight);
 
-            config();
+            if ( !configured ) {
+                configured = true ;
+                config();
+            }
             return WindowInsetsCompat.CONSUMED ;
         });
     }
