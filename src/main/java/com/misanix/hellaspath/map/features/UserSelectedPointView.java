@@ -38,17 +38,21 @@ public class UserSelectedPointView extends LinearLayout implements IFeatureView 
         binding = FeatureUserSelectedPointBinding.inflate((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), this, true) ;
 
         // Pads the action row by the bottom system bar inset so buttons stay above the navigation
-        // bar. config() then runs on every insets pass, and each run registers another layout
-        // listener and sheet callback.
+        // bar. config() then runs on the first insets pass only, so the layout listener and sheet
+        // callback are registered once.
         ViewCompat.setOnApplyWindowInsetsListener(this, (v, insets) -> {
             navigationHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             binding.poiActions.setPadding(0, 0, 0, navigationHeight);
-            config();
+            if (!configured) {
+                configured = true ;
+                config();
+            }
             return WindowInsetsCompat.CONSUMED;
         });
 
     }
     int navigationHeight = 0 ;
+    boolean configured = false ;
 
     GeoPoint coords = null;
 
