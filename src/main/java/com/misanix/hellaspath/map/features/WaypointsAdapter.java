@@ -196,6 +196,7 @@ public class WaypointsAdapter extends RecyclerView.Adapter<WaypointsAdapter.View
             String timeString = SimpleDateFormat.getTimeInstance().format(date) ;
             holder.wptDate.setText(timeString);
         }
+        else holder.wptDate.setText("");
 
         if ( wpt.hasElevation() ) {
             String text = " <strong>" + context.getString(R.string.altitude) + "</strong>: " +
@@ -203,6 +204,7 @@ public class WaypointsAdapter extends RecyclerView.Adapter<WaypointsAdapter.View
 
             holder.wptAltitude.setText(Html.fromHtml(text));
         }
+        else holder.wptAltitude.setText("");
 
         // When the checked state changes, setChecked runs the checkbox's change listener. That
         // writes the same position back into the set and notifies the listener.
@@ -217,6 +219,7 @@ public class WaypointsAdapter extends RecyclerView.Adapter<WaypointsAdapter.View
             // Colour 0 is fully transparent, so only the icon shows.
             holder.wptIcon.setBackgroundColor(0);
         }
+        else holder.wptIcon.setImageResource(R.drawable.ic_waypoint);
 
 
         // Selection mode swaps the actions button for the checkbox.
@@ -227,13 +230,15 @@ public class WaypointsAdapter extends RecyclerView.Adapter<WaypointsAdapter.View
         else {
             holder.wptActions.setVisibility(View.VISIBLE);
             holder.selectionBtn.setVisibility(View.GONE);
-            // This replaces the constructor's click listener and uses the position captured at
-            // bind time.
+            // This replaces the constructor's click listener and, like it, records the tapped row's
+            // current position.
             holder.wptActions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    WayPoint wpt = items.get(pos);
+                    int position = holder.getBindingAdapterPosition();
+                    setPosition(position);
+                    WayPoint wpt = items.get(position);
                     listener.onShowWaypointActions(wpt.id);
 
                 }
