@@ -153,6 +153,9 @@ public class WptPhotoBrowserActivity extends BaseActivity implements EditPhotoCa
                             data.putExtra("id", id);
                             setResult(RESULT_OK, data);
                             finish();
+                        } else {
+                            currentImage = viewPager.getCurrentItem();
+                            updateCaption();
                         }
                     }
                 });
