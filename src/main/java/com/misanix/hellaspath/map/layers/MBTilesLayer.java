@@ -67,7 +67,7 @@ public class MBTilesLayer extends Layer {
     }
 
     public void setDebug(boolean val) {
-        drawDebug = true;
+        drawDebug = val;
     }
 
 
