@@ -174,6 +174,7 @@ public class WMSLayerDialog extends DialogFragment {
                     // This is the GetMap endpoint from the capabilities document, and it is what
                     // goes into EXTRA_URL, not the URL the user typed.
                     wmsGetMapUrl = capabilities.url;
+                    selectedLayer = null;
                     populateTreeView(capabilities);
                     wmsVersion = capabilities.version;
                     wmsFormats = capabilities.formats;
