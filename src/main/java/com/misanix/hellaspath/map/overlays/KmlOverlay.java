@@ -84,7 +84,7 @@ public class KmlOverlay extends Overlay {
     public boolean onSingleTapConfirmed(MotionEvent event, MapView mapView) {
         // Taps go to the cached overlays in turn, and the first one that consumes the tap wins.
         for ( org.osmdroid.views.overlay.Overlay overlay : cache.values() )
-            if ( overlay.onSingleTapConfirmed(event, mapView) )
+            if ( overlay != null && overlay.onSingleTapConfirmed(event, mapView) )
                 return true;
 
         return false;
