@@ -189,7 +189,7 @@ public class LiveTrackingOverlay extends Overlay {
      * Returns the first user within 20 pixels' ground distance of the tap, in HashMap iteration
      * order. This is not necessarily the nearest user.
      */
-    public User hitTest(@NonNull MotionEvent event, @NonNull Projection projection)
+    public synchronized User hitTest(@NonNull MotionEvent event, @NonNull Projection projection)
     {
 
         final int x = (int) event.getX();
