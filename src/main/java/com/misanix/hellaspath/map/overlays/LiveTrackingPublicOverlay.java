@@ -131,7 +131,7 @@ public class LiveTrackingPublicOverlay extends Overlay {
      * Returns the first user within about 20 screen pixels of the tap, as a ground distance. At
      * the equator at zoom 16 that is about 48 m.
      */
-    public User hitTest(MotionEvent event, Projection projection) {
+    public synchronized User hitTest(MotionEvent event, Projection projection) {
         GeoPoint geoPoint = (GeoPoint) projection.fromPixels((int) event.getX(), (int) event.getY());
 
         double latitude = geoPoint.getLatitude();
