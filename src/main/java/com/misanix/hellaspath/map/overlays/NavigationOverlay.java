@@ -344,6 +344,7 @@ public class NavigationOverlay extends Overlay {
             Point src = turnPt;
             double len = 0;
             PointF arrowPt = null;
+            Point arrowSrc = turnPt;
             int i=wpt.trackIdx;
             for(;i<route.path.size()-1;i++) {
                 Point dest = projection.toPixels(route.path.get(i).pt, null);
@@ -363,6 +364,7 @@ public class NavigationOverlay extends Overlay {
 
                     pathAfter.lineTo((int)x, (int)y);
                     arrowPt = new PointF((float)x, (float)y);
+                    arrowSrc = src;
 
                     break;
                 }
@@ -409,8 +411,8 @@ public class NavigationOverlay extends Overlay {
             // arrowPt stays null when the route ends before the forward length is reached, and
             // then no arrowhead is drawn.
             if(arrowPt != null) {
-                dx = arrowPt.x - src.x;
-                dy = arrowPt.y - src.y;
+                dx = arrowPt.x - arrowSrc.x;
+                dy = arrowPt.y - arrowSrc.y;
 
                 double dst = Math.sqrt(dx * dx + dy * dy);
 
