@@ -44,7 +44,7 @@ public class RadiusRulerOverlay extends Overlay {
             // even if the screen could hold more.
             float step = radiusStep(projection);
             float radius = step;
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 100 && step > 0; i++) {
                 float radiusPx = projection.metersToPixels(radius);
                 if (radiusPx > maxRadiusPx) {
                     break;
