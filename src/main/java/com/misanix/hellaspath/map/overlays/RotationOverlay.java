@@ -49,6 +49,7 @@ public class RotationOverlay extends Overlay implements RotationGestureDetector.
             timeLastSet = System.currentTimeMillis();
 
             mapView.setMapOrientation(mapView.getMapOrientation()+currentAngle);
+            currentAngle = 0;
             mapView.onRotationChanged(mapView.getMapOrientation());
         }
     }
