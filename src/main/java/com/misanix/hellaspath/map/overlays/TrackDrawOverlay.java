@@ -335,6 +335,7 @@ public class TrackDrawOverlay extends Overlay {
         queryElevation(p1);
 
         Route.Segment s = route.addPoint(p2);
+        queryElevation(p2);
 
         if ( s != null ) {
             computeRoute(s, view);
@@ -980,7 +981,7 @@ public class TrackDrawOverlay extends Overlay {
 
         Route.ControlPoint last = route.lastPt;
         route.lastPt = end;
-        route.points.add(start);
+        route.points.add(end);
 
         Route.Segment s = new Route.Segment(last, end);
 
