@@ -54,7 +54,7 @@ public class TrackLogDataSource extends TrackDataSource {
     }
 
     public void clear() {
-        if ( points != null ) synchronized ( points ) {
+        synchronized ( this ) {
             if ( points != null ) {
                 points.clear();
                 points = null;
@@ -64,10 +64,12 @@ public class TrackLogDataSource extends TrackDataSource {
 
     @Override
     public ArrayList<TrackData> fetchTrackData(BoundingBox bbox, double zoomLevel) {
+        ArrayList<TrackPoint> loaded ;
         synchronized (this) {
             // Points are reloaded from the database on every fetch, and that reload also
             // recomputes the bounding box.
             loadPoints();
+            loaded = points ;
 
             // dont return anything if track is not visible
 
@@ -78,7 +80,7 @@ public class TrackLogDataSource extends TrackDataSource {
         // The whole log is returned as a single item, using the line style stored for id -1.
         TrackData data = new TrackData() ;
 
-        data.trackPoints = points ;
+        data.trackPoints = loaded ;
         data.lineStyle = db.getTrackLineStyle(-1) ;
 
         ArrayList<TrackData> result = new ArrayList<>() ;
