@@ -12,6 +12,7 @@ import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.TrackPoint;
 import com.misanix.hellaspath.utils.Units;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -114,6 +115,8 @@ public class TrackPainter {
 
             float accLen = 0 ;
 
+            List<PointF> arrowPts = new ArrayList<>();
+
             for (int i = 1; i < points.size(); i++) {
 
                 pt = points.get(i);
@@ -135,8 +138,8 @@ public class TrackPainter {
                         accLen += len ;
 
                         // Uses the same spacing as the overlay. Arrows are not clipped to the
-                        // tile, and they are drawn with the paint passed in before the path is
-                        // stroked, so the line is painted over them.
+                        // tile, and they are drawn with the arrow paint after the path is
+                        // stroked, so they stay on top of the line.
                         if (accLen > intervalPx) {
                             float pos = intervalPx - (accLen - len) ;
                             float xm, ym ;
@@ -145,7 +148,8 @@ public class TrackPainter {
                                 float u = pos / len ;
                                 xm = u * x + (1 - u) * prevX;
                                 ym = u * y + (1 - u) * prevY;
-                                drawArrow(canvas, style.arrow.getWidthPx(ctx), maskPaint, new PointF(xm, ym), new PointF(prevX, prevY));
+                                arrowPts.add(new PointF(xm, ym));
+                                arrowPts.add(new PointF(prevX, prevY));
 
                                 pos += intervalPx ;
                             } while (pos < len) ;
@@ -169,6 +173,9 @@ public class TrackPainter {
             }
 
             canvas.drawPath(path, maskPaint);
+
+            for (int k = 0; k + 1 < arrowPts.size(); k += 2)
+                drawArrow(canvas, style.arrow.getWidthPx(ctx), lineStyleCache.get(style).arrowPaint, arrowPts.get(k), arrowPts.get(k + 1));
         }
     }
 
@@ -196,6 +203,8 @@ public class TrackPainter {
                 paint.arrowPaint.setStrokeWidth(Units.dpToPixels(ctx, 2f));
                 paint.arrowPaint.setColor(lineStyle.arrow.color.clr);
             }
+
+            lineStyleCache.put(lineStyle, paint);
         }
 
         if ( paint.linePaintBack != null )
