@@ -97,8 +97,8 @@ public class BrowseMapsActivity extends BaseActivity {
         TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // This only syncs tab to pager. Swiping the pager does not change the selected tab
-                // here.
+                // This syncs tab to pager. The page callback below syncs a swiped pager back to
+                // the tabs.
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
@@ -110,6 +110,14 @@ public class BrowseMapsActivity extends BaseActivity {
         };
 
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
+
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
+                if (tab != null && !tab.isSelected()) tab.select();
+            }
+        });
 
         ts = TileSourceDirectory.getInstance(getApplicationContext());
 
