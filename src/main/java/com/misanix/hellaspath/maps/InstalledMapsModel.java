@@ -46,6 +46,7 @@ public class InstalledMapsModel extends AndroidViewModel {
 
             try {
                 MapFile mapFile = new MapFile(f);  // check for mapsforge format
+                mapFile.close();
                 return true;
             } catch (MapFileException ignored) {
             }
@@ -55,7 +56,11 @@ public class InstalledMapsModel extends AndroidViewModel {
 
         boolean isMBTilesFile(File f) {
             MBTilesDatabase db = new MBTilesDatabase();
-            return db.open(f);
+            if ( db.open(f) ) {
+                db.close();
+                return true;
+            }
+            return false;
         }
 
 
