@@ -273,7 +273,8 @@ public class OfflineMapsFragment extends Fragment  {
                     if(update) {
                         // For an update, the row is switched in place instead of reloading the
                         // list.
-                        adapter.getItemById(id).state = OfflineMapsFragment.MapDownloadState.UPDATEABLE; // set it to ready so that the progress item is removed
+                        MapInfo map = adapter.getItemById(id);
+                        if ( map != null ) map.state = OfflineMapsFragment.MapDownloadState.UPDATEABLE; // set it to ready so that the progress item is removed
                         Integer index = adapter.getItemIndex(id);
                         if ( index != null ) adapter.notifyItemChanged(index);
                     } else {
