@@ -116,8 +116,9 @@ public class OfflineMapsManager {
             if (!dataFolder.exists())
                 dataFolder.mkdirs();
 
+            File partial = new File(dataFolder, fileName + ".part");
             try (InputStream inputStream = connection.getInputStream();
-                 OutputStream outputStream = new FileOutputStream(destination)) {
+                 OutputStream outputStream = new FileOutputStream(partial)) {
 
                 byte[] buffer = new byte[8192];
                 int bytesRead;
@@ -125,6 +126,11 @@ public class OfflineMapsManager {
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
+            }
+            if (!partial.renameTo(destination)) {
+                partial.delete();
+                Log.e(TAG, "Could not replace offline maps XML.");
+                return;
             }
             Log.i(TAG, "Successfully updated offline maps XML.");
 
@@ -220,6 +226,7 @@ public class OfflineMapsManager {
             try {
                 MapFile mapFile = new MapFile(filePath);
                 org.mapsforge.core.model.BoundingBox bbox = mapFile.boundingBox();
+                mapFile.close();
                 // The osmdroid constructor takes north, east, south, west, so the mapsforge
                 // max/min values are passed in that order.
                 return new BoundingBox(bbox.maxLatitude, bbox.maxLongitude,
@@ -266,6 +273,7 @@ public class OfflineMapsManager {
      * Returns null when no size appears.
      */
     static Long parseSize(String desc) {
+        if (desc == null) return null;
         Matcher matcher = sizePattern.matcher(desc);
 
         if (matcher.find()) {

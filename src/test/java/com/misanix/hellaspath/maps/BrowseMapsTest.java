@@ -153,6 +153,29 @@ public class BrowseMapsTest {
     }
 
     @Test
+    public void packageWithoutDescriptionOrFolderEntriesIsInstalled() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("tiles/10/t.png"));
+            zip.write(new byte[]{1, 2, 3});
+            zip.closeEntry();
+        }
+        server.put("ossa.zip", zipped.toByteArray());
+        server.put("data/offline-maps2_en.xml", ("<maps><MapsforgeTileSource id=\"ossa\"><title>Ossa</title><downloadUrl>"
+                + server.url() + "ossa.zip</downloadUrl><localFileName>ossa</localFileName><unzipFolder>ossa</unzipFolder>"
+                + "</MapsforgeTileSource></maps>").getBytes(StandardCharsets.UTF_8));
+        OfflineMapsManager.getInstance(Application.getContext()).fetchOfflineMaps();
+        BrowseMapsActivity browse = Robolectric.buildActivity(BrowseMapsActivity.class).setup().get();
+
+        assertEquals(List.of("Ossa"), openDownloadList(browse));
+        startService(browse, 0);
+        awaitDownloads();
+
+        File tile = new File(Application.getPreferedStorageFolder(), "ossa/tiles/10/t.png");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(tile.toPath()));
+    }
+
+    @Test
     public void pickedMapFilesAreImported() throws Exception {
         File picked = new File(Application.getContext().getCacheDir(), "picked");
         picked.mkdirs();
