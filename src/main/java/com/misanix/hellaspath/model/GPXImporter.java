@@ -62,8 +62,8 @@ public class GPXImporter extends Importer {
     }
 
     /**
-     * Records the GPX element most recently opened. Only start tags change it, so after a closing
-     * tag it keeps its value until the next start tag.
+     * Records the GPX element most recently opened. Start tags change it and closing a wpt resets
+     * it to Document; after other closing tags it keeps its value until the next start tag.
      */
     enum ParserState {
         Document,
@@ -172,6 +172,7 @@ public class GPXImporter extends Importer {
 
                         }
                         else if ( tag.equals("wpt") ) {
+                            state = ParserState.Document;
                             if ( poi != null ) {
                                 // Only waypoints with a non-empty name are kept.
                                 if ( !TextUtils.isEmpty(poi.name) ) // this should be a valid POI so add it to the list
@@ -344,6 +345,7 @@ public class GPXImporter extends Importer {
                             }
                         }
                         else if ( tag.equals("wpt") ) {
+                            state = ParserState.Document;
                             if ( wpt != null ) {
                                 if ( !TextUtils.isEmpty(wpt.name) ) { // this should be a valid waypoint so add it to the list
                                     container.waypoints.add(wpt);
