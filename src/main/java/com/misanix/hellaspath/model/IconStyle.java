@@ -105,7 +105,7 @@ public class IconStyle {
     public int hashCode() {
 
         int result;
-        result = id.hashCode();
+        result = id != null ? id.hashCode() : 0;
         result = 37 * result + scale;
         return result;
     }
