@@ -194,6 +194,12 @@ public class ImportMapModel extends AndroidViewModel {
                     p.state = State.FINISHED;
 
                     postValue(p);
+                } else {
+                    outFile.delete();
+
+                    Progress p = new Progress();
+                    p.state = State.FAILED;
+                    postValue(p);
                 }
             } catch (IOException e) {
                 Progress p = new Progress();
