@@ -107,8 +107,10 @@ public class ImportTracksModel extends AndroidViewModel {
                         BoundingBox bbox = cacheDb.importKml(feature, fileName, folderId, retain, show);
 
 
-                        if(bbox != null)
+                        if(bbox == null) {
                             postValue(new Result(false, folderId, null));
+                            return;
+                        }
 
                         postValue(new Result(true, folderId, show ? bbox : null));
 
