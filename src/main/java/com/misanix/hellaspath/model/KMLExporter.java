@@ -35,6 +35,10 @@ public class KMLExporter extends Exporter {
 
     static KMLExporter instance;
 
+    // Photo number for content URIs in descriptions, shared across the document so it matches
+    // the numbering writeMedia gives the archive entries.
+    private static int numDocImages = 1;
+
     /**
      * The instance keeps the databases from the first context passed; later contexts are ignored.
      */
@@ -62,6 +66,7 @@ public class KMLExporter extends Exporter {
      * "waypoint" and "track" are what the "#waypoint" and "#track" styleUrl values refer to.
      */
     public static void writeKMLDocumentStart(XmlSerializer serializer) throws IOException {
+        numDocImages = 1;
         serializer.startDocument(null, true);
         serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
@@ -162,6 +167,8 @@ public class KMLExporter extends Exporter {
             if ( a != null ) p.media.add(a);
             media.addAll(p.media);
         }
+        for(ImportedPOIContainer folder: container.folders)
+            fetchMedia(folder, media);
     }
 
     private static void writeWaypointPlacemark(XmlSerializer serializer, WayPoint w, boolean withMedia) throws IOException {
@@ -235,15 +242,15 @@ public class KMLExporter extends Exporter {
         if ( desc == null ) desc = "";
 
         if ( withMedia) {
-            // The counter advances only for photos and audio and starts at 1 on every call, so
-            // numbering is per placemark.
+            // Content-URI photos are numbered by a counter shared across the document, in the
+            // same order writeMedia numbers its photo entries.
             int numMedia = 1;
 
             // attachment type 0 is a photo, 1 is an audio clip
             for(Attachment a: media) {
                 String name = a.path;
                 if ( a.type == 0) {
-                    String idx = "photos/" + getMediaName(name, numMedia++);
+                    String idx = "photos/" + getMediaName(name, name.startsWith("content:/") ? numDocImages++ : numDocImages);
                     desc += "<img style=\"max-width:500px;\" src=\"" + idx + "\"/>";
                 }
                 else if ( a.type == 1 )     {
