@@ -39,7 +39,7 @@ public class KMLSuperOverlayFile {
         for(GroundOverlay overlay: overlays){
             if ( result == null )
                 result = overlay.boundingBox;
-            else
+            else if ( overlay.boundingBox != null )
                 result = result.concat(overlay.boundingBox);
         }
 
@@ -92,7 +92,8 @@ public class KMLSuperOverlayFile {
 
                 GroundOverlay overlay = parseOverlay(folder);
                 // Icon hrefs are taken as relative to the KML file's directory.
-                overlay.imagePath = path.getParentFile().getAbsolutePath() + "/" + overlay.imagePath;
+                if ( overlay.imagePath != null )
+                    overlay.imagePath = path.getAbsoluteFile().getParentFile().getAbsolutePath() + "/" + overlay.imagePath;
                 overlays.add(overlay);
             }
         } catch (IOException | ParserConfigurationException | SAXException e) {
@@ -141,7 +142,11 @@ public class KMLSuperOverlayFile {
 
         overlay.name = getXMLChildElementText(folder, "name");
 
-        Element groundOverlayElm = getXMLChildElement(folder, "GroundOverlay");
+        // Only a GroundOverlay directly in this folder counts, not one of a nested folder.
+        NodeList groundOverlays = folder.getElementsByTagName("GroundOverlay");
+        Element groundOverlayElm = null;
+        for(int i=0; i<groundOverlays.getLength() && groundOverlayElm == null; i++)
+            if ( groundOverlays.item(i).getParentNode() == folder ) groundOverlayElm = (Element) groundOverlays.item(i);
         // A folder without a GroundOverlay still yields an overlay that has only its name set.
         if ( groundOverlayElm == null ) return overlay;
 
