@@ -200,9 +200,9 @@ public class LineStyle {
 
         LineStyle theat = (LineStyle)obj;
 
-        if ( lineFront != null && ! lineFront.equals(theat.lineFront)) return false;
-        if ( lineBack != null && ! lineBack.equals(theat.lineBack)) return false;
-        if ( arrow != null && ! arrow.equals(theat.arrow)) return false;
+        if ( lineFront == null ? theat.lineFront != null : ! lineFront.equals(theat.lineFront)) return false;
+        if ( lineBack == null ? theat.lineBack != null : ! lineBack.equals(theat.lineBack)) return false;
+        if ( arrow == null ? theat.arrow != null : ! arrow.equals(theat.arrow)) return false;
 
         return true;
     }
