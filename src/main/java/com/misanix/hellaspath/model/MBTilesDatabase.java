@@ -185,12 +185,16 @@ public class MBTilesDatabase {
             // x is matched against tile_row and y against tile_column. Returns null when no tile
             // matches or the query fails.
             Stmt stmt = db.prepare("SELECT tile_data FROM tiles WHERE tile_row=? AND tile_column=? AND zoom_level=?");
-            stmt.bind(1, x);
-            stmt.bind(2, y);
-            stmt.bind(3, zoom);
+            try {
+                stmt.bind(1, x);
+                stmt.bind(2, y);
+                stmt.bind(3, zoom);
 
-            if ( stmt.step() ) {
-                return stmt.column_bytes(0);
+                if ( stmt.step() ) {
+                    return stmt.column_bytes(0);
+                }
+            } finally {
+                stmt.close();
             }
 
         } catch (jsqlite.Exception e) {
