@@ -23,10 +23,10 @@ public class MapPOI {
     public String getName(){
         StringBuilder builder = new StringBuilder() ;
         builder.append(name);
-        // Peaks with an "ele" tag show their formatted altitude in parentheses after the name, or
+        // Peaks with a numeric "ele" tag show their formatted altitude in parentheses after the name, or
         // alone when the name is empty.
-        if(attrs.containsKey("ele") && tag.equals("natural=peak")){
-            CharSequence alt = Format.altitude(Application.getContext(),Float.parseFloat(attrs.get("ele")));
+        if(attrs.containsKey("ele") && tag.equals("natural=peak") && !getAltitude().isEmpty()){
+            CharSequence alt = getAltitude();
             if(!StringUtils.isEmpty(name))
                 builder.append(" (").append(alt).append(")");
             else
