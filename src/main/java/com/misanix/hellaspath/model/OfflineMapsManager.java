@@ -85,6 +85,7 @@ public class OfflineMapsManager {
         try {
             MapFile mapFile = new MapFile(file);
             org.mapsforge.core.model.BoundingBox bbox = mapFile.boundingBox() ;
+            mapFile.close() ;
             // The osmdroid constructor takes north, east, south, west, so the mapsforge max values
             // go first.
             return new BoundingBox(bbox.maxLatitude, bbox.maxLongitude, bbox.minLatitude, bbox.minLongitude) ;
