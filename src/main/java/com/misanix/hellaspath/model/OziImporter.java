@@ -149,7 +149,7 @@ public class OziImporter extends Importer {
                 if ( longitude < -180. || longitude > 180. )
                     return false ;
 
-                String cv = values[2].trim() ;
+                String cv = values.length >= 3 ? values[2].trim() : "" ;
                 if ( !cv.isEmpty() && Integer.valueOf(cv) == 1 )
                     ++seg ;
 
