@@ -24,9 +24,10 @@ public class PeakSearchEngine extends SearchEngine {
 
         List<POIDatabase.Peak> peaks = null;
 
-        // Any nonzero value filters by location. The current location is used only for 1 and only
-        // when known; otherwise the map center is used.
-        if ( prefs.filterByLocation != 0 )
+        // Any nonzero value filters by location when a location is known. The current location is
+        // used only for 1 and only when known; otherwise the map center is used.
+        if ( prefs.filterByLocation != 0
+                && ( ( prefs.filterByLocation == 1 && prefs.cloc != null ) || prefs.cmap != null ) )
 
         {
             // 1: filter by current location if known, otherwise by map center
