@@ -352,14 +352,21 @@ public class Route {
         if(selected.segBefore == null) {
             points.remove(selected) ;
             Segment seg = selected.segAfter ;
-            seg.p1.segBefore = null ;
-            segments.remove(seg) ;
+            if(seg == null) {
+                firstPt = null ;
+                lastPt = null ;
+            } else {
+                seg.p2.segBefore = null ;
+                firstPt = seg.p2 ;
+                segments.remove(seg) ;
+            }
             selected = null;
             return null ;
         } else if (selected.segAfter == null) {
             points.remove(selected) ;
             Segment seg = selected.segBefore ;
-            seg.p2.segAfter = null ;
+            seg.p1.segAfter = null ;
+            lastPt = seg.p1 ;
             segments.remove(seg) ;
             selected = null;
             return null ;
@@ -772,6 +779,8 @@ public class Route {
         for(Segment seg: segments) {
             jsegments.put(seg.toJSON()) ;
         }
+
+        jroot.put("segments", jsegments) ;
 
         return jroot ;
     }

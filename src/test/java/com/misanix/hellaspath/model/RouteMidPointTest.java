@@ -1,6 +1,9 @@
 package com.misanix.hellaspath.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The handle in the middle of a straight route leg is halfway along the great circle between its
- * control points.
+ * control points. Deleting an end point drops its leg.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMidPointTest {
@@ -41,5 +44,31 @@ public class RouteMidPointTest {
         assertEquals(38.005, mid.getLatitude(), 1e-5);
         assertEquals(23.01, mid.getLongitude(), 1e-5);
         assertEquals(mid.distanceToAsDouble(seg.p1), mid.distanceToAsDouble(seg.p2), 0.01);
+    }
+
+    @Test
+    public void deletingEndPointsDropsTheirLegs() {
+        Route route = new Route();
+        Route.ControlPoint a = new Route.ControlPoint(38.0, 23.0);
+        Route.ControlPoint b = new Route.ControlPoint(38.01, 23.01);
+        Route.ControlPoint c = new Route.ControlPoint(38.02, 23.02);
+        route.addPoint(a);
+        route.addPoint(b);
+        route.addPoint(c);
+
+        route.selected = a;
+        route.deleteSelected();
+        List<TrackPoint> track = route.getTrack();
+        assertEquals(2, track.size());
+        assertEquals(38.01, track.get(0).lat, 1e-9);
+
+        route.selected = c;
+        route.deleteSelected();
+        assertTrue(route.getTrack().isEmpty());
+
+        // the last point left can be deleted too
+        route.selected = b;
+        route.deleteSelected();
+        assertTrue(route.points.isEmpty());
     }
 }
