@@ -601,14 +601,14 @@ public class RouteDatabase {
 
         try {
             // GROUP BY gives one row per track, ordered by its distance. The lat/lon read back
-            // come from a point of that group.
-            Stmt st = db.prepare("SELECT DISTINCT track_id, ST_Y(points.geom) as lat, ST_X(points.geom) as lon, ST_Distance(geom, MakePoint(?, ?)) as distance FROM points  WHERE distance < ? AND ROWID IN (SELECT ROWID FROM SpatialIndex WHERE f_table_name = 'points' AND search_frame = BuildCircleMbr(?, ?, ?))  GROUP BY track_id ORDER BY distance ") ;
+            // come from the track's nearest point, the row that MIN picks.
+            Stmt st = db.prepare("SELECT DISTINCT track_id, ST_Y(points.geom) as lat, ST_X(points.geom) as lon, MIN(ST_Distance(geom, MakePoint(?, ?))) as distance FROM points  WHERE ROWID IN (SELECT ROWID FROM SpatialIndex WHERE f_table_name = 'points' AND search_frame = BuildCircleMbr(?, ?, ?))  GROUP BY track_id HAVING distance < ? ORDER BY distance ") ;
 
             st.bind(1, lon);
             st.bind(2, lat);
-            st.bind(3, radius);
-            st.bind(4, lon);
-            st.bind(5, lat);
+            st.bind(3, lon);
+            st.bind(4, lat);
+            st.bind(5, radius);
             st.bind(6, radius);
 
             // prev_id only drops a row whose track id repeats the one just before it.
@@ -801,8 +801,8 @@ public class RouteDatabase {
         try {
             Stmt st = db.prepare(sql) ;
 
-            st.bind(1, lat);
-            st.bind(2, lon);
+            st.bind(1, lon);
+            st.bind(2, lat);
             st.bind(3, txt);
             // Placeholders are numbered in the order they appear in the SQL: the two MakePoint
             // values, then the MATCH text, then the optional radius, then the optional LIMIT.
