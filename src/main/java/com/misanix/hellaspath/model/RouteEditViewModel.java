@@ -172,8 +172,6 @@ public class RouteEditViewModel extends AndroidViewModel {
                     }
                 }
         );
-
-        isRoutingActive.postValue(false);
     }
 
 
