@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.misanix.hellaspath.R;
 
@@ -87,7 +88,7 @@ public class ThemeManager {
                     try {
                         JsonReader reader = new JsonReader(new FileReader(desc));
                         // Gson returns null for an empty file, and such folders are skipped.
-                        // Malformed JSON throws JsonSyntaxException, which is not caught here.
+                        // Malformed JSON throws JsonSyntaxException, and such folders are skipped.
                         InstalledMapTheme theme = gson.fromJson(reader, InstalledMapTheme.class);
 
                         if ( theme != null ) {
@@ -100,6 +101,7 @@ public class ThemeManager {
                         }
                     }
                     catch (FileNotFoundException ex) {ex.printStackTrace(); }
+                    catch (JsonSyntaxException ex) {ex.printStackTrace(); }
                 } else {
                     // Only .xml files whose first element is rendertheme qualify. Each candidate
                     // is opened and parsed to decide.
