@@ -245,7 +245,7 @@ public class Track {
     }
 
     public static Double [] getMinMaxElevation(ArrayList<TrackPoint> points) {
-        TrackPoint point0 = points.get(0) ;
+        TrackPoint point0 = points.isEmpty() ? null : points.get(0) ;
 
         double minAlt = Double.MAX_VALUE, maxAlt = -Double.MAX_VALUE ;
 
