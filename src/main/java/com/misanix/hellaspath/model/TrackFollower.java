@@ -399,7 +399,9 @@ public class TrackFollower {
 
             // compute actual distance to target & cumulative gains/loss to target
 
-            if ( match.segment.idx < targetSegment.segment.idx ) {
+            if ( targetSegment == null ) {
+                // The target lies off the track, so no distance to it is measured along the track.
+            } else if ( match.segment.idx < targetSegment.segment.idx ) {
                 // Distance to target is the difference of the two positions along the track. For
                 // example, target at cumDist 500 + 20 and user at 200 + 5 gives 315.
                 result.distanceToTarget = Math.abs( (targetSegment.segment.cumDist + targetSegment.distanceAlong) - (match.segment.cumDist + match.distanceAlong) ) ;
