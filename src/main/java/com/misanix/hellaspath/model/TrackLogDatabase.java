@@ -377,7 +377,7 @@ public class TrackLogDatabase {
             db.prepare(sql).step();
 
             sql = "CREATE TRIGGER `after_wpts_update` AFTER UPDATE ON `waypoints` " +
-                  "BEGIN UPDATE `wpts_index` SET content = new.name WHERE docid = new.id; END";
+                  "BEGIN UPDATE `wpts_index` SET content = new.norm_name WHERE docid = new.id; END";
             db.prepare(sql).step();
 
         } catch (jsqlite.Exception e) {
@@ -735,6 +735,7 @@ public class TrackLogDatabase {
 
             if (stmt.step()) {
                 byte[] bytes = stmt.column_bytes(0);
+                if (bytes == null) return new ArrayList<>();
                 return parseWKB(bytes);
             }
         } catch (jsqlite.Exception e) {
@@ -1100,7 +1101,7 @@ public class TrackLogDatabase {
         String sort = options.sortOrder == 0 ? "ASC" : "DESC" ;
         try {
             String sql = (options.sortBy == 4 ?
-                    "SELECT id, name, time, length, duration, minAlt, maxAlt, ascent, descend, visibility,Distance(MakePoint(?, ?), Centroid(geom)) as distance" +
+                    "SELECT id, name, time, length, duration, minAlt, maxAlt, ascent, descend, visibility,Distance(Transform(MakePoint(?, ?, 4326), 3857), Centroid(geom)) as distance" +
                     " FROM `tracks` WHERE folder = ?" :
                     "SELECT id, name, time, length, duration, minAlt, maxAlt, ascent, descend, visibility FROM `tracks` WHERE folder = ?") ;
 
@@ -1542,7 +1543,7 @@ public class TrackLogDatabase {
         try {
 
             String sql = "SELECT id, name, ST_Distance(Transform(MakePoint(?, ?, 4326), 3857), geom) AS distance FROM tracks" +
-                    " WHERE visibility=1 AND geom NOT NULL AND ST_Intersects(Transform(BuildCircleMbr(?, ?, ?), 3857), geom) ORDER BY distance" ;
+                    " WHERE visibility=1 AND geom NOT NULL AND ST_Intersects(Transform(BuildCircleMbr(?, ?, ?, 4326), 3857), geom) ORDER BY distance" ;
 
             Stmt stmt = db.prepare(sql);
 
@@ -2132,7 +2133,7 @@ public class TrackLogDatabase {
                 Attachment a = new Attachment() ;
                 a.id = stmt.column_long(0) ;
                 a.type = stmt.column_int(1) ;
-                a.time = stmt.column_int(2) ;
+                a.time = stmt.column_long(2) ;
                 a.name = stmt.column_string(3) ;
                 a.desc = stmt.column_string(4) ;
                 a.path = stmt.column_string(5) ;
@@ -2228,7 +2229,7 @@ public class TrackLogDatabase {
 
     /**
      * Builds MULTILINESTRING WKT with one part per run of equal segment values, in list order.
-     * Coordinates are lon before lat with six decimals. A one-point part followed by another part
+     * Coordinates are lon before lat with six decimals. A one-point part, the last one included,
      * gets its point repeated, since a linestring needs two points. E.g. segments 0, 1, 1 at A, B,
      * C give "MULTILINESTRING((A,A),(B,C))".
      */
@@ -2265,6 +2266,8 @@ public class TrackLogDatabase {
             ++i ;
 
         }
+        if (count == 1) // ensure the last line string contains at least 2 points
+            wkt += String.format(Locale.ROOT, ",%f %f", last_tp.lon, last_tp.lat);
         wkt += "))";
 
         return wkt ;
@@ -2442,7 +2445,8 @@ public class TrackLogDatabase {
                 stmt.bind(4, wp.desc);
                 stmt.bind(5, wkt);
                 stmt.bind(6, track_id);
-                stmt.bind(7, wp.name.toUpperCase(locale));
+                if (wp.name != null) stmt.bind(7, wp.name.toUpperCase(locale));
+                else stmt.bind(7);
 
                 geoPoints.add(new GeoPoint(wp.lat, wp.lon));
 
@@ -2462,6 +2466,7 @@ public class TrackLogDatabase {
             }
         } catch (jsqlite.Exception e) {
             Log.e("SQLite", e.getMessage());
+            rollbackTransaction();
         }
 
 
@@ -2526,8 +2531,18 @@ public class TrackLogDatabase {
 
         } catch (jsqlite.Exception e) {
             Log.e("SQLite", e.getMessage());
+            rollbackTransaction();
         } catch (IOException e) {
             e.printStackTrace();
+            rollbackTransaction();
+        }
+    }
+
+    private void rollbackTransaction() {
+        try {
+            db.prepare("ROLLBACK TRANSACTION").step() ;
+        } catch (jsqlite.Exception e) {
+            Log.e("SQLite", e.getMessage());
         }
     }
 
