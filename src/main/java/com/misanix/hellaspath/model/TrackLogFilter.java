@@ -144,7 +144,7 @@ public class TrackLogFilter {
 
         // move elements
 
-        for( int i=1 ; i<bufferSize ; i++ ) {
+        for( int i=bufferSize-1 ; i>=1 ; i-- ) {
             buffer[i].lat = buffer[i-1].lat;
             buffer[i].lon = buffer[i-1].lon;
             buffer[i].ele = buffer[i-1].ele;
@@ -227,11 +227,14 @@ public class TrackLogFilter {
         // Equal weight for every buffered fix, so with five fixes each counts 0.2.
         stats.speed = 0;
         stats.bearing = 0;
+        double sinSum = 0, cosSum = 0;
 
         for( int i=0 ; i<bufferSize ; i++ ) {
             stats.speed += buffer[i].speed*w;
-            stats.bearing += buffer[i].bearing*w;
+            sinSum += Math.sin(Math.toRadians(buffer[i].bearing))*w;
+            cosSum += Math.cos(Math.toRadians(buffer[i].bearing))*w;
         }
+        stats.bearing = Math.toDegrees(Math.atan2(sinSum, cosSum));
 
 
         // altitude smoothing
