@@ -203,7 +203,7 @@ public class UserPOIDatabase {
             st = db.prepare("CREATE TRIGGER `after_pts_delete` AFTER DELETE ON `points` BEGIN DELETE FROM pts_index WHERE docid = old.id ; END") ;
             st.step();
 
-            st = db.prepare("CREATE TRIGGER `after_pts_update` AFTER UPDATE ON `points` BEGIN UPDATE `pts_index` SET content = new.name WHERE docid = new.id; END") ;
+            st = db.prepare("CREATE TRIGGER `after_pts_update` AFTER UPDATE ON `points` BEGIN UPDATE `pts_index` SET content = new.norm_name WHERE docid = new.id; END") ;
             st.step();
 
         } catch (jsqlite.Exception e) {
@@ -1071,18 +1071,22 @@ public class UserPOIDatabase {
     }
 
     /**
-     * A null desc is stored as NULL. norm_name is not changed here.
+     * A null desc is stored as NULL. norm_name is refreshed from the new name.
      */
     public void updatePOI(long id, String name, String desc) {
         try {
-            Stmt st = db.prepare("UPDATE `points` SET name = ?, desc = ? WHERE id = ?");
+            Stmt st = db.prepare("UPDATE `points` SET name = ?, desc = ?, norm_name = ? WHERE id = ?");
             st.bind(1, name) ;
+            if ( name != null )
+                st.bind(3, name.toUpperCase(Application.getLocale()));
+            else
+                st.bind(3);
             if ( desc != null )
                 st.bind(2, desc);
             else
                 st.bind(2);
 
-            st.bind(3, id);
+            st.bind(4, id);
 
             st.step();
 
@@ -1640,6 +1644,11 @@ public class UserPOIDatabase {
 
         } catch (jsqlite.Exception e) {
             Log.e("SQLite", e.getMessage());
+            try {
+                db.prepare("ROLLBACK").step();
+            } catch (jsqlite.Exception re) {
+                Log.e("SQLite", re.getMessage());
+            }
         }
 
         return null ;
@@ -1721,7 +1730,7 @@ public class UserPOIDatabase {
             sql += " AND distance < ? " ;
 
         // orderBy 0 sorts by distance; any other value sorts by name.
-        sql += ( orderBy == 0 ) ? "ORDER BY distance ASC" : "ORDER BY name ASC" ;
+        sql += ( orderBy == 0 ) ? "ORDER BY distance ASC" : "ORDER BY points.name ASC" ;
 
         if ( limit != null ) sql += " LIMIT ?" ;
 
