@@ -97,7 +97,9 @@ public class UserTracksDataSource extends TrackDataSource
                             data.trackPoints = cachedTrack.dataSimplified ;
                         else { // simplified points were not loaded yet, load them from the database
                             data.trackPoints = db.getSimplifiedTrackPoints(trackId) ;
+                            cache.remove(trackId) ;
                             cachedTrack.dataSimplified = data.trackPoints ;
+                            cache.put(trackId, cachedTrack) ;
                         }
                     }
                     else {
@@ -105,7 +107,9 @@ public class UserTracksDataSource extends TrackDataSource
                             data.trackPoints = cachedTrack.data ;
                         else { // tp were not loaded yet, load them from the database
                             data.trackPoints = db.getTrackPoints(trackId) ;
+                            cache.remove(trackId) ;
                             cachedTrack.data = data.trackPoints ;
+                            cache.put(trackId, cachedTrack) ;
                         }
                     }
 
