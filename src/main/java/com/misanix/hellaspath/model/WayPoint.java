@@ -67,6 +67,10 @@ public class WayPoint extends Point implements Parcelable {
         desc = in.readString() ;
         // A flag byte comes before dist, so a null distance survives the round trip.
         if ( in.readByte() != 0 )  dist = in.readDouble() ; else dist = null ;
+        lat = in.readDouble() ;
+        lon = in.readDouble() ;
+        if ( in.readByte() != 0 )  ts = in.readLong() ; else ts = null ;
+        if ( in.readByte() != 0 )  ele = in.readDouble() ; else ele = null ;
     }
 
 
@@ -194,6 +198,8 @@ public class WayPoint extends Point implements Parcelable {
 
         catch (IOException e )
         {
+            file.delete() ;
+            return null ;
         }
 
         return file ;
@@ -217,6 +223,20 @@ public class WayPoint extends Point implements Parcelable {
         else {
             dest.writeByte((byte) 1);
             dest.writeDouble(dist);
+        }
+        dest.writeDouble(lat);
+        dest.writeDouble(lon);
+        if ( ts == null )
+            dest.writeByte((byte) 0);
+        else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(ts);
+        }
+        if ( ele == null )
+            dest.writeByte((byte) 0);
+        else {
+            dest.writeByte((byte) 1);
+            dest.writeDouble(ele);
         }
     }
 }
