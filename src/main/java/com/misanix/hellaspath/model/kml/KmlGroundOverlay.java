@@ -27,6 +27,7 @@ public class KmlGroundOverlay extends KmlFeature {
         r.iconHref = iconHref;
         r.visibility = visibility;
         r.drawOrder = drawOrder;
+        r.rotation = rotation;
 
         r.setProperties(prop);
 
