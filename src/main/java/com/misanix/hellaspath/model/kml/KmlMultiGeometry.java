@@ -22,11 +22,14 @@ public class KmlMultiGeometry extends KmlGeometry {
     @Override
     public BoundingBox getBoundingBox() {
         BoundingBox bbox = null ;
-        // The first child's box is the start, and each later one is merged with concat.
+        // The first non-null child box is the start, and each later non-null one is merged with concat.
         for( KmlGeometry geometry : geometries ) {
+            BoundingBox childBox = geometry.getBoundingBox() ;
+            if ( childBox == null )
+                continue ;
             if ( bbox == null )
-                bbox = geometry.getBoundingBox() ;
-            else bbox = bbox.concat(geometry.getBoundingBox());
+                bbox = childBox ;
+            else bbox = bbox.concat(childBox);
         }
 
         return bbox;
