@@ -137,7 +137,12 @@ public class MBTilesLayer extends Layer {
                     deltaY = tile.getShiftY(parent) * size;
 
                     android.graphics.Bitmap bitmap1 = BitmapFactory.decodeByteArray(tiledata, 0, tiledata.length);
-                    bitmap1.getPixels(pixels, 0, mbTileSize, 0, 0, mbTileSize, mbTileSize);
+                    if(bitmap1 != null) {
+                        bitmap1.getPixels(pixels, 0, mbTileSize, 0, 0, mbTileSize, mbTileSize);
+                        bitmap1.recycle();
+                    } else {
+                        for( int i=0;i<pixels.length; i++)pixels[i] = android.graphics.Color.WHITE ;
+                    }
 
                 } else {
                     android.graphics.Bitmap bitmap1 = BitmapFactory.decodeByteArray(tiledata, 0, tiledata.length);
