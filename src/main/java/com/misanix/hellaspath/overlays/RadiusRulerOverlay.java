@@ -210,7 +210,7 @@ public class RadiusRulerOverlay extends Overlay {
 				currentCircleRadiusPx = pj.metersToPixels(radius);
 
 				// if we've reached a circle that would be completely off-screen, we're done.
-				if (currentCircleRadiusPx > halfOnscreenCircleWidthPx) {
+				if (radiusInterval <= 0 || currentCircleRadiusPx > halfOnscreenCircleWidthPx) {
 					break;
 				}
 
