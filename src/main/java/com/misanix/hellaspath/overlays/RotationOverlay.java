@@ -43,6 +43,7 @@ public class RotationOverlay extends Overlay implements RotationGestureDetector.
 		if (now - deltaTime > timeLastSet) {
 			timeLastSet = System.currentTimeMillis();
 			mapView.setMapOrientation(mapView.getMapOrientation() + currentAngle);
+			currentAngle = 0;
 			mapView.onRotationChanged(mapView.getMapOrientation());
 		}
 	}
