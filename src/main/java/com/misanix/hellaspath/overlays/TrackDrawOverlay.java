@@ -262,6 +262,7 @@ public class TrackDrawOverlay extends Overlay {
         queryElevation(cp1);
 
         Route.Segment added = route.addPoint(cp2);
+        queryElevation(cp2);
 
         if ( added != null ) {
             computeRoute(added, view) ;
