@@ -12,6 +12,7 @@ import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.TrackPoint;
 import com.misanix.hellaspath.utils.Units;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -84,8 +85,8 @@ public class TrackPainter {
     }
 
     /**
-     * Builds the track path and draws arrows in a single pass. Arrows go to the canvas straight
-     * away, so the path stroked at the end covers them.
+     * Builds the track path and collects the arrows in a single pass. The arrows are drawn after
+     * the path is stroked, so they stay on top of it.
      */
     private void drawLine(Canvas canvas, List<TrackPoint> points, Paint paint, LineStyle style, long mapSize, Point origin) {
         Rect clip = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -108,6 +109,7 @@ public class TrackPainter {
             cy0 = (float) (MercatorProjection.latitudeToPixelY(trkPt.lat, mapSize) - origin.y);
             Path path = new Path() ;
             path.moveTo(cx0, cy0); // start at first point
+            List<PointF> arrowPts = new ArrayList<>();
 
             int tseg0 = trkPt.segment ;
 
@@ -141,8 +143,8 @@ public class TrackPainter {
                             cx = lambda2 * cx0 + lambda1 * cx1;
                             cy = lambda2 * cy0 + lambda1 * cy1;
 
-                            drawArrow(canvas, arrowWidth, paint, new PointF(cx, cy),
-                                    new PointF(cx0, cy0));
+                            arrowPts.add(new PointF(cx, cy));
+                            arrowPts.add(new PointF(cx0, cy0));
 
                             carry_off += arrowOffset ;
                         } while ( carry_off < d ) ;
@@ -169,6 +171,9 @@ public class TrackPainter {
 
 
             canvas.drawPath(path, paint);
+
+            for (int k = 0; k + 1 < arrowPts.size(); k += 2)
+                drawArrow(canvas, arrowWidth, lineStyleCache.get(style).arrowPaint, arrowPts.get(k), arrowPts.get(k + 1));
         }
 
     }
@@ -195,6 +200,7 @@ public class TrackPainter {
                 paint.arrowPaint.setStrokeWidth(Units.dpToPixels(ctx, 2));
                 paint.arrowPaint.setColor(lineStyle.arrow.color.clr);
             } else paint.arrowPaint = null ;
+            lineStyleCache.put(lineStyle, paint);
 
         }
         // The back line is drawn first so the front line is painted over it.
