@@ -88,13 +88,16 @@ public class MapDisplayPreferences {
     public void clearCurrentMapPOIs() { prefs.edit().remove(KEY_CURRENT_MAP_POIS).apply(); }
 
     /**
-     * Both traits go through one editor and are applied together. A null box leaves any previously
-     * stored box unchanged.
+     * Both traits go through one editor and are applied together. A null box removes any previously
+     * stored box.
      */
     public void setCurrentMapTraits(boolean isVector, BoundingBox box) {
-        SharedPreferences.Editor ed = prefs.edit().putBoolean(KEY_IS_VECTOR_MAP, isVector);
+        SharedPreferences.Editor ed = prefs.edit().putBoolean(KEY_IS_VECTOR_MAP, isVector)
+                .putBoolean(KEY_HAS_BOUNDING_BOX, box != null);
         if ( box != null )
            ed.putString(KEY_MAP_BOUNDING_BOX, gson.toJson(box));
+        else
+           ed.remove(KEY_MAP_BOUNDING_BOX);
         ed.apply();
     }
 
