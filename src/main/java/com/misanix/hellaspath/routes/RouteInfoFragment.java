@@ -119,7 +119,9 @@ public class RouteInfoFragment extends Fragment {
         FrameLayout bar = (FrameLayout) v.findViewById(R.id.route_color);
         bar.setBackgroundColor(mgr.getColor(route_id));
         TextView title = (TextView) v.findViewById(R.id.route_title);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (route_details == null) {
+            // No route was found, so the title stays empty.
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             title.setText(Html.fromHtml(route_details.name, Html.FROM_HTML_MODE_LEGACY));
         } else {
             title.setText(Html.fromHtml(route_details.name));
