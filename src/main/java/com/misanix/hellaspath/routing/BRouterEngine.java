@@ -278,7 +278,7 @@ public class BRouterEngine implements RoutingEngine {
 
 
                     OsmTrack ot = re.getFoundTrack();
-                    // With no track found, or on an exception below, no callback is invoked.
+                    // With no track found, no callback is invoked. An exception below goes to onRoutingError.
                     if (ot != null) {
                         String resStr = formatTrack(rc, ot, "geojson", true);
 
@@ -290,7 +290,7 @@ public class BRouterEngine implements RoutingEngine {
                     }
                 } catch (Exception e) {
                     Log.i(TAG, e.toString()) ;
-
+                    callback.onRoutingError(e.toString());
                 }
 
             }
