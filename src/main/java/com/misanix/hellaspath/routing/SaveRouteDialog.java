@@ -82,9 +82,9 @@ public class SaveRouteDialog extends DialogFragment {
 
         model = new ViewModelProvider(this).get(TargetFolderViewModel.class);
 
-        // The default is seeded only on first creation. After recreation the ViewModel already
-        // holds the user's choice.
-        if (savedInstanceState == null) {
+        // The default is seeded only when the ViewModel holds no folder yet. After a configuration
+        // change the ViewModel already holds the user's choice.
+        if (model.getTargetFolder().getValue() == null) {
             model.setTargetFolder(defaultFolder);
         }
 
