@@ -873,15 +873,19 @@ public class TrackEditorFragment extends Fragment implements RoutingProfileMenu.
         // reports back to this fragment.
         switch (action) {
             case R.id.action_reverse_route:
+                targetPoint = null;
                 ((MapActivity) getActivity()).mapView.trackDrawOverlay.reverseRoute();
                 break;
             case R.id.action_return_start:
+                targetPoint = null;
                 ((MapActivity) getActivity()).mapView.trackDrawOverlay.returnToStart();
                 break;
             case R.id.action_return_along:
+                targetPoint = null;
                 ((MapActivity) getActivity()).mapView.trackDrawOverlay.returnAlong();
                 break;
             case R.id.action_clear_route:
+                targetPoint = null;
                 ((MapActivity) getActivity()).mapView.trackDrawOverlay.clearRoute();
                 break;
 
