@@ -45,9 +45,9 @@ public class AllSearchEngine extends SearchEngine {
             Collections.sort(res, new Comparator<SearchResult>() {
                 @Override
                 public int compare(SearchResult o1, SearchResult o2) {
-                    // A result without a distance compares equal to any other.
-                    if ( o1.dist == null ) return 0 ;
-                    if ( o2.dist == null ) return 0 ;
+                    // A result without a distance sorts after every result that has one.
+                    if ( o1.dist == null ) return o2.dist == null ? 0 : 1 ;
+                    if ( o2.dist == null ) return -1 ;
 
                     if (o1.dist < o2.dist) return -1 ;
                     else if ( o1.dist > o2.dist) return 1;
