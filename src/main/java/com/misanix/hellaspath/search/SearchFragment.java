@@ -288,7 +288,9 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            Activity activity = getActivity() ;
+                            if ( activity == null ) return ;
+                            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(view.findFocus(), 0);
                         }
                     }, 200);
@@ -369,6 +371,10 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
         // later queries carry the current location (or null) and the map center.
         queryPrefs.readPreferences(prefs) ;
         queryPrefs.setLocations(cloc, cmap);
+
+        String initialQuery = args.getString(EXTRA_QUERY) ;
+        if ( initialQuery != null )
+            searchView.setQuery(initialQuery, false);
 
     }
 
@@ -693,7 +699,7 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
             String query2 = query.toUpperCase(language) ;
             int idx = indexOfQuery(text2, query2) ;
 
-            if (idx != -1) {
+            if (idx != -1 && text2.length() == text.length()) {
                 Spannable highlighted = new SpannableString(text);
                 highlighted.setSpan(highlightStyle, idx, idx + query2.length(), 0);
                 return highlighted;
