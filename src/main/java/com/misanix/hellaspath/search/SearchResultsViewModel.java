@@ -30,12 +30,15 @@ public class SearchResultsViewModel extends AndroidViewModel {
 
         Context context;
 
+        private int generation;
+
         public SearchResultsLiveData(Context context) {
             this.context = context;
         }
 
 
         public synchronized void query(final String prefix, final SearchEngine engine, final SearchPreferences prefs) {
+            final int gen = ++generation;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -44,7 +47,10 @@ public class SearchResultsViewModel extends AndroidViewModel {
                         engine.query(res, prefix, prefs);
                         for(SearchResult r: res )
                             r.query = prefix;
-                        postValue(res);
+                        synchronized (SearchResultsLiveData.this) {
+                            if (gen == generation)
+                                postValue(res);
+                        }
                     }
                     }
                 }).start();
