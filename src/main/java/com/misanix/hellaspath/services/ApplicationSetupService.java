@@ -64,6 +64,7 @@ public class ApplicationSetupService extends IntentService implements Downloader
             }
             catch ( Exception e ){
                 e.printStackTrace();
+                onError(null, e.toString());
             }
         } else
             onServerError();
