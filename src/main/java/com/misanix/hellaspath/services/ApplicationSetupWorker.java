@@ -87,9 +87,10 @@ public class ApplicationSetupWorker extends Worker {
                 return;
             }
 
+            File tmp = new File(dest.getPath() + ".part");
             try (
                     InputStream in = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(dest)
+                    FileOutputStream fos = new FileOutputStream(tmp)
             ) {
                 byte[] buffer = new byte[8192];
                 int bytesRead;
@@ -98,6 +99,10 @@ public class ApplicationSetupWorker extends Worker {
                 }
             }
             // The try-with-resources block handles closing streams safely
+            if (!tmp.renameTo(dest)) {
+                Log.e(TAG, "Could not replace file: " + dest);
+                return;
+            }
 
             Log.i(TAG, "Successfully updated offline maps XML.");
         } catch (Exception e) {
