@@ -136,6 +136,7 @@ public class DownloadAssetsService extends Service {
     NotificationManager notificationManager ;
     BlockingQueue<Runnable> queue;
     HashMap<String, Future<?>> tasks;
+    private final HashMap<String, Boolean> updates = new HashMap<>();
 
     /**
      * Only started through intents. Binding is not supported.
@@ -274,6 +275,7 @@ public class DownloadAssetsService extends Service {
                     entries.add(file) ;
 
                     if (!entry.isDirectory()) {
+                        outputFile.getParentFile().mkdirs();
                         outputStream = new FileOutputStream(outputFile);
 
                         // Without a total from the request, the entry's own size is used, which
@@ -285,10 +287,12 @@ public class DownloadAssetsService extends Service {
 
                         while (true) {
                             int readBytes = zipIn.read(buffer);
-                            // A cancel interrupts this thread, and the loop stops at the next
-                            // read.
-                            if (readBytes == -1 || Thread.currentThread().isInterrupted() )
+                            // A cancel interrupts this thread, and the unzip is aborted at the
+                            // next read.
+                            if (readBytes == -1)
                                 break;
+                            if (Thread.currentThread().isInterrupted())
+                                throw new InterruptedIOException();
 
                             outputStream.write(buffer, 0, readBytes);
 
@@ -322,7 +326,7 @@ public class DownloadAssetsService extends Service {
                     File d = new File(outputDir, dir) ;
                     if ( d.exists() ) {
                         if ( d.isDirectory() )
-                            FileUtil.deleteFolder(outputDir);
+                            FileUtil.deleteFolder(d);
                         else d.delete() ;
                     }
                 }
@@ -446,7 +450,7 @@ public class DownloadAssetsService extends Service {
                     copyFile(requestInfo, inputStream, conn.getContentLength(), downloadDir) ;
 
                     File updateFile = new File(downloadDir, requestInfo.localFileName);
-                    if( updateFile.exists() ) {
+                    if( updateFile.exists() && !Thread.currentThread().isInterrupted() ) {
 
                         if ( requestInfo.unzipFolder != null ) {
 
@@ -583,6 +587,9 @@ public class DownloadAssetsService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        if ( downloadThreadPool != null )
+            downloadThreadPool.shutdown();
+
         Log.i(TAG, "OnDestroy");
 
     }
@@ -663,6 +670,7 @@ public class DownloadAssetsService extends Service {
         // The Future is kept by id so cancel can interrupt the task later.
         Future<?> t = downloadThreadPool.submit(new DownloadTask(request.id, request.isUpdate)) ;
         tasks.put(request.id, t) ;
+        updates.put(request.id, request.isUpdate) ;
 
         // Called on every enqueue, which also meets the requirement that a service started with
         // startForegroundService enter the foreground promptly.
@@ -701,8 +709,14 @@ public class DownloadAssetsService extends Service {
     public void cancel( String id ) {
 
         Future<?> t = tasks.get(id) ;
-        if( t != null )
+        if( t != null ) {
+            boolean queued = downloadThreadPool.remove((Runnable) t) ;
             t.cancel(true) ;
+            if ( queued ) {
+                downloadManager.clearDownloadRequest(id);
+                postDownloadCanceled(id, Boolean.TRUE.equals(updates.get(id)));
+            }
+        }
     }
 
     public void cancelAll() {
