@@ -97,6 +97,8 @@ public class DownloadDEMService extends Service {
      */
     public void startDownload()  {
 
+        running = true ;
+        shouldStop.set(false);
         onDownloadStarted();
 
         Context ctx = getApplicationContext() ;
@@ -178,9 +180,11 @@ public class DownloadDEMService extends Service {
 
             // The cached zip is only scheduled for deletion when the runtime exits.
             cachedFile.deleteOnExit();
+            running = false ;
         } catch (Exception e) {
 
             e.printStackTrace();
+            clearNotification();
             onDownloadFailed();
             prefs.edit().putBoolean(KEY_DEM_DOWNLOAD_PENDING, false).apply();
             running = false ;
