@@ -156,10 +156,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if ( !matchHash(dfile, map.hash) ) // downloaded asset is in error - ignore
                 return ;
 
+            File partDir = new File(rootFolder, map.unzipFolder + ".part");
+
             InputStream is = new FileInputStream(dfile);
-            FileUtil.deleteFolder(destDir);
-            FileUtil.unzip(is, destDir, null);
+            FileUtil.deleteFolder(partDir);
+            FileUtil.unzip(is, partDir, null);
             is.close();
+
+            FileUtil.deleteFolder(destDir);
+            partDir.renameTo(destDir);
             dfile.delete();
 
         } catch (IOException e) {}
