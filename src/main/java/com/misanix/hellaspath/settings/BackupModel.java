@@ -98,6 +98,7 @@ public class BackupModel extends AndroidViewModel {
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                throw new RuntimeException(ioe);
             }
         }
 
@@ -121,6 +122,7 @@ public class BackupModel extends AndroidViewModel {
                     progress.bytes = bytes;
                     progress.total = file.length();
                     progress.msg = folderInZip;
+                    postValue(progress);
                 }
             });
             zos.closeEntry();
@@ -231,7 +233,7 @@ public class BackupModel extends AndroidViewModel {
 
                         postValue(new Progress(State.FINISHED));
 
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         postValue(new Progress(State.FAILED));
                     }
 
