@@ -90,8 +90,10 @@ public class BackupTaskDialog extends DialogFragment {
             }
         });
 
-        // Called on every onCreateDialog, so recreating the dialog starts another backup thread.
-        model.backup(uri);
+        // Started only on first creation; a recreated dialog observes the thread already running.
+        if ( savedInstanceState == null ) {
+            model.backup(uri);
+        }
 
         return builder.create();
     }
