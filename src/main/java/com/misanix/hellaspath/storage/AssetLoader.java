@@ -97,9 +97,9 @@ public class AssetLoader {
                     asset.hasUpdate = updates.contains(id) ;
 
                     boolean inDownloads = downloads.isDownloadActive(id) ;
-                    File f = new File(folder, asset.localFileName) ;
+                    File f = asset.localFileName != null ? new File(folder, asset.localFileName) : null ;
 
-                    asset.isDownloaded = f.exists() && !inDownloads ;
+                    asset.isDownloaded = f != null && f.exists() && !inDownloads ;
                     asset.downloadPending = inDownloads ;
 
                     assets.add(asset) ;
