@@ -203,7 +203,8 @@ public class GPXExporter extends Exporter {
                         String new_name = null;
                         String currentPath = med.path;
                         if (med.type == 0 ) { // image
-                            new_name = "file://photos/" + getMediaName(currentPath, media_no++) ;
+                            boolean content = currentPath.startsWith("content:/") ;
+                            new_name = "file://photos/" + (content ? wp.id + "_" : "") + getMediaName(currentPath, content ? media_no++ : media_no) ;
                         } else if ( med.type == 1 ) { // audio
                             new_name = "file://audio/" + getMediaName(currentPath, media_no++) ;
                         }
@@ -307,7 +308,8 @@ public class GPXExporter extends Exporter {
                         String new_name = null;
                         String currentPath = med.path;
                         if (med.type == 0 ) { // image
-                            new_name = "file://photos/" + getMediaName(currentPath, media_no++) ;
+                            boolean content = currentPath.startsWith("content:/") ;
+                            new_name = "file://photos/" + (content ? wp.id + "_" : "") + getMediaName(currentPath, content ? media_no++ : media_no) ;
                         } else if ( med.type == 1 ) { // audio
                             new_name = "file://audio/" + getMediaName(currentPath, media_no++) ;
                         }
@@ -351,7 +353,7 @@ public class GPXExporter extends Exporter {
                         InputStream istream = Application.getContext().getContentResolver().openInputStream(Uri.parse(att.path));
                         // The number advances only for content-URI images. This mirrors media_no
                         // in write, given that photos come before audio.
-                        ZipArchiveEntry e = new ZipArchiveEntry(path + "photos/" + getMediaName(att.path, img_no++));
+                        ZipArchiveEntry e = new ZipArchiveEntry(path + "photos/" + wp.id + "_" + getMediaName(att.path, img_no++));
                         zos.putArchiveEntry(e);
                         FileUtil.copyFile(istream, zos, null);
                         istream.close() ;
@@ -375,8 +377,8 @@ public class GPXExporter extends Exporter {
     }
 
     /**
-     * Zip entries go at the archive root next to pois.gpx. Only the container's direct POIs are
-     * visited here.
+     * Zip entries go at the archive root next to pois.gpx. POIs of subfolders are
+     * visited too.
      */
     void writeMedia(ImportedPOIContainer cnt, ZipArchiveOutputStream zos) throws IOException {
 
@@ -386,7 +388,7 @@ public class GPXExporter extends Exporter {
                 if (att.type == 0) { // image
                     if ( att.path.startsWith("content:/")) {
                         InputStream istream = Application.getContext().getContentResolver().openInputStream(Uri.parse(att.path));
-                        ZipArchiveEntry e = new ZipArchiveEntry("photos/" + getMediaName(att.path, img_no++));
+                        ZipArchiveEntry e = new ZipArchiveEntry("photos/" + wp.id + "_" + getMediaName(att.path, img_no++));
                         zos.putArchiveEntry(e);
                         FileUtil.copyFile(istream, zos, null);
                         istream.close() ;
@@ -407,6 +409,8 @@ public class GPXExporter extends Exporter {
                 }
             }
         }
+        for( ImportedPOIContainer f: cnt.folders )
+            writeMedia(f, zos);
     }
 
     /**
@@ -482,6 +486,8 @@ public class GPXExporter extends Exporter {
 
     private static void fetchMedia(ImportedPOIContainer cnt) {
         UserPOIDatabase db = UserPOIDatabase.getInstance(Application.getContext()) ;
+        for( ImportedPOIContainer f: cnt.folders )
+            fetchMedia(f);
         for( POI wp: cnt.pois ) {
             wp.media = new ArrayList<>();
             wp.media.addAll(db.getPhotos(wp.id));
@@ -572,7 +578,7 @@ public class GPXExporter extends Exporter {
                     writeMedia(cnt, zos, "");
                     zos.flush();
                     zos.close(); // also closes ostr
-                    return new Result(filename, GPX_MIME);
+                    return new Result(filename, ZIP_MIME);
                 } catch ( IOException e ) {
                     e.printStackTrace();
                 }
@@ -722,7 +728,7 @@ public class GPXExporter extends Exporter {
                 zos.flush();
                 zos.close(); // also closes ostr
 
-                return new Result(filename, GPX_MIME);
+                return new Result(filename, ZIP_MIME);
 
             } catch (IOException e) {
                 e.printStackTrace();
