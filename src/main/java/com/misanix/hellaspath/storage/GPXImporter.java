@@ -131,6 +131,7 @@ public class GPXImporter extends Importer {
 						} else if (name.equals("wpt")) {
 							// Waypoints without a name are dropped.
 							if (poi != null && !TextUtils.isEmpty(poi.name)) container.pois.add(poi);
+							state = ParserState.Document;
 						} else if (name.equals("trk")) {
 						}
 						break;
@@ -263,6 +264,7 @@ public class GPXImporter extends Importer {
 							if ( track != null && trackPoint != null ) track.pts.add(trackPoint);
 						} else if (name.equals("wpt")) {
 							if (wayPoint != null && !TextUtils.isEmpty(wayPoint.name))  container.waypoints.add(wayPoint);
+							state = ParserState.Document;
 						} else if (name.equals("trk")) {
 							if (track != null ) container.tracks.add(track);
 

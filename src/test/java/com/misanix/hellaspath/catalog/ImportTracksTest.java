@@ -85,6 +85,19 @@ public class ImportTracksTest {
     }
 
     @Test
+    public void routeAfterAWaypointLeavesItsName() throws IOException {
+        File gpx = write("loop.gpx", GPX.replace("<trk>",
+                "<rte><name>Loop</name><rtept lat=\"39.2\" lon=\"21.2\"><ele>1200</ele></rtept></rte><trk>"));
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx))).setup().get();
+
+        confirmImport(map.getSupportFragmentManager());
+        waitForImport(map.getSupportFragmentManager());
+
+        TrackLogDatabase db = TrackLogDatabase.getInstance(map);
+        assertEquals("Spring", db.getWaypoints(track(db, 2, "loop").id).get(0).name);
+    }
+
+    @Test
     public void kmlAndOziFilesFromAddFeatureDialog() throws IOException {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         TrackLogDatabase db = TrackLogDatabase.getInstance(map);
