@@ -42,6 +42,9 @@ public class KMLExporter extends Exporter {
 
     static KMLExporter instance;
 
+    // Index for names of content: photos, shared across all descriptions of one document.
+    static int mediaIndex = 1;
+
     /**
      * Lazily created on first use. The context of the first call decides which databases are used,
      * and later contexts are ignored.
@@ -73,6 +76,7 @@ public class KMLExporter extends Exporter {
      * close both.
      */
     public static void writeKMLDocumentStart(XmlSerializer xmlSerializer, String name) throws IOException {
+        mediaIndex = 1;
         xmlSerializer.startDocument(null, Boolean.valueOf(true));
         xmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
         xmlSerializer.startTag(null, "kml");
@@ -172,6 +176,9 @@ public class KMLExporter extends Exporter {
             media.addAll(poi.media);
         }
 
+        for(ImportedPOIContainer subfolder: container.folders)
+            fetchMedia(subfolder, media);
+
     }
 
     private static void writeWaypointPlacemark(XmlSerializer xmlSerializer, WayPoint wpt, boolean hasMedia) throws IOException {
@@ -230,28 +237,26 @@ public class KMLExporter extends Exporter {
         if(desc == null)
             desc = "";
         if(hasMedia) {
-            // The counter restarts at 1 for every description and advances for both photos and
-            // audio.
-            int ix = 1;
+            // The counter is shared by all descriptions of the document and, like writeMedia,
+            // advances only for content: photos.
             for (Attachment attachment : media) {
 
                 String path = attachment.path ;
 
                 if (attachment.type == 0) { // photo
 
-                    String photoName = "photos/" + getMediaName(path, ix);
+                    String photoName = "photos/" + getMediaName(path, mediaIndex);
 
                     desc += "<img style=\"max-width:500px;\" src=\"" + photoName + "\"/>";
 
-                    ix++;
+                    if (path.startsWith("content:/"))
+                        mediaIndex++;
 
                 } else if (attachment.type == 1) { // audio
 
-                    String audioName = "audio/" + getMediaName(path, ix);
+                    String audioName = "audio/" + getMediaName(path, mediaIndex);
 
                     desc += "<a href=\"" + audioName + "\"/>" + attachment.name + "</a>";
-
-                    ix++;
                 }
 
 

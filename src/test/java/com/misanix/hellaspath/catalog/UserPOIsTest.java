@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +176,32 @@ public class UserPOIsTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("*/*");
         shadowOf(map.getPackageManager()).addIntentFilterForActivity(mail, filter);
+
+        // the folder "Huts" exported as KML with media: a KMZ holding the POI and its photo
+        File photo = new File(map.getFilesDir(), "spring.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        db.addPhoto(poi.id, photo.getAbsolutePath());
+        list.onFolderAction(db.getPOI(poi.id).folder, R.id.action_folder_export);
+        idle();
+        AlertDialog exportFolder = (AlertDialog) find(catalog.getChildFragmentManager(), ExportPOIsDialog.class).getDialog();
+        Spinner formats = exportFolder.findViewById(R.id.spinner);
+        formats.setSelection(1);
+        formats.getOnItemSelectedListener().onItemSelected(formats, formats.getSelectedView(), 1, 1);
+        ((CheckBox) exportFolder.findViewById(R.id.export_media)).setChecked(true);
+        exportFolder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] folderExport = new Intent[1];
+        waitFor(() -> (folderExport[0] = shadowOf(map).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(folderExport[0].getAction()));
+        Uri kmzUri = ((Intent) folderExport[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        File kmzFile = new File(new File(com.misanix.hellaspath.Application.getDataFolder(map), "Exports"), kmzUri.getLastPathSegment());
+        try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(kmzFile))) {
+            assertEquals("document.kml", zip.getNextEntry().getName());
+            String doc = new String(zip.readAllBytes(), "UTF-8");
+            assertTrue(doc, doc.contains("Old spring") && doc.contains("photos/spring.jpg"));
+            ZipEntry next = zip.getNextEntry();
+            assertEquals("photos/spring.jpg", next == null ? null : next.getName());
+        }
+
         list.onPOIAction(poi.id, R.id.action_poi_export);
         idle();
         ((AlertDialog) find(catalog.getChildFragmentManager(), ExportPOIsDialog.class).getDialog())
