@@ -12,6 +12,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.osmdroid.util.BoundingBox;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -29,6 +30,7 @@ public class KMLSuperOverlayFile {
     public BoundingBox getBoundingBox() {
         BoundingBox bb = null;
         for(GroundOverlay go: overlays) {
+            if ( go.boundingBox == null ) continue;
             if ( bb == null ) bb = go.boundingBox;
             else bb = bb.concat(go.boundingBox);
         }
@@ -74,7 +76,8 @@ public class KMLSuperOverlayFile {
                         GroundOverlay ov = parseOverlay((Element) folders.item(i));
                         // Makes href relative to the KML file's directory. For example, "0/1.png"
                         // next to /x/doc.kml becomes "/x/0/1.png".
-                        ov.imagePath = file.getParentFile().getAbsolutePath() + "/" + ov.imagePath;
+                        if (ov.imagePath != null)
+                            ov.imagePath = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/" + ov.imagePath;
                         overlays.add(ov);
                     }
                 }
@@ -112,11 +115,18 @@ public class KMLSuperOverlayFile {
 
         return (Element) nodes.item(0);
     }
+
+    private static Element getDirectChildElement(Element parent, String name) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && name.equals(n.getNodeName())) return (Element) n;
+        }
+        return null;
+    }
     GroundOverlay parseOverlay(Element folder) {
         GroundOverlay overlay = new GroundOverlay();
         overlay.name = getXMLChildElementText(folder, "name");
 
-        Element element = getXMLChildElement(folder, "GroundOverlay");
+        Element element = getDirectChildElement(folder, "GroundOverlay");
         if (element != null) {
             Element latLonBox = getXMLChildElement(element, "LatLonBox");
             if (latLonBox != null) {
