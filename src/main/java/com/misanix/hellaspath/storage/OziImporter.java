@@ -167,7 +167,7 @@ public class OziImporter extends Importer {
                 if (lat < -90 || lat > 90) return false;
                 lon = Double.valueOf(parts[1].trim()) ;
                 if (lon < -180 || lon > 180) return false;
-                String field = parts[2].trim();
+                String field = parts.length >= 3 ? parts[2].trim() : "";
                 if ( !field.isEmpty() && Integer.valueOf(field) == 1 ) ++segment ;
 
 
