@@ -730,20 +730,19 @@ public class RouteDatabase extends SQLiteOpenHelper {
         ArrayList<SpatialQueryResult> result = new ArrayList<>();
         if ( !isOpen() ) return result;
 
-        String sql = "SELECT DISTINCT track_id, ST_Y(points.geom) as lat, ST_X(points.geom) as lon, ST_Distance(geom, MakePoint";
+        String sql = "SELECT DISTINCT track_id, ST_Y(points.geom) as lat, ST_X(points.geom) as lon, MIN(ST_Distance(geom, MakePoint";
         // Locale.ROOT keeps the decimal point as '.'. A comma-decimal locale would otherwise break
         // the SQL.
         sql +=  String.format(Locale.ROOT, "(%f, %f)", lon, lat);
-        sql += ") as distance FROM points ";
+        sql += ")) as distance FROM points ";
 
-        sql += " WHERE distance < " + rad;
-         sql += " AND ROWID IN (SELECT ROWID FROM SpatialIndex WHERE " +
+         sql += " WHERE ROWID IN (SELECT ROWID FROM SpatialIndex WHERE " +
          "f_table_name = 'points' AND search_frame =";
          sql += SpatialDatabase.circleMBR(lat, lon, rad);
          sql += ")";
          sql += " AND track_id IN (SELECT id FROM tracks)";
 
-        sql += " GROUP BY track_id ORDER BY distance";
+        sql += " GROUP BY track_id HAVING distance < " + rad + " ORDER BY distance";
 
 
 
