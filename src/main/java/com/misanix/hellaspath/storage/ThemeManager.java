@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.InstalledMapTheme;
@@ -85,7 +86,7 @@ public class ThemeManager {
 
                                 themes.add(thm);
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (FileNotFoundException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     } else {
