@@ -84,6 +84,7 @@ public class TileSourceDirectory {
             if (layerFile.exists() && date != null) {
                 MapFile mapFile = new MapFile(layerFile);
                 MapFileInfo info = mapFile.getMapFileInfo();
+                mapFile.close();
                 try {
                     Date d = dateFormat.parse(date) ;
                     if (d.getTime() > info.mapDate)
@@ -402,7 +403,8 @@ public class TileSourceDirectory {
                         def.description = desc ;
                         def.url = url ;
                         def.layers = layers ;
-                        def.format = format;
+                        if ( format != null ) def.format = format;
+                        if ( version != null ) def.version = version ;
                         if ( crs == null ) crs = "EPSG:900913" ;
                         def.crs = crs ;
 
@@ -447,7 +449,7 @@ public class TileSourceDirectory {
                             def.attribution = attribution ;
                             def.description = desc ;
                             def.unzipFolder = unzip ;
-                            def.totalSize = Long.valueOf(size) ;
+                            def.totalSize = size != null ? Long.valueOf(size) : null ;
 
                             sources.add(def) ;
                             this.sources.put(id, def) ;
