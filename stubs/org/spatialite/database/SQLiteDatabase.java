@@ -213,6 +213,10 @@ public class SQLiteDatabase {
             execSQL(transactionFailed ? "ROLLBACK" : "COMMIT");
     }
 
+    public boolean inTransaction() {
+        return transactionDepth > 0;
+    }
+
     /**
      * The version is SQLite's PRAGMA user_version.
      */

@@ -128,7 +128,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
             // INSERT as the row. An update that sets it later does not reach this trigger.
             db.execSQL("CREATE TRIGGER `after_wpts_insert` AFTER INSERT ON `waypoints` BEGIN INSERT INTO wpts_index (docid, content) VALUES ( new.id, new.norm_name ) ; END");
             db.execSQL("CREATE TRIGGER `after_wpts_delete` AFTER DELETE ON `waypoints` BEGIN DELETE FROM wpts_index WHERE docid = old.id ; END");
-            db.execSQL("CREATE TRIGGER `after_wpts_update` AFTER UPDATE ON `waypoints` BEGIN UPDATE `wpts_index` SET content = new.name WHERE docid = new.id; END");
+            db.execSQL("CREATE TRIGGER `after_wpts_update` AFTER UPDATE ON `waypoints` BEGIN UPDATE `wpts_index` SET content = new.norm_name WHERE docid = new.id; END");
 
         } catch (Exception e) {
             android.util.Log.e("TrackLogDatabase", e.getMessage());
@@ -164,7 +164,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion != newVersion)
-            migrate(db, newVersion);
+            migrate(db, oldVersion);
     }
 
     @Override
@@ -965,7 +965,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
         // at index 10 only in this case.
         if (options.sortBy == 4)
             query = "SELECT id, name, time, length, duration, minAlt, maxAlt, ascent, descend, visibility," +
-                    "Distance(" + SpatialDatabase.makePoint(options.loc.latitude, options.loc.longitude) + ", Centroid(geom)) as distance";
+                    "Distance(Transform(" + SpatialDatabase.makePoint(options.loc.latitude, options.loc.longitude) + ", 3857), Centroid(geom)) as distance";
 
         else
             query = "SELECT id, name, time, length, duration, minAlt, maxAlt, ascent, descend, visibility";
@@ -2073,6 +2073,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
             // Import failures are reported to Crashlytics as well as logged. The caller sees only
             // a null bounding box.
             FirebaseCrashlytics.getInstance().recordException(e);
+            if ( db.inTransaction() ) db.endTransaction();
             return null ;
         }
 
@@ -2242,7 +2243,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                 Attachment p = new Attachment() ;
                 p.id = cur.getLong(0) ;
                 p.type = cur.getInt(1) ;
-                p.time = cur.getInt(2) ;
+                p.time = cur.getLong(2) ;
                 p.name = cur.getString(3) ;
                 p.desc = cur.getString(4) ;
                 p.path = cur.getString(5) ;
@@ -2504,7 +2505,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                     KmlStyle st = findStyle(container, feature.styleUri);
                     // Line styles are taken from KML only in multi-segment mode. Otherwise the
                     // track has no style of its own and inherits from its folder.
-                    style = makeLineStyle(st.lineStyle) ;
+                    if ( st != null ) style = makeLineStyle(st.lineStyle) ;
                 }
 
                 ArrayList<TrackPoint> pts = new ArrayList<>() ;

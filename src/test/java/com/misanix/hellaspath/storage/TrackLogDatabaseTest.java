@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.BoundingBox;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.spatialite.database.SQLiteDatabase;
 
 /**
  * tracklog.sqlite: the schema is created with its spatial columns, recorded points become a saved
@@ -53,5 +54,22 @@ public class TrackLogDatabaseTest {
 
         assertEquals(Collections.singletonList(t.id), db.getTracksInBox(38.005, 23.705, 38.1, 23.8));
         assertTrue(db.getTracksInBox(40.0, 22.0, 40.1, 22.1).isEmpty());
+    }
+
+    @Test
+    public void aVersion1FileIsMigratedOnOpen() {
+        TrackLogDatabase db = TrackLogDatabase.getInstance(RuntimeEnvironment.getApplication());
+        // a file from version 1: no waypoint name index and no norm_name column
+        SQLiteDatabase v1 = db.getWritableDatabase();
+        for (String t : new String[]{"insert", "delete", "update"})
+            v1.execSQL("DROP TRIGGER after_wpts_" + t);
+        v1.execSQL("DROP TABLE wpts_index");
+        v1.execSQL("ALTER TABLE waypoints DROP COLUMN norm_name");
+        v1.execSQL("UPDATE metadata SET value = 1 WHERE key = 'version'");
+        v1.setVersion(1);
+        db.close();
+
+        assertTrue(db.addWayPoint(38.0, 23.7, null, null, "Κορυφή", null, null) > 0);
+        assertEquals(2, db.getVersion(db.getReadableDatabase()));
     }
 }
