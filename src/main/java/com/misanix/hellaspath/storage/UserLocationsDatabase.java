@@ -116,8 +116,8 @@ public class UserLocationsDatabase extends SQLiteOpenHelper {
         String textGeom = String.format(Locale.ROOT, "POINT(%s %s)", lon, lat);
 
         insertStmt.bindLong(1,  id);
-        insertStmt.bindString(2,  name);
-        insertStmt.bindString(3,  group);
+        if (name != null) insertStmt.bindString(2,  name); else insertStmt.bindNull(2);
+        if (group != null) insertStmt.bindString(3,  group); else insertStmt.bindNull(3);
         insertStmt.bindString(4, textGeom);
         insertStmt.bindDouble(5, alt);
         insertStmt.bindLong(6, ts);
