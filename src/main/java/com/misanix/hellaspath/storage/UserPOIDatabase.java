@@ -178,7 +178,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
             // importPOIsContainer fill in.
             db.execSQL("CREATE TRIGGER `after_pts_insert` AFTER INSERT ON `points` BEGIN INSERT INTO pts_index (docid, content) VALUES ( new.id, new.norm_name ) ; END") ;
             db.execSQL("CREATE TRIGGER `after_pts_delete` AFTER DELETE ON `points` BEGIN DELETE FROM pts_index WHERE docid = old.id ; END") ;
-            db.execSQL("CREATE TRIGGER `after_pts_update` AFTER UPDATE ON `points` BEGIN UPDATE `pts_index` SET content = new.name WHERE docid = new.id; END") ;
+            db.execSQL("CREATE TRIGGER `after_pts_update` AFTER UPDATE ON `points` BEGIN UPDATE `pts_index` SET content = new.norm_name WHERE docid = new.id; END") ;
 
 
         } catch(Exception e) {
@@ -234,7 +234,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
     private void migrate(SQLiteDatabase db, int newVersion) {
 
 
-        if ( newVersion < DATABASE_V2 )
+        if ( getVersion(db) < DATABASE_V2 )
             migrateV2(db);
 
 
@@ -624,6 +624,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
 
                 ContentValues cs = new ContentValues() ;
                 cs.put("name", name) ;
+                cs.put("norm_name", name.toUpperCase(Application.getLocale())) ;
 
                 if ( desc != null )
                     cs.put("desc", desc) ;
@@ -1108,6 +1109,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
             db.beginTransaction();
 
             ArrayList<GeoPoint> coords = new ArrayList<>();
+            try {
             for (POI poi : container.pois) {
 
                 // Bindings are cleared between rows so no value from the previous POI can carry
@@ -1133,7 +1135,9 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction() ;
+            } finally {
+                db.endTransaction() ;
+            }
 
             BoundingBox bbox = BoundingBox.fromGeoPoints(coords) ;
 
@@ -1231,7 +1235,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
             qry += " AND distance < " + maxDist ;
 
         // sort 0: by distance, otherwise by name
-        qry += ( sort == 0 ) ? " ORDER BY distance ASC" : " ORDER BY name ASC";
+        qry += ( sort == 0 ) ? " ORDER BY distance ASC" : " ORDER BY points.name ASC";
         if ( limit != null )
             qry += " LIMIT " + limit ;
 
