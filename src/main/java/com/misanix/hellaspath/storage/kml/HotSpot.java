@@ -58,7 +58,7 @@ public class HotSpot {
         switch(units) {
             case fraction : return (v * size);
             case pixels : return v;
-            case insetPixels : return (size - v) / size;
+            case insetPixels : return (size - v);
         }
         return v;
     }
