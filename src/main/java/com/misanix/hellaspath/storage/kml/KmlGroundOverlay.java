@@ -35,6 +35,7 @@ public class KmlGroundOverlay extends KmlFeature {
         overlay.iconHref = href ;
         overlay.visibility = visibility ;
         overlay.drawOrder = drawOrder ;
+        overlay.rotation = rotation ;
         overlay.setProperties(properties);        
 
         return overlay ;
