@@ -32,6 +32,6 @@ public class KmlPlacemark extends KmlFeature {
     @Override
     public int computeDataPoints() {
         // Delegates to the geometry; the placemark itself adds no points.
-        return geometry.computeDataPoints();
+        return geometry != null ? geometry.computeDataPoints() : 0;
     }
 }
