@@ -113,6 +113,7 @@ public class AudioPlayBackView extends LinearLayout {
             }, 0);
         } catch (IOException e) {
             Toast.makeText(getContext(), R.string.play_back_error_msg, Toast.LENGTH_SHORT).show();
+            showIdleState();
         }
 
     }
@@ -121,6 +122,31 @@ public class AudioPlayBackView extends LinearLayout {
     private void stopPlayBack() {
         mediaPlayer.stop();
         isAudioPlaying = false;
+    }
+
+    private void showIdleState() {
+        isAudioPlaying = false;
+        audioPlayBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.ic_play_circle, null));
+        audioTimer.setVisibility(VISIBLE);
+        audioProgress.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        showIdleState();
     }
 
     private void create(Context context) {
@@ -166,10 +192,10 @@ public class AudioPlayBackView extends LinearLayout {
                 if ( !isAudioPlaying ) {
 
                     audioPlayBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.ic_stop, null));
-                    startPlayBack(Uri.fromFile(new File(path))) ;
                     isAudioPlaying = true;
                     audioTimer.setVisibility(GONE);
                     audioProgress.setVisibility(VISIBLE);
+                    startPlayBack(Uri.fromFile(new File(path))) ;
                 } else {
 
                     stopPlayBack();
@@ -187,7 +213,9 @@ public class AudioPlayBackView extends LinearLayout {
      * is now false.
      */
     public void stop() {
-        mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
         isAudioPlaying = false;
     }
 }
