@@ -112,6 +112,8 @@ public class ColorButton extends View {
         // black so it stays visible.
         if (ColorUtils.calculateContrast(color, Color.WHITE) < 2.0) {
             checkMark.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
+        } else {
+            checkMark.clearColorFilter();
         }
 
         // The radius comes from the width alone; onMeasure makes the view square.
