@@ -315,14 +315,19 @@ public class DashboardWidget extends LinearLayout {
 
             Page page = pages[position];
 
+            // A recycled holder may still show the panels of the page it was last bound to.
+            holder.container.removeAllViews();
+
             int cnt = 0 ;
 
             for (int mode: page.modes ){
 
                 View w = widgets.get(mode);
-                // Removing the view before adding it lets the same holder be bound again without
-                // adding a child twice.
-                holder.container.removeView(w);
+                // Removing the view from its current parent before adding it lets it move between
+                // holders without adding a child that already has a parent.
+                ViewGroup parent = (ViewGroup) w.getParent();
+                if ( parent != null )
+                    parent.removeView(w);
 
                 ((ImageView) w.findViewById(R.id.icon)).setImageDrawable(Dashboard.getDrawable(context, mode)) ;
                 ((TextView) w.findViewById(R.id.value)).setText("---") ;
