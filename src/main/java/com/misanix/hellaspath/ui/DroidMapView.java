@@ -2,6 +2,7 @@ package com.misanix.hellaspath.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -325,6 +326,8 @@ public class DroidMapView extends MapView {
     private void createOnlineTileLayer(TileSourceDirectory.OnlineTileSourceDefinition src) {
         OnlineTileSource tileSource = new OnlineTileSource(src) ;
         setTileSource(tileSource);
+        setUseDataConnection(true);
+        this.mapBoundingBox = null;
         setMinZoomLevel((double) tileSource.getMinimumZoomLevel());
         setMaxZoomLevel( (double) tileSource.getMaximumZoomLevel() );
     }
@@ -332,6 +335,8 @@ public class DroidMapView extends MapView {
     private void createWMSLayer(TileSourceDirectory.WMSTileSourceDefinition src) {
         WMSTileSource tileSource = new WMSTileSource(src) ;
         setTileSource(tileSource);
+        setUseDataConnection(true);
+        this.mapBoundingBox = null;
         setMinZoomLevel((double) tileSource.getMinimumZoomLevel());
         setMaxZoomLevel( (double) tileSource.getMaximumZoomLevel() );
     }
@@ -341,6 +346,8 @@ public class DroidMapView extends MapView {
         BingMapTileSource bingMapTileSource = new BingMapTileSource(Application.getLanguage());
         bingMapTileSource.setStyle("Aerial");
         setTileSource(bingMapTileSource);
+        setUseDataConnection(true);
+        this.mapBoundingBox = null;
 
         setMinZoomLevel((double) bingMapTileSource.getMinimumZoomLevel());
         setMaxZoomLevel( (double) bingMapTileSource.getMaximumZoomLevel() );
@@ -431,6 +438,8 @@ public class DroidMapView extends MapView {
 
         MapTileProviderArray tileProvider = new MapTileProviderArray( MBTILESRENDER, null, new MapTileModuleProviderBase[] { provider } ) ;
         setTileProvider( tileProvider );
+        setMinZoomLevel((double) minZoomLevel);
+        setMaxZoomLevel((double) maxZoomLevel);
 
         // These bounds let restoreMapState pull a saved centre back inside the map.
         this.mapBoundingBox = db.getBounds() ;
@@ -487,6 +496,7 @@ public class DroidMapView extends MapView {
 
         // Hillshading needs both the "DEM" entry in the dems folder and the preference. Otherwise
         // no shading config is created in this call.
+        hillsConfig = null;
         if(hgtFile.exists() && enableHillshade) {
             MemoryCachingHgtReaderTileSource tileSource = new MemoryCachingHgtReaderTileSource(demCacheFolder, new SimpleShadingAlgorithm(), AndroidGraphicFactory.INSTANCE);
             hillsConfig = new HillsRenderConfig(tileSource);
@@ -507,8 +517,7 @@ public class DroidMapView extends MapView {
             // on. For example, source "greece" with theme "default" gives
             // "mapcache-greece-default-hs", so tiles rendered differently never share a cache.
             String cacheId = "mapcache-" + mapSrcId + "-" + tdef.id ;
-            // hillsConfig is a field that keeps its value between calls. This method assigns it
-            // but never clears it.
+            // hillsConfig is set above only when hillshading is enabled for this call.
             if ( hillsConfig != null ) cacheId += "-hs" ;
 
             // Zoom 3 to 23 and 256-pixel tiles are passed here. The min and max zoom set on the
@@ -554,7 +563,8 @@ public class DroidMapView extends MapView {
         if ( !isScrolling )  {
             Projection pj = getProjection();
 
-            getController().animateTo( new GeoPoint(lat, lon) );
+            Point p = pj.toPixels( new GeoPoint(lat, lon), null );
+            getController().animateTo( pj.fromPixels( p.x, p.y - offsetY ) );
             if ( mapCenterChangedListener != null )
                 mapCenterChangedListener.onMapCenterChanged() ;
 
