@@ -60,7 +60,7 @@ public class FeatureChooserView extends LinearLayout {
 
 
     public FeatureChooserView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public FeatureChooserView(Context context, AttributeSet attrs) {
@@ -180,6 +180,8 @@ public class FeatureChooserView extends LinearLayout {
             // hide these views and a recycled row would keep that state.
             viewHolder.subTitle.setVisibility(View.GONE);
             viewHolder.wptInfo.setVisibility(View.VISIBLE);
+            viewHolder.wptDate.setText("");
+            viewHolder.wptAltitudeContainer.setVisibility(View.GONE);
 
 
             if ( qinfo instanceof TrackWaypointResult ) {
@@ -268,7 +270,7 @@ public class FeatureChooserView extends LinearLayout {
 
                 viewHolder.title.setText(wi.wpt.name);
 
-                String subTxt = db.getMountainInfo(wi.mntId).name;
+                String subTxt = db.getMountainInfo(wi.mntId) != null ? db.getMountainInfo(wi.mntId).name : "";
 
                 // The mountain name goes in the wptDate field, since subTitle stays hidden for
                 // this row type.
