@@ -196,9 +196,9 @@ public class FeatureView extends LinearLayout {
 
         } else if ( result instanceof RouteWaypointResult) {
             final RouteWaypointResult q = (RouteWaypointResult)result;
-            // getMountainInfo is used directly, unlike in the route branch. This assumes every
-            // route waypoint has mountain info.
-            String area = RouteDatabase.getInstance(getContext()).getMountainInfo(q.mntId).name ;
+            // As in the route branch, the area name is only read when mountain info exists.
+            RouteDatabase db = RouteDatabase.getInstance(getContext()) ;
+            String area = db.getMountainInfo(q.mntId) != null ? db.getMountainInfo(q.mntId).name : "" ;
             queryResultTitle.setText(q.wpt.name);
             queryResultSubTitle.setVisibility(View.GONE);
 
@@ -414,6 +414,7 @@ public class FeatureView extends LinearLayout {
                 }
             });
 
+            ((LinearLayout) wptActions.findViewById(R.id.wpt_actions_btn)).setVisibility(VISIBLE);
             ((LinearLayout) wptActions.findViewById(R.id.wpt_actions_btn)).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -590,32 +591,34 @@ public class FeatureView extends LinearLayout {
         queryResultIcon = (ImageView) findViewById(R.id.qr_icon) ;
 
         wptInfoView = findViewById(R.id.wpt_info) ;
-        // Forwards to the outer listener without a null check, so setListener must be called
-        // before a photo preview can be tapped.
+        // Forwards to the outer listener when one is set.
         wptInfoView.setListener(new WaypointInfoView.Listener() {
             @Override
             public void onWPTPhotoPreview(long id) {
-                listener.onWPTPhotoPreview(id);
+                if ( listener != null )
+                    listener.onWPTPhotoPreview(id);
             }
         });
 
         poiInfoView = findViewById(R.id.poi_info) ;
-        // Forwards without null checks, so the outer listener must be set before any POI photo or
-        // audio control is used.
+        // Forwards to the outer listener when one is set.
         poiInfoView.setListener(new POIInfoView.Listener() {
             @Override
             public void onPOIPhotoPreview(long id) {
-                listener.onPOIPhotoPreview(id);
+                if ( listener != null )
+                    listener.onPOIPhotoPreview(id);
             }
 
             @Override
             public void onPOIAudioPlay(long id) {
-                listener.onPOIAudioPlay(id);
+                if ( listener != null )
+                    listener.onPOIAudioPlay(id);
             }
 
             @Override
             public void onPOIAudioDelete(long id) {
-                listener.onPOIAudioDelete(id);
+                if ( listener != null )
+                    listener.onPOIAudioDelete(id);
             }
         });
 
@@ -670,8 +673,7 @@ public class FeatureView extends LinearLayout {
 
 
     /**
-     * Null is allowed. Buttons and menus then do nothing, but the info-view forwards above do not
-     * check for null.
+     * Null is allowed. Buttons, menus and the info-view forwards above then do nothing.
      */
     public void setListener(Listener listener) {
         this.listener = listener ;
