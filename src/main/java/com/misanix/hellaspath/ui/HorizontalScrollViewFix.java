@@ -45,10 +45,12 @@ public class HorizontalScrollViewFix  extends HorizontalScrollView {
                 // FrameLayout.LayoutParams.
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)
                         vg.getLayoutParams();
-                // Setting new params requests another layout pass. Only the horizontal-centre bit
-                // is cleared, and the other gravity bits stay.
-                vg.setLayoutParams(new FrameLayout.LayoutParams(
-                        lp.width, lp.height, lp.gravity & ~Gravity.CENTER_HORIZONTAL));
+                // Setting the params requests another layout pass, so it is done only while the
+                // bit is set. Only the horizontal-centre bit is cleared, and the other gravity bits stay.
+                if ((lp.gravity & Gravity.CENTER_HORIZONTAL) != 0) {
+                    lp.gravity &= ~Gravity.CENTER_HORIZONTAL;
+                    vg.setLayoutParams(lp);
+                }
             }
         }
     }
