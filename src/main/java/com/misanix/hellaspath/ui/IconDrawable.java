@@ -57,7 +57,7 @@ public class IconDrawable extends Drawable {
         shadowOffset = (int) Units.dpToPixels(context, shadowOffset) ;
 
         resId = iconManager.getResourceId(style.id) ;
-        icon = ResourcesCompat.getDrawable(context.getResources(), resId.id, null) ;
+        icon = ResourcesCompat.getDrawable(context.getResources(), resId.id, null).mutate() ;
 
 
         shieldPaint = new Paint(Paint.ANTI_ALIAS_FLAG) ;
@@ -137,7 +137,7 @@ public class IconDrawable extends Drawable {
                 canvas.save();
 
                 canvas.translate(shadowOffset, shadowOffset);
-                canvas.drawRect(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2, shieldPaint);
+                canvas.drawCircle(cx, cy, size / 2, shadowPaint);
                 canvas.restore(); ;
             }
 
