@@ -347,6 +347,8 @@ public class MapViewer
         // Hillshading needs both the user setting and a DEM folder on disk.
         if ( demFile.exists() && hillshade )
             hillsConfig =  new HillsRenderNativeConfig(new HillShader(demRoot.getAbsolutePath())) ;
+        else
+            hillsConfig = null;
 
         XmlRenderTheme renderTheme;
 
