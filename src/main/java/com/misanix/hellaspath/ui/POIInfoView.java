@@ -121,6 +121,8 @@ public class POIInfoView extends LinearLayout {
 
         if(poi.ele != null)
             eleView.setText(Format.altitude(getContext(), poi.ele.floatValue()));
+        else
+            eleView.setText("");
 
         folderView.setText(folder);
 
