@@ -78,7 +78,7 @@ public class RangeSliderPreference extends Preference {
                 slider.setValues(minVal, maxVal);
             }
         } else {
-            slider.setValues(0f, 100f);
+            slider.setValues(minVal, maxVal);
         }
 
         slider.addOnChangeListener((s, value, fromUser) -> {
