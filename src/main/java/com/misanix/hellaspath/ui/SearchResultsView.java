@@ -133,7 +133,7 @@ public class SearchResultsView extends LinearLayout {
         recentFrame = findViewById(R.id.recent_frame);
         recentSelectionsList = findViewById(R.id.recent);
         recentAdapter = new RecentAdapter( getContext() ) ;
-        recentSelections.getRecentResults(cloc);
+        recentAdapter.populate(recentSelections.getRecentResults(cloc));
         recentSelectionsList.setHasFixedSize(true);
         recentSelectionsList.setLayoutManager(new LinearLayoutManager(getContext()));
         recentSelectionsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
@@ -231,7 +231,7 @@ public class SearchResultsView extends LinearLayout {
             String upperHighlight = textToHighlight.toUpperCase(locale) ;
             int startPos = indexOfQuery( upperText, upperHighlight) ;
 
-            if (startPos != -1) {
+            if (startPos != -1 && upperText.length() == fullText.length()) {
                 SpannableString spannable = new SpannableString(fullText);
                 // Offsets come from the upper-cased copies but are applied to the original text,
                 // so they line up only when upper-casing keeps every character at the same index.
