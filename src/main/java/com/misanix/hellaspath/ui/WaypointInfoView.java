@@ -198,11 +198,13 @@ public class WaypointInfoView extends LinearLayout {
 
         if (poi.ele != null) {
             eleView.setText(Format.altitude(getContext(), poi.ele));
-        }
+        } else eleView.setText("");
 
         trackView.setText(trackName);
 
         photosRow.setVisibility(View.GONE);
+
+        audioRow.setVisibility(View.GONE);
 
         // the button is never bound from the layout
         if (photoPreviewBtn != null) photoPreviewBtn.setVisibility(View.GONE);
