@@ -340,7 +340,7 @@ public class AudioRecorder {
         public void onPeriodicNotification(AudioRecord recorder) {
             // Notifications that arrive after stop() are ignored, because the output file is
             // already closed.
-            if ( recordingState == RECORDING_STOPPED ) {
+            if ( recordingState == RECORDING_STOPPED || recordingState == RECORDING_ERROR ) {
                 Log.d(TAG, "recorder stopped");
                 return ;
             }
@@ -351,8 +351,8 @@ public class AudioRecorder {
             float amplitude = 0 ;
             int count = 0 ;
             for (int i = 0; i < read/2; i++ ) {
-                // Averages the signed 16-bit samples, so the level ranges from -32768 to 32767.
-                amplitude += (float)sbuffer.get(i) ; count ++ ;
+                // Averages the absolute 16-bit sample values, so the level ranges from 0 to 32768.
+                amplitude += Math.abs((float)sbuffer.get(i)) ; count ++ ;
             }
 
             amplitude /= count ;
@@ -369,6 +369,10 @@ public class AudioRecorder {
             } catch(IOException e) {
                 Log.e(AudioRecorder.class.getName(), "Error occured in updateListener, recording is aborted");
                 e.printStackTrace();
+                recorder.stop();
+                recordingState = RECORDING_ERROR ;
+                if ( listener != null )
+                    listener.onError(e) ;
             }
         }
 
