@@ -24,11 +24,13 @@ public class AudioRecordingHelper {
             this.activity = activity;
             this.permissionsHelper = permissionsHelper;
 
-            // pendingCallback is set only in proceedToRecording, so a result must follow a
-            // recordAudio call. The listener is bound to the activity's lifecycle.
+            // pendingCallback is set only in proceedToRecording; a result arriving without it
+            // (e.g. after recreation) is dropped. The listener is bound to the activity's lifecycle.
             activity.getSupportFragmentManager().setFragmentResultListener("request_audio", activity, (requestKey, bundle) -> {
                 String path = bundle.getString("path");
-                pendingCallback.onAudioRecorded(path);
+                if (pendingCallback != null) {
+                    pendingCallback.onAudioRecorded(path);
+                }
             });
         }
 
