@@ -287,13 +287,14 @@ public class FileUtil {
 
             for(int i=0 ; i<entries.length ; i++) {
                 File entry = entries[i] ;
+                long entryModified = entry.lastModified() ;
                 File newEntry = new File(dest.getAbsolutePath() + "/" + entry.getName()) ;
 
                 if ( entry.isDirectory() )
                     totalWritten += copyFolder(entry, newEntry, overwrite, force_move, callback) ;
                 else {
-                    copyFile(new FileInputStream(entry), newEntry, null);
                     totalWritten += entry.length() ;
+                    copyFile(entry, newEntry, overwrite, force_move, null);
                 }
 
                 if ( callback != null )
@@ -301,7 +302,7 @@ public class FileUtil {
 
                 // Timestamps are set after the content is written, because writing a file sets its
                 // modification time to now.
-                newEntry.setLastModified(entry.lastModified()) ;
+                newEntry.setLastModified(entryModified) ;
             }
 
 
