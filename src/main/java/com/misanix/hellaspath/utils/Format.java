@@ -21,7 +21,7 @@ public class Format {
 
     static public String duration(Context context, long durationSecs) {
 
-        long hours = (durationSecs / 3600) % 24;
+        long hours = durationSecs / 3600;
         // Leftover seconds are dropped. For example, 3725 s gives 1 hour 2 minutes.
         long minutes = (durationSecs % 3600) / 60;
 
@@ -192,7 +192,7 @@ public class Format {
             case 4: sectorName = context.getString(R.string.south) ; break ;
             case 5: sectorName = context.getString(R.string.south_west) ; break ;
             case 6: sectorName = context.getString(R.string.west) ; break ;
-            case 7: sectorName = context.getString(R.string.north_east) ; break ;
+            case 7: sectorName = context.getString(R.string.north_west) ; break ;
             case 8: sectorName = context.getString(R.string.north); break ;
         }
 
