@@ -276,6 +276,25 @@ public class Navigator {
             data.subList(idx+1, data.size()).clear();
         }
 
+        // fill in remaining distance, elevation gain and loss, walking from the last point backwards
+        double total = data.isEmpty() ? 0 : data.get(data.size()-1).distFromStart;
+        RoutePoint next = null;
+        for( int i=data.size()-1 ; i >= 0 ; i-- ) {
+            RoutePoint r = data.get(i);
+            r.distToTarget = total - r.distFromStart;
+            if ( next != null ) {
+                if ( r.coords.z >= next.coords.z ) {
+                    r.eLoss = next.eLoss + (r.coords.z - next.coords.z);
+                    r.eGain = next.eGain;
+                }
+                else {
+                    r.eGain = next.eGain + (next.coords.z - r.coords.z);
+                    r.eLoss = next.eLoss;
+                }
+            }
+            next = r;
+        }
+
         return new NavigationData(data, wpts) ;
     }
 
@@ -469,7 +488,7 @@ public class Navigator {
             // destinationReached false.
             m.distanceToTrack = p0.distanceTo(xyz[0], xyz[1]) ;
             m.distanceFromStart = 0; // position along track
-            m.distanceToTarget = m.distanceToTrack ; // distance to target ( track end )
+            m.distanceToTarget = m.distanceToTrack + data.path.get(0).distToTarget ; // distance to target ( track end )
             m.bearingToTrack = Math.toDegrees(Math.atan2(xyz[1] - p0.y, xyz[0] - p0.x)); // bearing to track defined as the angle between the WGS84 coordinate and the projected coordinate onto track
             return m ;
         }

@@ -67,4 +67,15 @@ public class NavigatorTest {
         assertEquals(position.distanceToAsDouble(new GeoPoint(LAT, LON0)), m.distanceToTrack, 10);
         assertEquals(0, m.distanceFromStart, 0);
     }
+
+    @Test
+    public void farFromTheRouteTheDistanceToTargetIncludesTheRoute() {
+        Navigator navigator = makeNavigator();
+
+        Navigator.Measurements m = navigator.query(LAT - 0.018, LON0 + 10 * DLON);
+
+        // to the start, then the whole route to its end
+        double routeLength = new GeoPoint(LAT, LON0).distanceToAsDouble(new GeoPoint(LAT, LON0 + (N - 1) * DLON));
+        assertEquals(m.distanceToTrack + routeLength, m.distanceToTarget, 20);
+    }
 }
