@@ -146,6 +146,9 @@ public class PermissionsHelper {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.requestCode) {
+            // Empty arrays mean the prompt was cancelled or interrupted: with none of the
+            // permissions granted yet neither callback fires, else the granted one does.
+            if (grantResults.length == 0 && filterNotGrantedPermission(this.permissions).length == this.permissions.length) return;
             grantedPermissions = new ArrayList<>();
             boolean isDenied = false;
             int i = 0;
