@@ -347,7 +347,10 @@ public class TrackFollower {
 
         // Off the track, distance is straight to the target. Bearing is the angle of (current -
         // target) in degrees, counter-clockwise from the grid x axis.
-        if( match == null ){ // not within track
+        if( target == null ){ // no segments, so no target to measure against
+            m.destinationReached = false;
+        }
+        else if( match == null ){ // not within track
             m.distanceToTrack = sqrt((arr[0] - target.x) * (arr[0] - target.x) + (arr[1] - target.y) * (arr[1] - target.y));
             m.distanceFromStart = 0 ;
             m.distanceToTarget = m.distanceToTrack ;

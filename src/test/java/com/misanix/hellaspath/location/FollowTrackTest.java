@@ -112,6 +112,28 @@ public class FollowTrackTest {
         assertEquals(View.GONE, stats.getVisibility());
     }
 
+    @Test
+    public void followATrackOfOnePoint() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = enableGps(app);
+        TrackLogDatabase tracks = TrackLogDatabase.getInstance(app);
+        tracks.addPoint(40.00, 22.30, 500.0, 0L, 0, 0);
+        tracks.saveTrackLog("Spring", 0, true, true);
+        long trackId = tracks.queryTracks("Spring", null).get(0).id;
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.showCurrentFeatureView(new NearestTrackResult(trackId, 40.00, 22.30));
+        map.findViewById(R.id.track_feature_view).findViewById(R.id.track_follow_btn).performClick();
+        idle();
+        ((AlertDialog) navigationDialog(map).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Robolectric.buildService(FollowTrackService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+
+        fix(lm, 1, 40.005, 22.30);
+        assertFalse(FollowTrackRepository.getInstance().getMeasurements().getValue().destinationReached);
+    }
+
     private static DialogFragment navigationDialog(MapActivity map) {
         for (Fragment f : map.getSupportFragmentManager().getFragments())
             if (f instanceof NavigationDialog) return (DialogFragment) f;
