@@ -131,8 +131,12 @@ public class KmlImportProgressDialog extends DialogFragment {
         });
 
         // The import starts only after the observer is registered, so its result reaches this
-        // dialog.
-        model.loadKML(uri, name, parentFolder, makefolders, showTrack, retainDefaultStyle);
+        // dialog, and only once per model: a model kept across a configuration change has
+        // already started it.
+        if ( !model.started ) {
+            model.started = true ;
+            model.loadKML(uri, name, parentFolder, makefolders, showTrack, retainDefaultStyle);
+        }
         rc.setCanceledOnTouchOutside(false);
 
         return rc ;
