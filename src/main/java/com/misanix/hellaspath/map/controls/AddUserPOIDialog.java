@@ -142,6 +142,7 @@ public class AddUserPOIDialog extends DialogFragment implements CoordinatesEditD
         }) ;
 
         locationText = layout.findViewById(R.id.location) ;
+        locationText.setText(CoordDisplay.formatCoords(loc.getLatitude(), loc.getLongitude(), " "));
 
         builder.setView(layout) ;
         // A positive button must be declared here for AlertDialog to create it. Its click
