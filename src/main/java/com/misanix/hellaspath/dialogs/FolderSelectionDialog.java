@@ -137,7 +137,10 @@ public class FolderSelectionDialog extends DialogFragment implements NewFolderDi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Item item = data.get(viewHolder.getBindingAdapterPosition()) ;
+                    int idx = viewHolder.getBindingAdapterPosition() ;
+                    if ( idx == RecyclerView.NO_POSITION )
+                        return ;
+                    Item item = data.get(idx) ;
                     if ( item instanceof BackItem ) {
                         BackItem backItem = (BackItem)item ;
                         // Back goes up one level; choosing a folder descends into it. Both paths
