@@ -585,12 +585,13 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
         public CharSequence highlightMatchedText(String plain, String query, Locale locale) {
 
             // Matching is case-insensitive: both strings are upper-cased in the query locale, and
-            // the span offsets are applied to the original text.
+            // the span offsets are applied to the original text. When upper-casing changes the
+            // length of the text, it is returned without highlighting.
             String plainUpper= plain.toUpperCase(locale);
             String queryUpper = query.toUpperCase(locale);
             int idx = indexOfQuery(plainUpper, queryUpper);
 
-            if(idx != -1){
+            if(idx != -1 && plainUpper.length() == plain.length()){
                 SpannableString spanStr = new SpannableString(plain);
                 // Only the first occurrence is made bold.
                 spanStr.setSpan(highlightStyle, idx, idx + queryUpper.length(), 0);
