@@ -59,7 +59,7 @@ public class InstalledMapsModel extends AndroidViewModel {
 
         boolean isMapsforgeFile(File file) {
             try {
-                new MapFile(file);
+                new MapFile(file).close();
                 return true;
             } catch (MapFileException e) {
                 return false;
@@ -68,7 +68,11 @@ public class InstalledMapsModel extends AndroidViewModel {
 
         boolean isMBTilesFile(File file) {
             MBTilesDatabase db = new MBTilesDatabase();
-            return db.open(file);
+            if ( db.open(file) ) {
+                db.close();
+                return true;
+            }
+            return false;
         }
 
         boolean isKMZFile(File file) {
