@@ -96,7 +96,9 @@ public class BackupTaskDialog extends DialogFragment {
         });
 
 
-        model.backup(uri);
+        // Started only on first creation; a recreated dialog observes the thread already running.
+        if ( savedInstanceState == null )
+            model.backup(uri);
 
         return builder.create() ;
     }
