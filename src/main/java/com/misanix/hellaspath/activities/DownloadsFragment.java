@@ -153,11 +153,11 @@ public class DownloadsFragment extends BottomSheetDialogFragment {
 
                     // downloads is set in onCreate, so this method must not run before onCreate.
                     boolean inDownloads = downloads.isDownloadActive(id) ;
-                    File f = new File(folder, fileName) ;
+                    File f = fileName != null ? new File(folder, fileName) : null ;
 
                     // A file whose download is still active counts as pending, never as
                     // downloaded.
-                    asset.isDownloaded =  f.exists() &&  !inDownloads;
+                    asset.isDownloaded =  f != null && f.exists() &&  !inDownloads;
 
                     asset.downloadPending = inDownloads ;
 
