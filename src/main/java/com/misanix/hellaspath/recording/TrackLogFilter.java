@@ -186,15 +186,19 @@ public class TrackLogFilter {
             this.stats.minAltitude = Math.min(this.stats.minAltitude, ele) ;
        }
 
-        // Plain mean over all buffered entries, with equal weights.
+        // Mean over all buffered entries, with equal weights. Bearings are averaged as unit
+        // vectors, so that values near +180 and -180 agree.
         double cw = 1.0/bufferSize;
 
         this.stats.speed = 0; this.stats.bearing = 0;
+        double sinSum = 0, cosSum = 0;
 
         for( int i=0; i<bufferSize ; i++ ) {
             this.stats.speed += cw * buffer[i].speed;
-            this.stats.bearing += cw * buffer[i].bearing;
+            sinSum += cw * Math.sin(Math.toRadians(buffer[i].bearing));
+            cosSum += cw * Math.cos(Math.toRadians(buffer[i].bearing));
         }
+        this.stats.bearing = Math.toDegrees(Math.atan2(sinSum, cosSum));
 
         // The baseline is taken from the first smoothed altitude that is available.
         if ( prevAlt == null )
