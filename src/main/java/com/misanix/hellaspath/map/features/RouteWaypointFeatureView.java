@@ -89,9 +89,8 @@ public class RouteWaypointFeatureView extends LinearLayout implements IFeatureVi
 
         RouteDatabase db = RouteDatabase.getInstance(getContext()) ;
 
-        // Requires mountain info to exist for result.mntId; a null lookup would throw before
-        // anything is shown.
-        String mntName = db.getMountainInfo(result.mntId).name ;
+        // The mountain name is only read when mountain info exists for result.mntId.
+        String mntName = db.getMountainInfo(result.mntId) != null ? db.getMountainInfo(result.mntId).name : null ;
 
         binding.poiDetailsMountainValue.setText(mntName);
 
