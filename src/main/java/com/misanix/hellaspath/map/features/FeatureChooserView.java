@@ -135,6 +135,8 @@ public class FeatureChooserView extends ConstraintLayout implements IFeatureView
             holder.icon.setColorFilter(Color.TRANSPARENT);
             holder.subTitle.setVisibility(GONE);
             holder.wptInfo.setVisibility(VISIBLE);
+            holder.wptDate.setText("");
+            holder.wptAltitudeContainer.setVisibility(GONE);
 
             SpatialQueryResult item = items.get(position);
 
@@ -205,8 +207,8 @@ public class FeatureChooserView extends ConstraintLayout implements IFeatureView
 
                 holder.title.setText(result.wpt.name);
 
-                // Without a route database the mountain name is left empty.
-                String mntName = db != null ? db.getMountainInfo(result.mntId).name : "";
+                // Without a route database or mountain info the mountain name is left empty.
+                String mntName = db != null && db.getMountainInfo(result.mntId) != null ? db.getMountainInfo(result.mntId).name : "";
                 holder.wptDate.setText(mntName);
 
                 MarkerStyle style = mgr.makeMarkerStyle();
