@@ -157,7 +157,7 @@ public class LiveTrackingOverlay extends Overlay  {
     /**
      * Returns the first user within 20 pixels' worth of ground distance from the tap, or null.
      */
-    public User hitTest(MotionEvent event, Projection projection) {
+    public synchronized User hitTest(MotionEvent event, Projection projection) {
         GeoPoint curr = (GeoPoint) projection.fromPixels((int)event.getX(), (int)event.getY());
 
         // ground resolution in meters per pixel at this latitude and zoom
