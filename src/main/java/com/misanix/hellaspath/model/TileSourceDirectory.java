@@ -67,6 +67,7 @@ public class TileSourceDirectory {
                 MapFile mapFile = new MapFile(f);
 
                 long curTs = mapFile.getMapFileInfo().mapDate ;
+                mapFile.close();
 
                 try {
                     // The date is a yyyy-MM-dd string read as midnight in the default time zone.
@@ -323,9 +324,9 @@ public class TileSourceDirectory {
                     map.description = description ;
                     map.url = url;
                     map.layers = layers ;
-                    // This replaces the "image/png" default with the element text, including null
-                    // when absent. version keeps its default.
-                    map.format = format ;
+                    // This replaces the "image/png" default with the element text when present.
+                    // version keeps its default.
+                    if ( format != null ) map.format = format ;
 
                     onlineSources.add(map);
 
@@ -375,9 +376,8 @@ public class TileSourceDirectory {
                     map.attribution = attribution ;
                     map.description = description ;
                     map.unzipFolder = unzipFolder ;
-                    // uncompressedSize must be present and numeric. Long.valueOf throws
-                    // NumberFormatException, which the catch below does not handle.
-                    map.totalSize = Long.valueOf(uncompressedSize);
+                    // A missing uncompressedSize leaves totalSize null.
+                    map.totalSize = uncompressedSize != null ? Long.valueOf(uncompressedSize) : null;
 
 
                     offlineSources.add(map) ;
