@@ -518,6 +518,7 @@ public class DroidMapView extends MapView {
         setTileSource(tileSource);
 
         setUseDataConnection(true);
+        mapBoundingBox = null;
 
         setMinZoomLevel((double)tileSource.getMinimumZoomLevel());
         setMaxZoomLevel((double)tileSource.getMaximumZoomLevel());
@@ -532,6 +533,7 @@ public class DroidMapView extends MapView {
         setTileSource(tileSource);
 
         setUseDataConnection(true);
+        mapBoundingBox = null;
 
         setMinZoomLevel((double)tileSource.getMinimumZoomLevel());
         setMaxZoomLevel((double)tileSource.getMaximumZoomLevel());
@@ -544,6 +546,7 @@ public class DroidMapView extends MapView {
         BingMapTileSource tileSource = new BingMapTileSource(Application.getLanguage());
         tileSource.setStyle(BingMapTileSource.IMAGERYSET_AERIAL);
         setUseDataConnection(true);
+        mapBoundingBox = null;
 
         setTileSource(tileSource);
 
@@ -576,6 +579,8 @@ public class DroidMapView extends MapView {
         MapTileProviderArray customTileProvider = new MapTileProviderArray(MBTILESRENDER, null, aArchiveProviderArray);
 
         setTileProvider(customTileProvider);
+        setMinZoomLevel((double)mapMinZoom);
+        setMaxZoomLevel((double)mapMaxZoom);
 
         mapBoundingBox = adapter.getBounds();
 

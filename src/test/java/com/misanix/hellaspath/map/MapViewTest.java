@@ -2,6 +2,7 @@ package com.misanix.hellaspath.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class MapViewTest {
             setCurrentMap(app, "local-tiles");
             assertTrue(mapView.getTileProvider().getTileSource() instanceof OnlineTileSource);
             assertEquals("Local", mapView.getMapTitle());
+            // the KMZ map's bounds are not kept for the online source
+            assertNull(mapView.getMapBoundingBox());
             screenshot(mapView, "map_online.png", b -> asked.get() > 0 && centre(b) == Color.YELLOW);
         } finally {
             server.stop(0);
