@@ -22,11 +22,11 @@ public class BicycleProfile extends RoutingProfile {
 
     /**
      * With distance 10000, ascent 500 and descent 200, this gives (10000 + 4000 − 1600) × 1.0 /
-     * 15000 ≈ 0.83. Descent lowers the estimate.
+     * 15000 ≈ 0.83. Descent lowers the estimate, but never below that of the flat distance.
      */
     @Override
     public double estimateTravelTime(double distance, double ascent, double descent) {
-        return (distance + uphillFactor * ascent - downhillFactor * descent)
+        return Math.max(distance + uphillFactor * ascent - downhillFactor * descent, distance)
                 * roughnessCost / getAverageSpeed() ;
     }
 
