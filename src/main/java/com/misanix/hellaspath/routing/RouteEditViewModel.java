@@ -182,10 +182,9 @@ public class RouteEditViewModel extends AndroidViewModel {
                 @Override
                 public void onRoutingError(String msg) {
                     routingFailed.postValue(msg);
+                    isRoutingActive.postValue(false);
                 }
             });
-
-            isRoutingActive.postValue(false);
         }
         else
             segment.updateMeasurements(RoutingProfile.fromId(profile));
