@@ -96,18 +96,26 @@ public class UserTracksDataSource extends TrackDataSource {
                     if ( cachedTrack.box == null || !cachedTrack.box.overlaps(bbox, zoomLevel) ) continue ;
 
                     // Below zoom 12 simplified points are used, otherwise full ones. A missing
-                    // variant is loaded into the cached entry, and the size recorded at put does
-                    // not include it.
+                    // variant is loaded into the cached entry, which is put again so that its
+                    // recorded size includes it.
                     if ( zoomLevel < zoomLevelThreshold ) {
 
                         if ( cachedTrack.dataSimplified != null ) data.trackPoints = cachedTrack.dataSimplified ;
-                        else cachedTrack.dataSimplified = data.trackPoints = db.getSimplifiedTrackPoints(id);
+                        else {
+                            cache.remove(id);
+                            cachedTrack.dataSimplified = data.trackPoints = db.getSimplifiedTrackPoints(id);
+                            cache.put(id, cachedTrack);
+                        }
 
                     }
                     else {
 
                         if ( cachedTrack.data != null ) data.trackPoints = cachedTrack.data ;
-                        else cachedTrack.data = data.trackPoints = db.getTrackPoints(id);
+                        else {
+                            cache.remove(id);
+                            cachedTrack.data = data.trackPoints = db.getTrackPoints(id);
+                            cache.put(id, cachedTrack);
+                        }
                     }
                 }
 
