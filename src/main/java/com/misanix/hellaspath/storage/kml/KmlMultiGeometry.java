@@ -17,13 +17,15 @@ public class KmlMultiGeometry extends KmlGeometry {
 
     @Override
     public BoundingBox getBoundingBox() {
-        // Returns null when there are no child geometries.
+        // Returns null when no child geometry has a box; children without one are skipped.
         BoundingBox bb = null ;
 
         for( KmlGeometry geom : geometries)
         {
-            if ( bb == null) bb = geom.getBoundingBox() ;
-            else bb = bb.concat(geom.getBoundingBox()) ;
+            BoundingBox gbb = geom.getBoundingBox() ;
+            if ( gbb == null ) continue ;
+            if ( bb == null) bb = gbb ;
+            else bb = bb.concat(gbb) ;
         }
 
         return bb ;
