@@ -170,7 +170,7 @@ public class ImportMapModel extends AndroidViewModel {
                     is.close();
 
                     // Types are tested in the order KMZ, MBTiles, mapsforge. A file matching none
-                    // of them reports FAILED.
+                    // of them is deleted and reports FAILED.
                     if ( isKMZFile(file)) {
                         // The KMZ is unpacked into a folder named from the URI, the copied zip is
                         // deleted, and metadata.json is written beside the contents.
@@ -245,6 +245,8 @@ public class ImportMapModel extends AndroidViewModel {
                         postValue(prog);
 
                     } else {
+                        file.delete();
+
                         Progress prog = new Progress();
                         prog.state = State.FAILED;
                         postValue(prog);
