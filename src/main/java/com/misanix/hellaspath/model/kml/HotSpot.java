@@ -68,7 +68,7 @@ public class HotSpot {
             case fraction:
                 return value * imgSize;
             case insetPixels:
-                return (imgSize - value) / imgSize;
+                return imgSize - value;
         }
 
         return value;
