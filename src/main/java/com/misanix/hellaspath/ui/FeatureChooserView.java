@@ -21,6 +21,7 @@ import com.misanix.hellaspath.model.CurrentLocationResult;
 import com.misanix.hellaspath.model.IconManager;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.MarkerStyle;
+import com.misanix.hellaspath.model.MountainInfo;
 import com.misanix.hellaspath.model.NearestRouteResult;
 import com.misanix.hellaspath.model.NearestTrackResult;
 import com.misanix.hellaspath.model.RouteDatabase;
@@ -270,7 +271,8 @@ public class FeatureChooserView extends LinearLayout {
 
                 viewHolder.title.setText(wi.wpt.name);
 
-                String subTxt = db.getMountainInfo(wi.mntId) != null ? db.getMountainInfo(wi.mntId).name : "";
+                MountainInfo mnt = db.getMountainInfo(wi.mntId);
+                String subTxt = mnt != null ? mnt.name : "";
 
                 // The mountain name goes in the wptDate field, since subTitle stays hidden for
                 // this row type.

@@ -27,6 +27,7 @@ import com.misanix.hellaspath.model.IconManager;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.LocationData;
 import com.misanix.hellaspath.model.MarkerStyle;
+import com.misanix.hellaspath.model.MountainInfo;
 import com.misanix.hellaspath.model.NearestRouteResult;
 import com.misanix.hellaspath.model.NearestTrackResult;
 import com.misanix.hellaspath.model.POI;
@@ -198,7 +199,8 @@ public class FeatureView extends LinearLayout {
             final RouteWaypointResult q = (RouteWaypointResult)result;
             // As in the route branch, the area name is only read when mountain info exists.
             RouteDatabase db = RouteDatabase.getInstance(getContext()) ;
-            String area = db.getMountainInfo(q.mntId) != null ? db.getMountainInfo(q.mntId).name : "" ;
+            MountainInfo mnt = db.getMountainInfo(q.mntId) ;
+            String area = mnt != null ? mnt.name : "" ;
             queryResultTitle.setText(q.wpt.name);
             queryResultSubTitle.setVisibility(View.GONE);
 

@@ -30,6 +30,7 @@ import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.databinding.FeatureChooserLayoutBinding;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.MarkerStyle;
+import com.misanix.hellaspath.model.MountainInfo;
 import com.misanix.hellaspath.model.RouteInfo;
 import com.misanix.hellaspath.routes.RouteDisplayManager;
 import com.misanix.hellaspath.storage.RouteDatabase;
@@ -208,7 +209,8 @@ public class FeatureChooserView extends ConstraintLayout implements IFeatureView
                 holder.title.setText(result.wpt.name);
 
                 // Without a route database or mountain info the mountain name is left empty.
-                String mntName = db != null && db.getMountainInfo(result.mntId) != null ? db.getMountainInfo(result.mntId).name : "";
+                MountainInfo mnt = db != null ? db.getMountainInfo(result.mntId) : null;
+                String mntName = mnt != null ? mnt.name : "";
                 holder.wptDate.setText(mntName);
 
                 MarkerStyle style = mgr.makeMarkerStyle();

@@ -23,6 +23,7 @@ import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.LocationData;
 import com.misanix.hellaspath.model.MarkerStyle;
+import com.misanix.hellaspath.model.MountainInfo;
 import com.misanix.hellaspath.model.POI;
 import com.misanix.hellaspath.model.RouteInfo;
 import com.misanix.hellaspath.model.WayPoint;
@@ -180,7 +181,8 @@ public class FeatureView extends LinearLayout  {
             final RouteWaypointResult wptResult = (RouteWaypointResult)result ;
 
             RouteDatabase db = RouteDatabase.getInstance(getContext());
-            String mntName = db.getMountainInfo(wptResult.mntId) != null ? db.getMountainInfo(wptResult.mntId).name : null ;
+            MountainInfo mnt = db.getMountainInfo(wptResult.mntId) ;
+            String mntName = mnt != null ? mnt.name : null ;
 
             queryResultTitle.setText(wptResult.wpt.name);
             queryResultSubTitle.setVisibility(GONE);

@@ -18,6 +18,7 @@ import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.databinding.FeatureViewRouteWptBinding;
 import com.misanix.hellaspath.map.MainMapView;
 import com.misanix.hellaspath.model.MarkerStyle;
+import com.misanix.hellaspath.model.MountainInfo;
 import com.misanix.hellaspath.model.WayPoint;
 import com.misanix.hellaspath.routes.RouteDisplayManager;
 import com.misanix.hellaspath.storage.RouteDatabase;
@@ -90,7 +91,8 @@ public class RouteWaypointFeatureView extends LinearLayout implements IFeatureVi
         RouteDatabase db = RouteDatabase.getInstance(getContext()) ;
 
         // The mountain name is only read when mountain info exists for result.mntId.
-        String mntName = db.getMountainInfo(result.mntId) != null ? db.getMountainInfo(result.mntId).name : null ;
+        MountainInfo mnt = db.getMountainInfo(result.mntId) ;
+        String mntName = mnt != null ? mnt.name : null ;
 
         binding.poiDetailsMountainValue.setText(mntName);
 
