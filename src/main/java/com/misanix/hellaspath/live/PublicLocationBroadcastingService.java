@@ -243,24 +243,14 @@ public class PublicLocationBroadcastingService extends Service implements Locati
 
     @Override
     public void onLocationUnavailable() {
-        clearActiveState();
+        stop();
         stopSelf();
     }
 
     @Override
     public void onResolutionRequired(ResolvableApiException resolvable) {
-        clearActiveState();
+        stop();
         stopSelf();
-    }
-
-    private void clearActiveState(){
-        prefs.edit().putBoolean(KEY_BROADCASTING_ACTIVE, false)
-                .remove(KEY_BROADCASTING_TOPIC).apply();
-
-        Intent intent = new Intent() ;
-        intent.setAction(KEY_BROADCAST_ACTION) ;
-        intent.putExtra("event", MSG_BROADCAST_STOPPED);
-        sendBroadcast(intent);
     }
 
     public void requestLocationUpdates() {
