@@ -105,7 +105,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         if ( oldVersion != newVersion )
-            migrate(db, newVersion) ;
+            migrate(db, oldVersion) ;
     }
 
     @Override
@@ -231,10 +231,10 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private void migrate(SQLiteDatabase db, int newVersion) {
+    private void migrate(SQLiteDatabase db, int version) {
 
 
-        if ( getVersion(db) < DATABASE_V2 )
+        if ( version < DATABASE_V2 )
             migrateV2(db);
 
 
