@@ -172,8 +172,9 @@ public class TrackPainter {
 
             canvas.drawPath(path, paint);
 
+            Paint arrowPaint = lineStyleCache.get(style).arrowPaint;
             for (int k = 0; k + 1 < arrowPts.size(); k += 2)
-                drawArrow(canvas, arrowWidth, lineStyleCache.get(style).arrowPaint, arrowPts.get(k), arrowPts.get(k + 1));
+                drawArrow(canvas, arrowWidth, arrowPaint, arrowPts.get(k), arrowPts.get(k + 1));
         }
 
     }

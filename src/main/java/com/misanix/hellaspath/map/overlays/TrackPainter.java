@@ -174,8 +174,9 @@ public class TrackPainter {
 
             canvas.drawPath(path, maskPaint);
 
+            Paint arrowPaint = lineStyleCache.get(style).arrowPaint;
             for (int k = 0; k + 1 < arrowPts.size(); k += 2)
-                drawArrow(canvas, style.arrow.getWidthPx(ctx), lineStyleCache.get(style).arrowPaint, arrowPts.get(k), arrowPts.get(k + 1));
+                drawArrow(canvas, style.arrow.getWidthPx(ctx), arrowPaint, arrowPts.get(k), arrowPts.get(k + 1));
         }
     }
 
