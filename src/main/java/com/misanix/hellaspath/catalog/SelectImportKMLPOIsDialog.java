@@ -85,9 +85,9 @@ public class SelectImportKMLPOIsDialog extends DialogFragment {
 
         // Only do once
 
-        if ( savedInstanceState == null || model.getTargetFolder().getValue() == null ) { // First time or new model
-            // Set only on first creation or when the model holds no folder. Otherwise the argument
-            // would overwrite a folder picked since.
+        if ( model.getTargetFolder().getValue() == null ) { // First time or new model
+            // Set only when the model holds no folder. Otherwise the argument would overwrite a
+            // folder picked since.
             model.setTargetFolder(selectedFolder);
         }
 

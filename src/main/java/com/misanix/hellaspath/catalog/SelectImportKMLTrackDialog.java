@@ -78,7 +78,7 @@ public class SelectImportKMLTrackDialog extends DialogFragment {
 
         // Only do once
 
-        if ( savedInstanceState == null || model.getTargetFolder().getValue() == null ) { // First time, or model recreated
+        if ( model.getTargetFolder().getValue() == null ) { // First time, or model recreated
             // Only when the model holds no folder yet, so a folder picked before rotation is not
             // replaced by the argument.
             model.setTargetFolder(targetFolder);
