@@ -25,8 +25,10 @@ public class TransliterationHelper {
         text = text.replace("γ", "g");
         text = text.replace("δ", "d");
         text = text.replace("ε", "e").replace("έ", "e");
+        text = text.replace("ζ", "z");
         text = text.replace("η", "i").replace("ή", "i");
         text = text.replace("θ", "th");
+        text = text.replace("ι", "i").replace("ί", "i");
         text = text.replace("κ", "k");
         text = text.replace("λ", "l");
         text = text.replace("μ", "m");
