@@ -64,8 +64,8 @@ public class HillshadingNative {
     }
 
     Tile tile = context.rendererJob.tile;
-    // Tiles zoomed in past maxZoom get no shading.
-    if (tile.zoomLevel > maxZoom) {
+    // Tiles zoomed out below minZoom or in past maxZoom get no shading.
+    if (tile.zoomLevel < minZoom || tile.zoomLevel > maxZoom) {
       return;
     }
 
