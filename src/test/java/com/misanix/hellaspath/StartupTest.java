@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J25 and J28's restore: the launcher runs ApplicationSetupWorker, which installs the bundled
+ * The launcher runs ApplicationSetupWorker, which installs the bundled
  * assets, and opens MapActivity; started with action=restore it first restores a backup.
  */
 @RunWith(RobolectricTestRunner.class)

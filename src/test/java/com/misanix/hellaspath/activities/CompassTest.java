@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * J22: the menu's compass item opens CompassActivity; shadow accelerometer and magnetometer
+ * The menu's compass item opens CompassActivity; shadow accelerometer and magnetometer
  * readings turn the heading; with a target extra it shows the distance to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * J26: the map's tool buttons and the display settings they rest on: keep screen on, radius ruler,
+ * The map's tool buttons and the display settings they rest on: keep screen on, radius ruler,
  * zoom, centre on my location, north-up / compass rotation, auto-hide controls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: the catalogue opened from the navigation menu: open a folder, new folder, rename, line
+ * The catalogue opened from the navigation menu: open a folder, new folder, rename, line
  * style, visibility, move, sort, delete and zoom to a track.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: a folder of tracks exported from the catalogue as GPX or KML/KMZ, merged or not, with its
+ * A folder of tracks exported from the catalogue as GPX or KML/KMZ, merged or not, with its
  * photo as zip, and shared through ACTION_SEND with the FileProvider's content Uri.
  */
 @RunWith(RobolectricTestRunner.class)

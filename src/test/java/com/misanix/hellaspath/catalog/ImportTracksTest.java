@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11: GPX, KML, KMZ and OziExplorer files imported from a VIEW intent, from AddFeatureDialog and
+ * GPX, KML, KMZ and OziExplorer files imported from a VIEW intent, from AddFeatureDialog and
  * from the catalogue land in tracklog.sqlite, and the map zooms to them.
  */
 @RunWith(RobolectricTestRunner.class)

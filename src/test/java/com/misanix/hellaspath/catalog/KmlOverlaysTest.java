@@ -46,7 +46,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J15 (and issue 4's "KmlOverlay shows a KML file's placemarks"): a KML and a KMZ imported in the
+ * A KML and a KMZ imported in the
  * catalogue's overlay tab are stored, renamed and deleted there; the KML's placemark is drawn on the
  * map and a tap on it opens its feature view.
  */

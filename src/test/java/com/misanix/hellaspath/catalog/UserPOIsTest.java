@@ -48,7 +48,7 @@ import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
- * J13: a user POI added through AddFeatureDialog "add_poi", then managed in the catalogue's POI tab:
+ * A user POI added through AddFeatureDialog "add_poi", then managed in the catalogue's POI tab:
  * listed, renamed, moved to a new folder, POIs imported from GPX, KML and KMZ files, a folder marker style set, the POI exported and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J24: on a connection MapActivity runs DownloadUpdatesWorker, which fetches updates.json (and the
+ * On a connection MapActivity runs DownloadUpdatesWorker, which fetches updates.json (and the
  * maps catalogue) from the (stand-in) server; at the next start a newer map listed there is counted
  * on the menu button and in the menu, whose downloads item opens DownloadsFragment. That list shows
  * the assets of downloads.xml: one is downloaded by DownloadAssetsService from the (stand-in) server

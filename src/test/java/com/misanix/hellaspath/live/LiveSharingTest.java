@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 import me.philio.pinentry.PinEntryView;
 
 /**
- * J21 against the live-sharing stand-in: Alice signs in from MapActivity, adds Bob by his code,
+ * Against the live-sharing stand-in, Alice signs in from MapActivity, adds Bob by his code,
  * broadcasts publicly and to her group; Bob follows her code and gets her group locations; Bob messages her; she stops.
  * Both users run in this one app, so "Bob's device" is the follow link, the pushes the server
  * keeps for Bob handed to MessagingService, and Bob signing in to send his message.

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J20: "follow" on a saved track's feature view, NavigationDialog's OK, FollowTrackService fed by
+ * "follow" on a saved track's feature view, NavigationDialog's OK, FollowTrackService fed by
  * shadow fixes: an off-track alert when the fix is far from the track, an arrival alert at its
  * end, progress on the stats sheet and its stop.
  */

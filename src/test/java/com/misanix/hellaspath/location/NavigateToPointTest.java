@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J19: "navigate" on a POI's feature view, then "navigate to this point" in the navigation context
+ * "navigate" on a POI's feature view, then "navigate to this point" in the navigation context
  * menu, starts NavigationService; the navigation panel shows the distance as shadow fixes arrive
  * and its stop button ends the navigation. The track editor's "navigate" starts navigation along
  * the planned route.

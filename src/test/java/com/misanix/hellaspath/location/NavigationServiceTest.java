@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J19's service: navigation to a point started as MapActivity starts it, fed by shadow GPS fixes.
+ * Navigation to a point started as MapActivity starts it, fed by shadow GPS fixes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationServiceTest {

@@ -39,7 +39,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J2: the layers button opens MapLayersDialog; choosing another map, hiding an overlay and
+ * The layers button opens MapLayersDialog; choosing another map, hiding an overlay and
  * importing and choosing a theme (the theme list opens once a theme is downloaded from the downloads
  * screen) change what MapActivity's map shows.
  */

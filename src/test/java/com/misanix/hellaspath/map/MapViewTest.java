@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 /**
- * J1: MapActivity shows the map that the pref current-map names: a mapsforge .map with the bundled
+ * MapActivity shows the map that the pref current-map names: a mapsforge .map with the bundled
  * theme, an MBTiles file, a KMZ super-overlay and an online source of TileSourceDirectory.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J3: the menu's maps item opens BrowseMapsActivity; the catalogue fetched from the (stand-in)
+ * The menu's maps item opens BrowseMapsActivity; the catalogue fetched from the (stand-in)
  * server lists maps to download; one is downloaded, chosen and deleted, another is canceled while
  * it downloads; a .map, an .mbtiles and a .kmz file are imported through GET_CONTENT.
  */

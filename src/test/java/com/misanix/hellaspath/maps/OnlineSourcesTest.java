@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: on the online tab of BrowseMapsActivity a TMS source and a WMS source (its layers read from
+ * On the online tab of BrowseMapsActivity a TMS source and a WMS source (its layers read from
  * the stand-in server's GetCapabilities) are added; they are kept in user-maps.xml and offered in
  * the map list. A URL that is not a WMS server is reported.
  */

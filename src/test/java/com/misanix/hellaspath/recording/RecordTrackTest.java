@@ -61,8 +61,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J5: a track is recorded from MapActivity with shadow GPS fixes, paused, resumed, stopped and
- * saved with a name and folder into tracklog.sqlite; J6: the recording dashboard; J7: waypoints,
+ * A track is recorded from MapActivity with shadow GPS fixes, paused, resumed, stopped and
+ * saved with a name and folder into tracklog.sqlite; the recording dashboard; waypoints,
  * photos and audio notes while recording.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +149,7 @@ public class RecordTrackTest {
         return map;
     }
 
-    /** J6: the recording sheet's panels show the recording's values; DashboardDialog changes a panel's mode. */
+    /** The recording sheet's panels show the recording's values; DashboardDialog changes a panel's mode. */
     @Test
     public void dashboardPanelsShowRecordingValues() {
         Application app = RuntimeEnvironment.getApplication();
@@ -191,7 +191,7 @@ public class RecordTrackTest {
         return ((TextView) sheet.findViewById(panel).findViewById(R.id.value)).getText().toString();
     }
 
-    /** J7: a stock-named waypoint, a photo and an audio note added while recording, each with its marker style. */
+    /** A stock-named waypoint, a photo and an audio note added while recording, each with its marker style. */
     @Test
     public void waypointPhotoAndAudioWhileRecording() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

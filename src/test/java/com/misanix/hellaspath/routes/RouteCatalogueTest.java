@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.spatialite.database.SQLiteDatabase;
 
 /**
- * J17: menu "routes" lists the mountains of hellaspath.sqlite, a mountain's routes, a route's
+ * Menu "routes" lists the mountains of hellaspath.sqlite, a mountain's routes, a route's
  * details (info and preview); without the database the list says so, and after "Later" the database
  * comes from the downloads screen.
  */

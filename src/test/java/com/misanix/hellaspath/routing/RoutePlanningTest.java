@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J18: three points tapped in the track editor are routed with each engine and profile, as
+ * Three points tapped in the track editor are routed with each engine and profile, as
  * TrackDrawOverlay.addPoint hands them to RouteEditViewModel.
  */
 @RunWith(RobolectricTestRunner.class)

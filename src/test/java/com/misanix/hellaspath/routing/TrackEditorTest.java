@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18 from MapActivity: with the routing data from the downloads screen, AddFeatureDialog's "draw
+ * From MapActivity, with the routing data from the downloads screen, AddFeatureDialog's "draw
  * track" opens the track editor; three points added at the map centre are routed; the distance
  * shows; the routing menu reverses the route and returns it to its start; SaveRouteDialog saves it
  * as a track that the catalogue lists.

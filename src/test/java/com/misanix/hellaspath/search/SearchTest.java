@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.spatialite.database.SQLiteDatabase;
 
 /**
- * J16: the search button opens SearchFragment; a query finds the user's POIs, tracks and waypoints,
+ * The search button opens SearchFragment; a query finds the user's POIs, tracks and waypoints,
  * the hiking routes and the map's POIs offline, or asks the places service online; choosing a
  * result shows it on the map.
  */

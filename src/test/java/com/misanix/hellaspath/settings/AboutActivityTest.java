@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29: the menu's about item opens AboutActivity, which shows the app's name and version; its
+ * The menu's about item opens AboutActivity, which shows the app's name and version; its
  * release-notes button opens the bundled release notes of that version.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: units, coordinate format and map text scale picked on the display settings screen take
+ * Units, coordinate format and map text scale picked on the display settings screen take
  * effect where the app formats distances and coordinates and scales the offline map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27's entry: the menu's settings item opens SettingsActivity, and each screen it lists opens.
+ * The menu's settings item opens SettingsActivity, and each screen it lists opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

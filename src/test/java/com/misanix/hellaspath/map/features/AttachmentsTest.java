@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * J14: a photo from the camera, a photo from the gallery and an audio note attached to a user POI
+ * A photo from the camera, a photo from the gallery and an audio note attached to a user POI
  * from its feature view's actions; the photos browsed, captioned and shared; a camera photo on a
  * waypoint browsed in the waypoint photo browser, and a gallery photo and an audio note on it.
  */

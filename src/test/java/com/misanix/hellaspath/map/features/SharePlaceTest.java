@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J23: a user POI shared from its feature view as text with its coordinates and as a KML file, and
+ * A user POI shared from its feature view as text with its coordinates and as a KML file, and
  * my location shared from its feature view.
  */
 @RunWith(RobolectricTestRunner.class)

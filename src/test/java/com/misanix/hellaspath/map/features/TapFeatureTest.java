@@ -47,9 +47,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J8: a tap on the map opens the view of the feature under the finger (a user POI, a waypoint, a
+ * A tap on the map opens the view of the feature under the finger (a user POI, a waypoint, a
  * track, my location, a map POI from the map's POI file); a long press shows the pressed point with its coordinates and DEM altitude, and from there a user POI
- * is added (J13's long-press entry).
+ * is added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapFeatureTest {
@@ -118,7 +118,7 @@ public class TapFeatureTest {
         assertEquals(CoordDisplay.formatCoords(pressed.getLatitude(), pressed.getLongitude(), ",")
                 + " (" + Format.altitude(map, 1500f) + ")", title(map, R.id.user_selected_point_view));
 
-        // J13 from here: "add" opens AddUserPOIDialog at the point; its coordinates are edited in
+        // From here "add" opens AddUserPOIDialog at the point; its coordinates are edited in
         // CoordinatesEditDialog (decimal degrees)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefs.coord_edit.format", 2).commit();
         map.findViewById(R.id.user_selected_point_view).findViewById(R.id.poi_add_btn).performClick();

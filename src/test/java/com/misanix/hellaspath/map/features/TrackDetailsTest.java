@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: a track clicked in the catalogue opens its details: statistics, the elevation profile drawn
+ * A track clicked in the catalogue opens its details: statistics, the elevation profile drawn
  * from the stored elevations, the waypoint list and a waypoint's details.
  */
 @RunWith(RobolectricTestRunner.class)
