@@ -89,7 +89,7 @@ public class TrackPreviewFragment extends Fragment {
 
             if ( prevPos != null ) length += prevPos.distanceToAsDouble(pos) ;
             // Distance is summed in metres and divided by 1000 so the x axis is in km.
-            entries.add(new Entry( (float)length / 1000, (float)pt.getElevation(0)));
+            entries.add(new Entry( length / 1000, (float)pt.getElevation(0)));
             prevPos = pos ;
 
         }

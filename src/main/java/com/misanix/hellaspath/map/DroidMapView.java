@@ -329,7 +329,7 @@ public class DroidMapView extends MapView {
 
     public GeoPoint getCenter() {
         Projection proj = this.getProjection();
-        return (GeoPoint) proj.getCurrentCenter();
+        return proj.getCurrentCenter();
     }
 
     /**
@@ -717,7 +717,7 @@ public class DroidMapView extends MapView {
 
             // Stored as fallbacks for restoreMapState.
             startPosition = tileSource.startPosition();
-            startZoomLevel = (byte)tileSource.startZoomLevel();
+            startZoomLevel = tileSource.startZoomLevel();
             mapBoundingBox = tileSource.getBoundsOsmdroid();
 
             // The view's zoom limits follow the source, replacing those of the previous map.

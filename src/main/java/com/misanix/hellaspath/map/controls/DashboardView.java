@@ -166,7 +166,7 @@ public class DashboardView extends LinearLayout {
                 break;
 
             case 15:
-                setPanelValue(Format.distance(getContext(), (float)location.getAccuracy()));
+                setPanelValue(Format.distance(getContext(), location.getAccuracy()));
                 break;
 
             default: break;

@@ -554,7 +554,7 @@ public class DashboardWidget extends LinearLayout {
                 }
                 break;
                 case 15:
-                    setPanelValue(mode, Format.distance(getContext(), (float) location.getAccuracy()));
+                    setPanelValue(mode, Format.distance(getContext(), location.getAccuracy()));
                     break;
                 default:
                     break;

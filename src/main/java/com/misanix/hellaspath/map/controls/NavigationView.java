@@ -82,7 +82,7 @@ public class NavigationView extends LinearLayout {
         TextView subtitleTxt = findViewById(R.id.sub_title);
         AppCompatImageView icon = findViewById(R.id.icon);
 
-        float threshold = (float) AppPreferences.getInstance().navigation.getDivergenceFromTrackThreshold();
+        float threshold = AppPreferences.getInstance().navigation.getDivergenceFromTrackThreshold();
 
         // type 0: navigation towards a single point
         if(NavigationService.getType() == 0 ) {

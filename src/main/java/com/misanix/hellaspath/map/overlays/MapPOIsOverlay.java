@@ -84,13 +84,13 @@ public class MapPOIsOverlay extends Overlay {
 
         selectionIcon = ResourcesCompat.getDrawable(ctx.getResources(), R.drawable.ic_marker_selection, null);
 
-        selIconSizeX = (int) Math.round(Units.dpToPixels(ctx, 100));
-        selIconSizeY = (int) Math.round(Units.dpToPixels(ctx, 120));
+        selIconSizeX = Math.round(Units.dpToPixels(ctx, 100));
+        selIconSizeY = Math.round(Units.dpToPixels(ctx, 120));
 
-        selIconRectX = (int) Math.round(Units.dpToPixels(ctx, 80));
-        selIconRectY = (int) Math.round(Units.dpToPixels(ctx, 100));
+        selIconRectX = Math.round(Units.dpToPixels(ctx, 80));
+        selIconRectY = Math.round(Units.dpToPixels(ctx, 100));
 
-        selIconPad = (int) Math.round(Units.dpToPixels(ctx, 10));
+        selIconPad = Math.round(Units.dpToPixels(ctx, 10));
 
         tagsForZoomLevel = new ArrayList<>();
         // The list index equals the zoom level, covering 0..11. draw() only indexes it when zl <
@@ -222,8 +222,8 @@ public class MapPOIsOverlay extends Overlay {
                 // aspect ratio. For example, a 24x36 intrinsic icon at scale 1 is 32x48dp. The
                 // anchor is centred horizontally and sits at the bottom or the middle vertically.
                 float aspect = (float)mp.icon.getIntrinsicHeight()/mp.icon.getIntrinsicWidth();
-                iconWidth = (int) Math.round(Units.dpToPixels(ctx, 32*style.icon.getScale()));
-                iconHeight = (int) Math.round(Units.dpToPixels(ctx, 32*aspect*style.icon.getScale()));
+                iconWidth = Math.round(Units.dpToPixels(ctx, 32*style.icon.getScale()));
+                iconHeight = Math.round(Units.dpToPixels(ctx, 32*aspect*style.icon.getScale()));
                 ax = Math.round(iconWidth*0.5f);
                 ay = Math.round(iconHeight * (mp.iconRes.anchorBottom ? 1f : 0.5f));
             }

@@ -187,14 +187,14 @@ public class NavigationOverlay extends Overlay {
     private void drawArrow(Canvas canvas, float w, Paint paint, PointF p, double dx, double dy) {
 
         path.reset();
-        path.moveTo((float)p.x -  w / 2 , (float)p.y);
-        path.lineTo((float)p.x +  w / 2 , (float)p.y);
-        path.lineTo((float)p.x ,  (float)p.y + w);
+        path.moveTo(p.x -  w / 2 , p.y);
+        path.lineTo(p.x +  w / 2 , p.y);
+        path.lineTo(p.x ,  p.y + w);
         path.close();
 
 
         canvas.save();
-        canvas.rotate((float) Math.toDegrees(Math.atan2(-dx, dy)),   (float)p.x,  (float)p.y);
+        canvas.rotate((float) Math.toDegrees(Math.atan2(-dx, dy)),   p.x,  p.y);
         canvas.drawPath(path, paint);
         canvas.restore();
 
