@@ -217,7 +217,7 @@ public class DroidMapView extends MapView {
         int pxW = Math.min(dm.widthPixels, dm.heightPixels);
 
         // On SDK 35 and above, the bar is lifted above the bottom edge by a density-scaled margin.
-        if(Build.VERSION.SDK_INT >= 35) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             scaleBarOverlay.setScaleBarOffset(pxW/2, dm.heightPixels - (int) dm.density * 80);
         }
         else
