@@ -115,28 +115,28 @@ public class DashboardView extends LinearLayout {
 
         switch (mode) {
 
-            case 0:
+            case Dashboard.MODE_MAX_ALTITUDE:
                 setPanelValue(Format.altitude(getContext(), (float)stats.maxAltitude));
                 break;
-            case 1:
+            case Dashboard.MODE_MIN_ALTITUDE:
                 setPanelValue(Format.altitude(getContext(), (float)stats.minAltitude));
                 break;
-            case 2:
+            case Dashboard.MODE_DISTANCE:
                 setPanelValue(Format.distance(getContext(), (float)stats.cumDistance));
                 break;
-            case 3:
+            case Dashboard.MODE_TIME_ELAPSED:
                 setPanelValue(Format.durationShort(getContext(), (long)stats.cumTime));
                 break;
-            case 4:
+            case Dashboard.MODE_SPEED:
                 setPanelValue(Format.speed(getContext(), (float)stats.speed));
                 break;
-            case 5:
+            case Dashboard.MODE_BEARING:
                 setPanelValue(Format.bearing(getContext(), (float)stats.bearing));
                 break;
-            case 6:
+            case Dashboard.MODE_ALTITUDE_GAIN:
                 setPanelValue(Format.altitude(getContext(), (float)stats.elevationGain));
                 break;
-            case 7:
+            case Dashboard.MODE_ALTITUDE_LOSS:
                 setPanelValue(Format.altitude(getContext(), (float)stats.elevationLoss));
                 break;
             default: break;
@@ -147,25 +147,25 @@ public class DashboardView extends LinearLayout {
 
         switch (mode) {
 
-            case 12:
+            case Dashboard.MODE_GPS_SPEED:
                 setPanelValue(location.hasSpeed() ? Format.speed(getContext(), location.getSpeed()) : "--");
                 break;
-            case 13:
+            case Dashboard.MODE_GPS_BEARING:
                 setPanelValue(location.hasBearing() ? Format.bearing(getContext(), location.getBearing()) : "--");
                 break;
-            case 10:
+            case Dashboard.MODE_GPS_ALTITUDE:
                 setPanelValue(location.hasAltitude() ? Format.altitude(getContext(), (float)location.getAltitude()) : "--");
                 break;
-            case 11:
+            case Dashboard.MODE_CURRENT_TIME:
                 // Mode 11 shows the current clock time and ignores the location.
                 long now = System.currentTimeMillis();
                 setPanelValue(Format.date(getContext(), now));
                 break;
-            case 18:
+            case Dashboard.MODE_GPS_COORDINATES:
                 setPanelValue(CoordDisplay.formatCoords(location.getLatitude(),  location.getLongitude(), "\n"));
                 break;
 
-            case 15:
+            case Dashboard.MODE_GPS_ACCURACY:
                 setPanelValue(Format.distance(getContext(), location.getAccuracy()));
                 break;
 
@@ -177,10 +177,10 @@ public class DashboardView extends LinearLayout {
         DEMInterpolator demInterpolator = DEMInterpolator.getInstance(Application.getContext());
 
         switch (mode) {
-            case 19:
+            case Dashboard.MODE_GPS_COORDINATES_CENTER:
                 setPanelValue(CoordDisplay.formatCoords(p.getLatitude(), p.getLongitude(), "\n"));
                 break;
-            case 17:
+            case Dashboard.MODE_MAP_CENTER_ALTITUDE:
                 // Negative elevations are shown as 0; a null result, where no elevation is
                 // available, shows "--".
                 Double elevation = demInterpolator.getElevation(p.getLatitude(), p.getLongitude(), true);

@@ -355,8 +355,8 @@ public class DashboardWidget extends LinearLayout {
         int count = 0;
         for( int i=0; i<modes.length; i++) {
             int context = Dashboard.getModeContext(modes[i]);
-            if ( context == 2 && ! showRecordingModes ) continue;
-            if ( context == 3 && ! showFollowTrackModes ) continue;
+            if ( context == Dashboard.MODE_CONTEXT_RECORDING && ! showRecordingModes ) continue;
+            if ( context == Dashboard.MODE_CONTEXT_FOLLOWING && ! showFollowTrackModes ) continue;
 
             count ++;
         }
@@ -389,8 +389,8 @@ public class DashboardWidget extends LinearLayout {
 
             int mode = modes[i];
             int context = Dashboard.getModeContext(modes[i]);
-            if ( context == 2 && ! showRecordingModes ) continue;
-            if ( context == 3 && ! showFollowTrackModes ) continue;
+            if ( context == Dashboard.MODE_CONTEXT_RECORDING && ! showRecordingModes ) continue;
+            if ( context == Dashboard.MODE_CONTEXT_FOLLOWING && ! showFollowTrackModes ) continue;
 
             // Valid modes fill pages in order, itemsPerPage at a time.
             int page = n/itemsPerPage;
@@ -432,7 +432,7 @@ public class DashboardWidget extends LinearLayout {
 
             TextView valueView = widget.findViewById(R.id.value);
             // Modes 18 and 19 show coordinates split by a newline, so they need two lines.
-            boolean multiLineValue = (mode == 18 || mode == 19);
+            boolean multiLineValue = (mode == Dashboard.MODE_GPS_COORDINATES || mode == Dashboard.MODE_GPS_COORDINATES_CENTER);
             valueView.setMaxLines(multiLineValue ? 2 : 1);
 
             valueView.setText(value);
@@ -450,10 +450,10 @@ public class DashboardWidget extends LinearLayout {
         for( int mode: modes) {
 
             switch (mode) {
-                case 8:
+                case Dashboard.MODE_DISTANCE_TO_DESTINATION:
                     setPanelValue(mode, Format.distance(getContext(), (float) m.distanceToTarget));
                     break;
-                case 9:
+                case Dashboard.MODE_TIME_TO_DESTINATION:
                     setPanelValue(mode, Format.durationShort(getContext(), (long) m.timeToTarget));
                     break;
             }
@@ -470,28 +470,28 @@ public class DashboardWidget extends LinearLayout {
 
             switch (mode) {
 
-                case 0:
+                case Dashboard.MODE_MAX_ALTITUDE:
                     setPanelValue(mode, Format.altitude(getContext(), (float) stats.maxAltitude));
                     break;
-                case 1:
+                case Dashboard.MODE_MIN_ALTITUDE:
                     setPanelValue(mode, Format.altitude(getContext(), (float) stats.minAltitude));
                     break;
-                case 2:
+                case Dashboard.MODE_DISTANCE:
                     setPanelValue(mode, Format.distance(getContext(), (float) stats.cumDistance));
                     break;
-                case 3:
+                case Dashboard.MODE_TIME_ELAPSED:
                     setPanelValue(mode, Format.durationShort(getContext(), (long) stats.cumTime));
                     break;
-                case 4:
+                case Dashboard.MODE_SPEED:
                     setPanelValue(mode, Format.speed(getContext(), (float) stats.speed));
                     break;
-                case 5:
+                case Dashboard.MODE_BEARING:
                     setPanelValue(mode, Format.bearing(getContext(), (float) stats.bearing));
                     break;
-                case 6:
+                case Dashboard.MODE_ALTITUDE_GAIN:
                     setPanelValue(mode, Format.altitude(getContext(), (float) stats.elevationGain));
                     break;
-                case 7:
+                case Dashboard.MODE_ALTITUDE_LOSS:
                     setPanelValue(mode, Format.altitude(getContext(), (float) stats.elevationLoss));
                     break;
                 default:
@@ -510,27 +510,27 @@ public class DashboardWidget extends LinearLayout {
             switch (mode) {
 
 
-                case 12:
+                case Dashboard.MODE_GPS_SPEED:
                     valueText = location.hasSpeed() ? Format.speed(getContext(), location.getSpeed()) : "--";
                     setPanelValue(mode, valueText);
                     break;
-                case 13:
+                case Dashboard.MODE_GPS_BEARING:
                     valueText = location.hasBearing() ? Format.bearing(getContext(), location.getBearing()) : "--";
                     setPanelValue(mode, valueText);
                     break;
-                case 10:
+                case Dashboard.MODE_GPS_ALTITUDE:
                     valueText = location.hasAltitude() ? Format.altitude(getContext(), (float) location.getAltitude()) : "--";
                     setPanelValue(mode, valueText);
                     break;
-                case 11: {
+                case Dashboard.MODE_CURRENT_TIME: {
                     long now = System.currentTimeMillis();
                     setPanelValue(mode, Format.date(getContext(), now));
                 }
                 break;
-                case 18:
+                case Dashboard.MODE_GPS_COORDINATES:
                     setPanelValue(mode, CoordDisplay.formatCoords(location.getLatitude(), location.getLongitude(), "\n"));
                     break;
-                case 20: {
+                case Dashboard.MODE_SUNRISE: {
                     Date now = Calendar.getInstance().getTime();
                     SunTimes times = SunTimes.compute().at(location.getLatitude(), location.getLongitude()).execute();
                     // getRise returns null when no rise is found; the panel then keeps its
@@ -543,7 +543,7 @@ public class DashboardWidget extends LinearLayout {
                     setPanelValue(mode, Format.durationShort(getContext(), seconds));
                 }
                 break;
-                case 21: {
+                case Dashboard.MODE_SUNSET: {
                     Date now = Calendar.getInstance().getTime();
                     SunTimes times = SunTimes.compute().at(location.getLatitude(), location.getLongitude()).execute();
                     Date t = times.getSet();
@@ -553,7 +553,7 @@ public class DashboardWidget extends LinearLayout {
                     setPanelValue(mode, Format.durationShort(getContext(), seconds));
                 }
                 break;
-                case 15:
+                case Dashboard.MODE_GPS_ACCURACY:
                     setPanelValue(mode, Format.distance(getContext(), location.getAccuracy()));
                     break;
                 default:
@@ -570,10 +570,10 @@ public class DashboardWidget extends LinearLayout {
 
         for( int mode: modes) {
             switch (mode) {
-                case 19:
+                case Dashboard.MODE_GPS_COORDINATES_CENTER:
                     setPanelValue(mode, CoordDisplay.formatCoords(p.getLatitude(), p.getLongitude(), "\n"));
                     break;
-                case 17:
+                case Dashboard.MODE_MAP_CENTER_ALTITUDE:
                     Double elevation = demInterpolator.getElevation(p.getLatitude(), p.getLongitude(), true);
                     if (elevation != null)
                         elevation = Math.max(elevation, 0);
