@@ -271,7 +271,7 @@ public class IconChooserDialog extends DialogFragment implements ColorPickerDial
         iconAdapter.notifyDataSetChanged();
         iconFrontColorBtn.setColor(currentStyle.colorFront.clr);
         iconBackColorBtn.setColor(currentStyle.colorBack.clr);
-        iconBackColorLayout.setVisibility( currentStyle.shield == 0 ? View.GONE : View.VISIBLE );
+        iconBackColorLayout.setVisibility( currentStyle.shield == IconStyle.SHIELD_NONE ? View.GONE : View.VISIBLE );
     }
 
 

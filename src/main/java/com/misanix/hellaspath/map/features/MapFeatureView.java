@@ -20,6 +20,7 @@ import com.misanix.hellaspath.activities.MapActivity;
 import com.misanix.hellaspath.databinding.FeatureViewMapPoiBinding;
 import com.misanix.hellaspath.map.MainMapView;
 import com.misanix.hellaspath.model.ColorRef;
+import com.misanix.hellaspath.model.IconStyle;
 import com.misanix.hellaspath.model.MapPOI;
 import com.misanix.hellaspath.ui.CoordinatesDialog;
 import com.misanix.hellaspath.ui.IconDrawable;
@@ -154,7 +155,7 @@ public class MapFeatureView extends LinearLayout implements IFeatureView {
         if (style != null) {
             // The overlay marker gets shield 3 with a white background, a blue outline and a
             // shade.
-            style.icon.shield = 3;
+            style.icon.shield = IconStyle.SHIELD_MARK;
             style.icon.colorBack = new ColorRef(Color.WHITE);
             style.icon.outlineColor = new ColorRef(Color.BLUE);
             style.icon.drawShade = true;

@@ -118,9 +118,9 @@ public class MapPOIsOverlay extends Overlay {
 
         // label style: 1 = bold, 2 = italic, 3 = bold italic
         switch ( label.style ) {
-            case 1: paint.labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD)); break;
-            case 2: paint.labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC)); break;
-            case 3: paint.labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)); break;
+            case MarkerStyle.LABEL_STYLE_BOLD: paint.labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD)); break;
+            case MarkerStyle.LABEL_STYLE_ITALIC: paint.labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC)); break;
+            case MarkerStyle.LABEL_STYLE_BOLD_ITALIC: paint.labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)); break;
         }
 
         // The halo copies the front paint so size and typeface match the text exactly. Only the

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.model.IconStyle;
 import com.misanix.hellaspath.model.MarkerStyle;
 import com.misanix.hellaspath.model.WayPoint;
 import com.misanix.hellaspath.ui.IconDrawable;
@@ -128,7 +129,7 @@ public class WaypointsOverlay extends Overlay {
                 // the middle: for height 40, hotspotY is 40 or 20.
                 int hotspotX = Math.round(width * 0.5f);
                 // shield type 3 is anchored at the bottom like bottom-anchored icons
-                boolean bottomAnchored = paint.iconRes.anchorBottom || ( style.icon.shield == 3 );
+                boolean bottomAnchored = paint.iconRes.anchorBottom || ( style.icon.shield == IconStyle.SHIELD_MARK );
                 float aty = bottomAnchored ? 1.0f : 0.5f;
                 int hotspotY = Math.round(height * aty);
 
