@@ -44,7 +44,7 @@ public class ActiveTrackDetailsActivity extends BaseActivity
 
     public void onPOIMarkerStyleChanged(int type, ArrayList<Long> trackIds, ArrayList<Long> routeIds, MarkerStyle style) {
         // type 2 denotes tracks
-        if ( type == 2)
+        if ( type == POIMarkerStyleDialog.DATA_IS_TRACKS)
             db.updateTracksMarkerStyle(trackIds, style);
     }
 
@@ -95,7 +95,7 @@ public class ActiveTrackDetailsActivity extends BaseActivity
                 MarkerStyle ms = db.getTrackMarkerStyle(trackId);
                 // Type 2 must match the check in onPOIMarkerStyleChanged, or the chosen style is
                 // never saved. The route list is empty because this screen only shows a track.
-                POIMarkerStyleDialog dlg = POIMarkerStyleDialog.newInstance(2, new ArrayList<>(Arrays.asList(new Long[]{trackId})), new ArrayList<Long>(), ms, false);
+                POIMarkerStyleDialog dlg = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_TRACKS, new ArrayList<>(Arrays.asList(new Long[]{trackId})), new ArrayList<Long>(), ms, false);
                 dlg.show(getSupportFragmentManager(), "MarkerStyleDialog");
                 break;
             }

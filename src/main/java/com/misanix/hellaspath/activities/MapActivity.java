@@ -987,13 +987,13 @@ public class MapActivity extends BaseActivity {
                     // POIMarkerStyleDialog.newInstance. 0 comes from onEditPOIMarkerStyle, 2 from
                     // onEditTrackMarkerStyle, and anything else, such as 1 from
                     // onEditWaypointMarkerStyle, is treated as waypoints.
-                    if( type == 0 ) {
+                    if( type == POIMarkerStyleDialog.DATA_IS_POIS ) {
                         poiDatabase.updatePOIMarkerStyle(pois, style);
                         poiDatabase.updateFoldersMarkerStyle(folders, style);
                         mapView.invalidate();
                         userPOIFeatureView.updatePOIIcon(style);
                     }
-                    else if( type == 2 ) {
+                    else if( type == POIMarkerStyleDialog.DATA_IS_TRACKS ) {
                         trackLogDatabase.updateTracksMarkerStyle(pois, style) ;
                         updateTrackOverlay();
                     }
@@ -2433,7 +2433,7 @@ public class MapActivity extends BaseActivity {
 
         ArrayList<Long> tracks = new ArrayList<>(Collections.singletonList(id));
 
-        POIMarkerStyleDialog markerDialog = POIMarkerStyleDialog.newInstance(2, tracks, new ArrayList<Long>(), style, false);
+        POIMarkerStyleDialog markerDialog = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_TRACKS, tracks, new ArrayList<Long>(), style, false);
 
         markerDialog.show(getSupportFragmentManager(), null);
     }
@@ -2453,7 +2453,7 @@ public class MapActivity extends BaseActivity {
         ArrayList<Long> tracks = new ArrayList<>();
         tracks.add(id);
 
-        POIMarkerStyleDialog markerDialog = POIMarkerStyleDialog.newInstance(1, tracks, style, true);
+        POIMarkerStyleDialog markerDialog = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_WPTS, tracks, style, true);
 
         markerDialog.show(getSupportFragmentManager(), null);
     }
@@ -2464,7 +2464,7 @@ public class MapActivity extends BaseActivity {
         ArrayList<Long> tracks = new ArrayList<>();
         tracks.add(id);
 
-        POIMarkerStyleDialog markerDialog = POIMarkerStyleDialog.newInstance(0, tracks, style, true);
+        POIMarkerStyleDialog markerDialog = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, tracks, style, true);
 
         markerDialog.show(getSupportFragmentManager(), null);
     }

@@ -48,7 +48,7 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
     public void onPOIMarkerStyleChanged(int kind, List<Long> routeIds, List<Long> busIds, MarkerStyle style) {
         // action_style opens the dialog with kind 1 and a list holding wptId, so routeIds carries
         // the waypoint ids here. busIds is not used.
-        if ( kind == 1 ){
+        if ( kind == POIMarkerStyleDialog.DATA_IS_WPTS ){
             db.updateWaypointsStyle(routeIds, style) ;
         }
     }
@@ -170,7 +170,7 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
                 return true ;
             case R.id.action_style:
                 MarkerStyle style = db.getWaypointMarkerStyle(wptId) ;
-                POIMarkerStyleDialog sDialog = POIMarkerStyleDialog.newInstance(1, new ArrayList<Long>(Collections.singletonList(wptId)), style, true) ;
+                POIMarkerStyleDialog sDialog = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_WPTS, new ArrayList<Long>(Collections.singletonList(wptId)), style, true) ;
                 sDialog.show(getSupportFragmentManager(), null) ;
                 return true ;
             default:

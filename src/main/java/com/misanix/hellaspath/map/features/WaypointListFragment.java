@@ -74,7 +74,7 @@ public class WaypointListFragment extends Fragment   {
                 ArrayList<Long> itms = new ArrayList<>(Collections.singletonList(id));
                 // Type 1 marks the ids as waypoints. The poi_marker_style_request listener only
                 // applies results whose type is 1.
-                POIMarkerStyleDialog.newInstance(1,
+                POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_WPTS,
                         itms, style, true)
                         .show(getParentFragmentManager(), null);
                 break;
@@ -245,7 +245,7 @@ public class WaypointListFragment extends Fragment   {
             ArrayList<Long> poiIDs = (ArrayList<Long>) result.getSerializable("tracks");
             ArrayList<Long> waypointIDs = (ArrayList<Long>) result.getSerializable("tracks");
 
-            if ( type == 1) {
+            if ( type == POIMarkerStyleDialog.DATA_IS_WPTS) {
 
                 db.updateWaypointsStyle(waypointIDs, markerStyle) ;
                 adapter.populate(db.getWaypoints(id), -1) ;
@@ -282,7 +282,7 @@ public class WaypointListFragment extends Fragment   {
                                 .show(getParentFragmentManager(), "DeleteWPTsDialog");
                         break;
                     case 1:
-                        POIMarkerStyleDialog.newInstance(1,
+                        POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_WPTS,
                                 ids, MarkerStyle.fromResource(getContext(), R.raw.catalog_marker_style), true)
                                 .show(getParentFragmentManager(), "MarkerStyleDialog");
 
