@@ -145,6 +145,7 @@ import com.misanix.hellaspath.model.SatellitesInfo;
 import com.misanix.hellaspath.model.UserLocationMsg;
 import com.misanix.hellaspath.model.WayPoint;
 import com.misanix.hellaspath.preferences.AppPreferences;
+import com.misanix.hellaspath.preferences.MapControlPreferences;
 import com.misanix.hellaspath.preferences.MapDisplayPreferences;
 import com.misanix.hellaspath.recording.TrackLogFilter;
 import com.misanix.hellaspath.routes.RouteDetailsFragment;
@@ -912,7 +913,7 @@ public class MapActivity extends BaseActivity {
 
             // Action 0 navigates in a straight line. Any other value opens the track editor routed
             // to the point.
-            if( action == 0 )
+            if( action == NavigationContextMenu.ACTION_NAVIGATE_TO_POINT )
                navigateStraightToPoint(name, coords);
             else
                 onOpenTrackEditorToPOI(coords);
@@ -2024,7 +2025,7 @@ public class MapActivity extends BaseActivity {
 
             // Placement 1 puts the panel in the end group. Any other value puts it in the start
             // group.
-            if( appPrefs.mapControl.getPanelPlacement(resourceName) == 1 )
+            if( appPrefs.mapControl.getPanelPlacement(resourceName) == MapControlPreferences.PLACEMENT_RIGHT )
                 endPanels.add(panel);
             else startPanels.add(panel);
         }
@@ -2554,7 +2555,7 @@ public class MapActivity extends BaseActivity {
 
             // Event 0 shows the panels and the overlay, and event 2 hides them. Any other event,
             // including a missing extra (-1), is ignored.
-            if (event == 0 ) {
+            if (event == NavigationService.KEY_EVENT_STARTED ) {
                 showNavigationPanels();
                 mapView.navigationOverlay.setEnabled(true);
 
@@ -2570,7 +2571,7 @@ public class MapActivity extends BaseActivity {
                 }
 
             }
-            else if( event == 2) {
+            else if( event == NavigationService.KEY_EVENT_STOPPED) {
                 hideNavigationPanels();
                 mapView.navigationOverlay.setEnabled(false);
                 mapView.invalidate();
@@ -2585,7 +2586,7 @@ public class MapActivity extends BaseActivity {
 
             int event = intent.getIntExtra("event", -1);
 
-            if (event == 0 ) {
+            if (event == FollowTrackService.KEY_EVENT_STARTED ) {
                 showNavigationPanels();
                 mapView.navigationOverlay.setEnabled(true);
 
@@ -2595,7 +2596,7 @@ public class MapActivity extends BaseActivity {
                 mapView.navigationOverlay.setRoute(data);
 
             }
-            else if( event == 2) {
+            else if( event == FollowTrackService.KEY_EVENT_STOPPED) {
                 hideNavigationPanels();
                 mapView.navigationOverlay.setEnabled(false);
                 mapView.invalidate();
@@ -2775,11 +2776,11 @@ public class MapActivity extends BaseActivity {
 
         // Importer type 0 or 2 opens the track import dialog and type 1 the KML dialog. Any other
         // type is rejected with a toast.
-        if( type == 0 || type == 2 ) {
+        if( type == Importer.GPX || type == Importer.OZI ) {
             SelectImportTrackDialog dialog = SelectImportTrackDialog.newInstance(uri, type, 2L);
             dialog.show(getSupportFragmentManager(), "ImportTrackDialog");
         }
-        else if( type == 1 ) {
+        else if( type == Importer.KML ) {
             SelectImportKMLTrackDialog dialog = SelectImportKMLTrackDialog.newInstance(uri, 2L);
             dialog.show(getSupportFragmentManager(), "ImportTrackDialog");
         }
@@ -2963,7 +2964,7 @@ public class MapActivity extends BaseActivity {
          // The result type selects the feature. 5 is looked up in the map POI database, 1 is a
          // route, 6 is a track, 2 is a track waypoint and 4 is a user POI. Any other type is
          // ignored.
-         if( result.type == 5 ) {
+         if( result.type == SearchResult.MAP_POIS ) {
 
             final MapPOIResult featureResult = new MapPOIResult();
 
@@ -2982,7 +2983,7 @@ public class MapActivity extends BaseActivity {
             showCurrentFeatureView(featureResult);
             return;
         }
-        else if( result.type == 1 ) {
+        else if( result.type == SearchResult.ROUTES ) {
             NearestRouteResult q = new NearestRouteResult(result.id, result.coords.getLatitude(), result.coords.getLongitude());
 
             q.distance = result.dist;
@@ -2992,7 +2993,7 @@ public class MapActivity extends BaseActivity {
             showCurrentFeatureView(q);
             return;
         }
-        else if ( result.type == 6 ) {
+        else if ( result.type == SearchResult.TRACKS ) {
             NearestTrackResult t = new NearestTrackResult(result.id, result.coords.getLatitude(), result.coords.getLongitude());
             t.distance = result.dist;
 
@@ -3002,7 +3003,7 @@ public class MapActivity extends BaseActivity {
             showCurrentFeatureView(t);
             return;
         }
-        else if( result.type == 2 ) {
+        else if( result.type == SearchResult.WPTS ) {
             WayPoint wpt = TrackLogDatabase.getInstance(getApplicationContext()).getWaypoint(result.id);
             if( wpt == null ) return;
 
@@ -3013,7 +3014,7 @@ public class MapActivity extends BaseActivity {
             showCurrentFeatureView(query);
             return;
         }
-        else if( result.type == 4 ) {
+        else if( result.type == SearchResult.USER_POIS ) {
             POI p = UserPOIDatabase.getInstance(getApplicationContext()).getPOI(result.id);
             if( p == null ) return;
 
