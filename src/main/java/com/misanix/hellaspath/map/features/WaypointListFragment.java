@@ -276,12 +276,12 @@ public class WaypointListFragment extends Fragment   {
                 ArrayList<Long> ids = (ArrayList<Long>) result.getSerializable("wpts");
 
                 switch ( action ) {
-                    case 0:
+                    case SelectedWaypointListDialog.ACTION_DELETE:
                         DeleteWaypointsDialog
                                 .newInstance(ids)
                                 .show(getParentFragmentManager(), "DeleteWPTsDialog");
                         break;
-                    case 1:
+                    case SelectedWaypointListDialog.ACTION_EDIT_MARKER_STYLE:
                         POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_WPTS,
                                 ids, MarkerStyle.fromResource(getContext(), R.raw.catalog_marker_style), true)
                                 .show(getParentFragmentManager(), "MarkerStyleDialog");
