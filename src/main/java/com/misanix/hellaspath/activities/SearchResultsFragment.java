@@ -235,10 +235,10 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
                     SearchResult result = data.get(pos);
 
                     // type 1 opens a route, types 0, 2, 3 and 4 a single result
-                    if ( result.type == 0 || result.type == 3 || result.type == 2 || result.type == 4 ) {
+                    if ( result.type == SearchResult.PLACES || result.type == SearchResult.PEAKS || result.type == SearchResult.WPTS || result.type == SearchResult.USER_POIS ) {
                         listener.onResultClicked(result);
 
-                    } else if ( result.type == 1 ) {
+                    } else if ( result.type == SearchResult.ROUTES ) {
                         listener.onRouteClicked(result.id);
                     }
 
