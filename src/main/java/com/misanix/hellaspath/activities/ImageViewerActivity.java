@@ -36,7 +36,7 @@ public class ImageViewerActivity extends BaseActivity {
 
         Attachment attachment = db.getAttachment(id) ;
         // type 0 is an image attachment
-        if ( attachment != null && attachment.type == 0 ) {
+        if ( attachment != null && attachment.type == TrackLogDatabase.ATTACHMENT_PHOTO ) {
 
             imageView.setImage(ImageSource.uri(attachment.path));
 

@@ -363,7 +363,7 @@ public class WaypointAttachmentsFragment extends Fragment implements EditAttachm
                     // Outside action mode, only type 0 attachments open the image viewer, and the
                     // viewer gets the attachment id.
                     if ( actionMode == null ){
-                        if ( info.type == 0 ) {
+                        if ( info.type == TrackLogDatabase.ATTACHMENT_PHOTO ) {
                             Intent intent = new Intent(getContext(), ImageViewerActivity.class) ;
                             intent.putExtra("id", info.id) ;
                             startActivity(intent);
@@ -398,7 +398,7 @@ public class WaypointAttachmentsFragment extends Fragment implements EditAttachm
             else {
                 // If the cached thumbnail is missing, a placeholder is shown and the thumbnail is
                 // generated. Its completion refreshes this row.
-                if ( info.type == 0 ){
+                if ( info.type == TrackLogDatabase.ATTACHMENT_PHOTO ){
                     File thumb = getThumbFile(info.id) ;
                     if ( thumb.exists() ){
                         Glide.with(WaypointAttachmentsFragment.this).load(thumb).into(holder.icon) ;
