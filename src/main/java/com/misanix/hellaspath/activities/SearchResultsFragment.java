@@ -416,7 +416,7 @@ public class SearchResultsFragment extends Fragment implements SharedPreferences
      * rerun.
      */
     void setSearchEngine() {
-        int search_context = prefs.getInt(KEY_SEARCH_CONTEXT, 0) ;
+        int search_context = prefs.getInt(KEY_SEARCH_CONTEXT, PLACES) ;
 
         switch (search_context) {
             case PLACES:
