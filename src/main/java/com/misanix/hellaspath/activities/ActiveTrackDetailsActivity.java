@@ -42,13 +42,13 @@ public class ActiveTrackDetailsActivity extends BaseActivity
 
     private static final String TAG = "ActiveTrackDetailsActivity";
 
-    public void onPOIMarkerStyleChanged(int type, ArrayList<Long> trackIds, ArrayList<Long> routeIds, MarkerStyle style) {
+    public void onPOIMarkerStyleChanged(int type, ArrayList<Long> trackIds, ArrayList<Long> folderIds, MarkerStyle style) {
         // type 2 denotes tracks
         if ( type == POIMarkerStyleDialog.DATA_IS_TRACKS)
             db.updateTracksMarkerStyle(trackIds, style);
     }
 
-    public void onLineStyleChanged(ArrayList<Long> trackIds, ArrayList<Long> routeIds, LineStyle style) {
+    public void onLineStyleChanged(ArrayList<Long> trackIds, ArrayList<Long> folderIds, LineStyle style) {
         db.updateTracksLineStyle(trackIds, style);
     }
 
@@ -94,7 +94,7 @@ public class ActiveTrackDetailsActivity extends BaseActivity
             case R.id.action_marker_style: {
                 MarkerStyle ms = db.getTrackMarkerStyle(trackId);
                 // Type 2 must match the check in onPOIMarkerStyleChanged, or the chosen style is
-                // never saved. The route list is empty because this screen only shows a track.
+                // never saved. The folder list is empty because this screen only shows a track.
                 POIMarkerStyleDialog dlg = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_TRACKS, new ArrayList<>(Arrays.asList(new Long[]{trackId})), new ArrayList<Long>(), ms, false);
                 dlg.show(getSupportFragmentManager(), "MarkerStyleDialog");
                 break;

@@ -45,11 +45,11 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
     WayPoint wpt ;
 
 
-    public void onPOIMarkerStyleChanged(int kind, List<Long> routeIds, List<Long> busIds, MarkerStyle style) {
-        // action_style opens the dialog with kind 1 and a list holding wptId, so routeIds carries
-        // the waypoint ids here. busIds is not used.
+    public void onPOIMarkerStyleChanged(int kind, List<Long> wptIds, List<Long> folderIds, MarkerStyle style) {
+        // action_style opens the dialog with kind 1 and a list holding wptId, so wptIds carries
+        // the waypoint ids here. folderIds is not used.
         if ( kind == POIMarkerStyleDialog.DATA_IS_WPTS ){
-            db.updateWaypointsStyle(routeIds, style) ;
+            db.updateWaypointsStyle(wptIds, style) ;
         }
     }
 
