@@ -37,9 +37,9 @@ public class MapThemesViewModel extends AndroidViewModel {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<InstalledMapTheme> episodes = themeManager.getInstalled(fcontext);
+                    List<InstalledMapTheme> themes = themeManager.getInstalled(fcontext);
 
-                    postValue(episodes);
+                    postValue(themes);
                 }
             });
 

@@ -370,9 +370,9 @@ public class FeatureChooserView extends ConstraintLayout implements IFeatureView
      * Each call replaces the adapter. The results list is stored, not copied, so the rows reflect
      * its contents at bind time.
      */
-    public void update(MultiFeaturesResult travers){
+    public void update(MultiFeaturesResult result){
 
-        adapter = new InfoListAdapter(getContext(), travers.results);
+        adapter = new InfoListAdapter(getContext(), result.results);
 
         content.setAdapter(adapter);
     }
