@@ -45,11 +45,11 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
     WayPoint wpt ;
 
 
-    public void onPOIMarkerStyleChanged(int kind, List<Long> routeIds, List<Long> busIds, MarkerStyle style) {
-        // action_style opens the dialog with kind 1 and a list holding wptId, so routeIds carries
-        // the waypoint ids here. busIds is not used.
-        if ( kind == 1 ){
-            db.updateWaypointsStyle(routeIds, style) ;
+    public void onPOIMarkerStyleChanged(int kind, List<Long> wptIds, List<Long> folderIds, MarkerStyle style) {
+        // action_style opens the dialog with kind 1 and a list holding wptId, so wptIds carries
+        // the waypoint ids here. folderIds is not used.
+        if ( kind == POIMarkerStyleDialog.DATA_IS_WPTS ){
+            db.updateWaypointsStyle(wptIds, style) ;
         }
     }
 
@@ -170,7 +170,7 @@ public class WaypointDetailsActivity extends BaseActivity implements PhotoCreate
                 return true ;
             case R.id.action_style:
                 MarkerStyle style = db.getWaypointMarkerStyle(wptId) ;
-                POIMarkerStyleDialog sDialog = POIMarkerStyleDialog.newInstance(1, new ArrayList<Long>(Collections.singletonList(wptId)), style, true) ;
+                POIMarkerStyleDialog sDialog = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_WPTS, new ArrayList<Long>(Collections.singletonList(wptId)), style, true) ;
                 sDialog.show(getSupportFragmentManager(), null) ;
                 return true ;
             default:
