@@ -122,7 +122,7 @@ public class EditWaypointDialog extends DialogFragment {
             public void onShow(DialogInterface dialogInter ) {
                 // getButton returns null until the dialog is shown, which is why the listener is
                 // attached here.
-                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override

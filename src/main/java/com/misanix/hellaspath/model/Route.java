@@ -104,7 +104,7 @@ public class Route {
         }
 
         void computeMidPoint() {
-            GeoPoint pt = (GeoPoint) Spherical.interpolate(p1, p2, 0.5) ;
+            GeoPoint pt = Spherical.interpolate(p1, p2, 0.5) ;
             midPoint.setLatitude(pt.getLatitude());
             midPoint.setLongitude(pt.getLongitude());
         }
@@ -296,7 +296,7 @@ public class Route {
          * Placed halfway between the two points. The other constructor and clone leave seg null.
          */
         public MidPoint(GeoPoint p1, GeoPoint p2, Segment seg) {
-            super((GeoPoint) Spherical.interpolate(p1, p2, 0.5));
+            super(Spherical.interpolate(p1, p2, 0.5));
             this.seg = seg ;
         }
 
@@ -456,17 +456,17 @@ public class Route {
 
             if(seg.routePts.isEmpty()) {  // straight line
                 if(seg.p1.segBefore == null) // start point
-                    pts.add(new TrackPoint(seg.p1.getLatitude(), seg.p1.getLongitude(), null,(double) seg.p1.getAltitude(), 0)) ;
-                pts.add(new TrackPoint(seg.p2.getLatitude(), seg.p2.getLongitude(), null, (double) seg.p2.getAltitude(), 0)) ;
+                    pts.add(new TrackPoint(seg.p1.getLatitude(), seg.p1.getLongitude(), null,seg.p1.getAltitude(), 0)) ;
+                pts.add(new TrackPoint(seg.p2.getLatitude(), seg.p2.getLongitude(), null, seg.p2.getAltitude(), 0)) ;
             }
             else {
                     if(seg.p1.segBefore == null) {
                         GeoPoint startPt = seg.routePts.get(0) ;
-                        pts.add(new TrackPoint(startPt.getLatitude(), startPt.getLongitude(), null, (double)startPt.getAltitude(), 0));
+                        pts.add(new TrackPoint(startPt.getLatitude(), startPt.getLongitude(), null, startPt.getAltitude(), 0));
                     }
                     for(int i=1 ; i<seg.routePts.size() ; i++) {
                         GeoPoint p = seg.routePts.get(i) ;
-                        pts.add(new TrackPoint(p.getLatitude(), p.getLongitude(), null, (double)p.getAltitude(), 0));
+                        pts.add(new TrackPoint(p.getLatitude(), p.getLongitude(), null, p.getAltitude(), 0));
                     }
             }
         }
