@@ -380,9 +380,9 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TrackSortOptions options = TrackSortOptions.readFromPreferences(Application.prefs()) ;
 
         // sortBy: 1 = date, 2 = duration, 3 = length, 4 = distance; sortOrder 1 = descending
-        if (options.groupItems && options.sortBy == 3 ) {
+        if (options.groupItems && options.sortBy == TrackSortOptions.SORT_BY_LENGTH ) {
 
-            Map<Long, List<Track>> clusters = clusterByLength(tracks, options.sortOrder == 1) ;
+            Map<Long, List<Track>> clusters = clusterByLength(tracks, options.sortOrder == TrackSortOptions.SORT_ORDER_DESC) ;
 
             for(Map.Entry<Long, List<Track>> clu: clusters.entrySet()) {
                 String str ;
@@ -400,9 +400,9 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     addTrackToItems(tmd, expandFolders, expandFolderId);
                 }
             }
-        } else  if (options.groupItems && options.sortBy == 2 ) {
+        } else  if (options.groupItems && options.sortBy == TrackSortOptions.SORT_BY_DURATION ) {
 
-            Map<Long, List<Track>> clusters = clusterByDuration(tracks, options.sortOrder == 1) ;
+            Map<Long, List<Track>> clusters = clusterByDuration(tracks, options.sortOrder == TrackSortOptions.SORT_ORDER_DESC) ;
 
             for(Map.Entry<Long, List<Track>> clu: clusters.entrySet()) {
                 String str ;
@@ -418,9 +418,9 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     addTrackToItems(tmd, expandFolders, expandFolderId);
                 }
             }
-        } else  if (options.groupItems && options.sortBy == 4 ) {
+        } else  if (options.groupItems && options.sortBy == TrackSortOptions.SORT_BY_DISTANCE ) {
 
-            Map<Long, List<Track>> clusters = clusterByDistance(tracks, options.sortOrder == 1) ;
+            Map<Long, List<Track>> clusters = clusterByDistance(tracks, options.sortOrder == TrackSortOptions.SORT_ORDER_DESC) ;
 
             for(Map.Entry<Long, List<Track>> clu: clusters.entrySet()) {
                 String str ;
@@ -436,9 +436,9 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     addTrackToItems(tmd, expandFolders, expandFolderId);
                 }
             }
-        } else if (options.groupItems && options.sortBy == 1 ) {
+        } else if (options.groupItems && options.sortBy == TrackSortOptions.SORT_BY_DATE ) {
 
-            Map<Integer, List<Track>> clusters = clusterByYear(tracks, options.sortOrder == 1) ;
+            Map<Integer, List<Track>> clusters = clusterByYear(tracks, options.sortOrder == TrackSortOptions.SORT_ORDER_DESC) ;
 
             for(Map.Entry<Integer, List<Track>> clu: clusters.entrySet()) {
                 int year = clu.getKey() ;

@@ -48,19 +48,19 @@ public class TracksSortDialog extends DialogFragment {
         // sort by: 0 name, 1 time, 2 duration, 3 length, 4 distance
         switch ( trackSortOptions.sortBy ) {
             // A stored value outside 0..4 matches no case and leaves every button unchecked.
-            case 0:
+            case TrackSortOptions.SORT_BY_NAME:
                 radioGroup.check(R.id.sort_by_name);
                 break;
-            case 1:
+            case TrackSortOptions.SORT_BY_DATE:
                 radioGroup.check(R.id.sort_by_time);
                 break;
-            case 2:
+            case TrackSortOptions.SORT_BY_DURATION:
                 radioGroup.check(R.id.sort_by_duration);
                 break;
-            case 3:
+            case TrackSortOptions.SORT_BY_LENGTH:
                 radioGroup.check(R.id.sort_by_length);
                 break;
-            case 4:
+            case TrackSortOptions.SORT_BY_DISTANCE:
                 radioGroup.check(R.id.sort_by_distance);
                 break;
         }
@@ -81,19 +81,19 @@ public class TracksSortDialog extends DialogFragment {
 
                     switch (i) {
                         case R.id.sort_by_name:
-                            by = 0 ;
+                            by = TrackSortOptions.SORT_BY_NAME ;
                             break ;
                         case R.id.sort_by_time:
-                            by = 1 ;
+                            by = TrackSortOptions.SORT_BY_DATE ;
                             break;
                         case R.id.sort_by_duration:
-                            by = 2 ;
+                            by = TrackSortOptions.SORT_BY_DURATION ;
                             break ;
                         case R.id.sort_by_length:
-                            by = 3 ;
+                            by = TrackSortOptions.SORT_BY_LENGTH ;
                             break ;
                         case R.id.sort_by_distance:
-                            by = 4 ;
+                            by = TrackSortOptions.SORT_BY_DISTANCE ;
                             break ;
                     }
 
@@ -109,10 +109,10 @@ public class TracksSortDialog extends DialogFragment {
 
         // sort order: 0 ascending, 1 descending
         switch ( trackSortOptions.sortOrder ) {
-            case 0:
+            case TrackSortOptions.SORT_ORDER_ASC:
                 radioGroup.check(R.id.sort_order_asc);
                 break;
-            case 1:
+            case TrackSortOptions.SORT_ORDER_DESC:
                 radioGroup.check(R.id.sort_order_desc);
                 break;
         }
@@ -128,10 +128,10 @@ public class TracksSortDialog extends DialogFragment {
                     int order = -1 ;
                     switch (i) {
                         case R.id.sort_order_asc:
-                            order = 0 ;
+                            order = TrackSortOptions.SORT_ORDER_ASC ;
                             break;
                         case R.id.sort_order_desc:
-                            order = 1;
+                            order = TrackSortOptions.SORT_ORDER_DESC;
                             break;
                     }
 

@@ -940,30 +940,30 @@ TrackLogDatabase extends SQLiteOpenHelper {
 
         // Maps the numeric sort option to a column. An unknown value keeps sorting by time.
         switch (options.sortBy) {
-            case 0:
+            case TrackSortOptions.SORT_BY_NAME:
                 sortBy = "name";
                 break;
-            case 1:
+            case TrackSortOptions.SORT_BY_DATE:
                 sortBy = "time";
                 break;
-            case 2:
+            case TrackSortOptions.SORT_BY_DURATION:
                 sortBy = "duration";
                 break;
-            case 3:
+            case TrackSortOptions.SORT_BY_LENGTH:
                 sortBy = "length";
                 break;
-            case 4:
+            case TrackSortOptions.SORT_BY_DISTANCE:
                 sortBy = "distance";
                 break;
         }
 
-        String sortOrder = options.sortOrder != 0 ? "DESC" : "ASC";
+        String sortOrder = options.sortOrder != TrackSortOptions.SORT_ORDER_ASC ? "DESC" : "ASC";
 
 
         String query;
         // Sort option 4 adds a computed distance column from options.loc. That column is read back
         // at index 10 only in this case.
-        if (options.sortBy == 4)
+        if (options.sortBy == TrackSortOptions.SORT_BY_DISTANCE)
             query = "SELECT id, name, time, length, duration, minAlt, maxAlt, ascent, descend, visibility," +
                     "Distance(Transform(" + SpatialDatabase.makePoint(options.loc.latitude, options.loc.longitude) + ", 3857), Centroid(geom)) as distance";
 
@@ -991,7 +991,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                 log.ascend = cur.getDouble(7) ;
                 log.descend = cur.getDouble(8) ;
                 log.visible = cur.getInt(9) == 1 ;
-                if (options.sortBy == 4)
+                if (options.sortBy == TrackSortOptions.SORT_BY_DISTANCE)
                     log.distance = cur.getDouble(10);
 
                 tracks.add(log) ;
@@ -1178,7 +1178,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
     public ArrayList<Folder> readFolders(long parentId, TrackSortOptions options) {
 
         ArrayList<Folder> folders = new ArrayList<>() ;
-        String sortOrder = options.sortOrder != 0 ? "DESC" : "ASC";
+        String sortOrder = options.sortOrder != TrackSortOptions.SORT_ORDER_ASC ? "DESC" : "ASC";
 
         SQLiteDatabase db = this.getReadableDatabase();
         try (Cursor cur = db.rawQuery("SELECT id, name, visibility FROM `folders` WHERE parent = ? ORDER BY name " + sortOrder, new Long[]{parentId})) {

@@ -572,7 +572,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
     public ArrayList<Folder> readFolders(long parent, POISortOptions options) {
         SQLiteDatabase db = getReadableDatabase() ;
         ArrayList<Folder> rc = new ArrayList<>() ;
-        String qry = "SELECT id, name, visibility FROM `folders` WHERE parent = " + parent + " ORDER BY name " + (options.sortOrder != 0 ? "DESC" : "ASC") ;
+        String qry = "SELECT id, name, visibility FROM `folders` WHERE parent = " + parent + " ORDER BY name " + (options.sortOrder != POISortOptions.SORT_ORDER_ASC ? "DESC" : "ASC") ;
 
         try (Cursor cursor = db.rawQuery(qry, null)) {
 
@@ -649,13 +649,13 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
         ArrayList<POI> rc = new ArrayList<>() ;
 
         // sortBy 2: order by distance from options.loc
-        String orderBy = options.sortBy == 2 ? "distance" : "name" ;
+        String orderBy = options.sortBy == POISortOptions.SORT_BY_DISTANCE ? "distance" : "name" ;
 
-        String order = options.sortOrder != 0 ? "DESC" : "ASC" ;
+        String order = options.sortOrder != POISortOptions.SORT_ORDER_ASC ? "DESC" : "ASC" ;
 
         String qry;
 
-        if ( options.sortBy == 2 ) {
+        if ( options.sortBy == POISortOptions.SORT_BY_DISTANCE ) {
 
             qry = "SELECT id, name, desc, ele, ST_Y(geom) as lat, ST_X(geom) as lon, style," +
                     "Distance(" + SpatialDatabase.makePoint(options.loc.latitude, options.loc.longitude) +
