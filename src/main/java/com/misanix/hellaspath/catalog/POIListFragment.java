@@ -377,10 +377,10 @@ public class POIListFragment extends Fragment
                 int action = result.getInt("action");
 
                 switch (action) {
-                    case 0:
+                    case POIAddDialog.ACTION_IMPORT:
                         onImportAction();
                         break;
-                    case 1:
+                    case POIAddDialog.ACTION_CREATE_FOLDER:
                         onCreateFolderAction();
                         break;
                 }
@@ -444,7 +444,7 @@ public class POIListFragment extends Fragment
 
 
                 switch (action) {
-                    case 0:
+                    case SelectedPOIListDialog.ACTION_DELETE:
                         // Action 0 asks for delete confirmation, 1 opens the move dialog, 2
                         // exports and 4 opens the marker style dialog. Any other value does
                         // nothing.
@@ -453,17 +453,17 @@ public class POIListFragment extends Fragment
                         dialog.show(getParentFragmentManager(), "DeletePOIsDialog");
 
                         break;
-                    case 1:
+                    case SelectedPOIListDialog.ACTION_MOVE:
 
                         MovePOIsDialog dialog2 = MovePOIsDialog.newInstance( pois, folders, 0 );
                         dialog2.setTargetFragment(POIListFragment.this, 0);
                         dialog2.show(getParentFragmentManager(), null);
 
                         break;
-                    case 2:
+                    case SelectedPOIListDialog.ACTION_EXPORT:
                         exportItems(pois, folders);
                         break;
-                    case 4:
+                    case SelectedPOIListDialog.ACTION_EDIT_MARKER_STYLE:
                         // The marker style dialog starts from the default style in
                         // R.raw.poi_marker_style, since a multi-item selection has no single
                         // current style.
@@ -671,7 +671,7 @@ public class POIListFragment extends Fragment
                     POIListAdapter.POIInfo poi = poiAdapter.getPOIInfoById(data.id);
 
                     switch (data.field) {
-                        case 0:
+                        case POIListViewModel.ITEM_FIELD_NAME:
                             poi.poi.name= data.name;
                             poiAdapter.notifyDataSetChanged();
                             break;
@@ -690,14 +690,14 @@ public class POIListFragment extends Fragment
                     POIListAdapter.FolderInfo folder = poiAdapter.getFolderInfoById(data.id);
 
                     switch (data.field) {
-                        case 0:
+                        case POIListViewModel.ITEM_FIELD_NAME:
                             folder.title = data.name;
                             poiAdapter.notifyDataSetChanged();
                             break;
-                        case 1:
+                        case POIListViewModel.ITEM_FIELD_VISIBILITY:
                             folder.isVisible = data.visible;
                             break;
-                        case 2:
+                        case POIListViewModel.ITEM_FIELD_BBOX:
                             if ( data.bbox != null ) {
                                 // The folder is made visible before zooming so its contents are on
                                 // the map when the view moves there.

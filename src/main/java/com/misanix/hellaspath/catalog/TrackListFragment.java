@@ -228,7 +228,7 @@ public class TrackListFragment extends Fragment {
 
                 showDialog( ImportProgressDialog.newInstance(uri, typeFromUri, name, folderId, show),
                         "import_progress_request", (_requestKey, _bundle) -> {
-                    if ( _bundle.getInt("result") == 0 ) {
+                    if ( _bundle.getInt("result") == ImportProgressDialog.IMPORT_ACTION_FINISHED ) {
 
                         BoundingBox bboxParcelable = _bundle.getParcelable("bbox");
 
@@ -262,7 +262,7 @@ public class TrackListFragment extends Fragment {
 
                 showDialog( KmlImportProgressDialog.newInstance(uri, name, folderId, retainFolders, show, retainStyle ),
                     "import_progress_request", (_requestKey, _bundle) -> {
-                        if ( _bundle.getInt("result") == 0 ) {
+                        if ( _bundle.getInt("result") == KmlImportProgressDialog.IMPORT_ACTION_FINISHED ) {
 
                             BoundingBox bboxParcelable = _bundle.getParcelable("bbox");
 
@@ -365,24 +365,24 @@ public class TrackListFragment extends Fragment {
                 // Actions 0 to 4 are delete, move, export, line style and marker style. Cases 3
                 // and 4 take the selection from the adapter, not from the result lists.
                 switch (idx) {
-                    case 0:
+                    case SelectedTrackListDialog.ACTION_DELETE:
                         DeleteTracksDialog.newInstance(tracks, folders)
                                 .show(getParentFragmentManager(), "delete_selection") ;
                         break ;
-                    case 1:
+                    case SelectedTrackListDialog.ACTION_MOVE:
                         MoveTracksDialog moveDialog = MoveTracksDialog.newInstance(tracks, folders, 2L);
                         moveDialog.show(getParentFragmentManager(), null) ;
                         break ;
-                    case 2:
+                    case SelectedTrackListDialog.ACTION_EXPORT:
                         exportItems(tracks, folders) ;
                         break ;
-                    case 3: {
+                    case SelectedTrackListDialog.ACTION_EDIT_LINE_STYLE: {
                         LineStyle defaultStyle = LineStyle.fromResource(getContext(), R.raw.catalog_line_style);
                         LineStyleDialog dialog = LineStyleDialog.newInstance(tracksAdapter.getSelectedTracks(), tracksAdapter.getSelectedFolders(), defaultStyle, true);
                         dialog.show(getParentFragmentManager(), "LineStyleDialog") ;
                     }
                         break ;
-                    case 4: {
+                    case SelectedTrackListDialog.ACTION_EDIT_MARKER_STYLE: {
                         MarkerStyle defaultStyle = MarkerStyle.fromResource(getContext(), R.raw.catalog_marker_style);
                         POIMarkerStyleDialog dialog = POIMarkerStyleDialog.newInstance(2, tracksAdapter.getSelectedTracks(), tracksAdapter.getSelectedFolders(), defaultStyle, true);
                         dialog.show(getParentFragmentManager(), "MarkerStyleDialog") ;
@@ -496,7 +496,7 @@ public class TrackListFragment extends Fragment {
             @Override
             public boolean isHeader(int itemPosition) {
                 // View type 2 marks a header row in TracksAdapter.
-                return tracksAdapter.getItemViewType(itemPosition) == 2;
+                return tracksAdapter.getItemViewType(itemPosition) == TracksAdapter.HEADER_VIEW;
             }
 
             @Override
@@ -538,10 +538,10 @@ public class TrackListFragment extends Fragment {
                 showDialog(dlg, "catalog_add_request", (requestKey, bundle) -> {
                     int action = bundle.getInt("action");
                     switch (action) {
-                        case 0:
+                        case CatalogAddDialog.ACTION_IMPORT:
                             onImportAction() ;
                             break;
-                        case 1:
+                        case CatalogAddDialog.ACTION_CREATE_FOLDER:
                             onCreateFolderAction();
                             break ;
                     }
@@ -655,9 +655,9 @@ public class TrackListFragment extends Fragment {
                     if (trackInfo != null) {
                         // Field 0 carries a new name and field 1 a visibility change; other values
                         // only refresh the list.
-                        if (listData.field == 0)
+                        if (listData.field == TrackListViewModel.ITEM_FIELD_NAME)
                             trackInfo.track.name = listData.name;
-                        else if (listData.field == 1)
+                        else if (listData.field == TrackListViewModel.ITEM_FIELD_VISIBILITY)
                             trackInfo.track.visible = listData.visible;
 
                         tracksAdapter.notifyDataSetChanged();
@@ -676,12 +676,12 @@ public class TrackListFragment extends Fragment {
 
                     // Field 0 renames, field 1 sets visibility, and field 2 is the result of
                     // computeFolderExtents.
-                    if (listData.field == 0) {
+                    if (listData.field == TrackListViewModel.ITEM_FIELD_NAME) {
                         folderInfo.title = listData.name;
                         tracksAdapter.notifyDataSetChanged();
-                    } else if (listData.field == 1)
+                    } else if (listData.field == TrackListViewModel.ITEM_FIELD_VISIBILITY)
                         folderInfo.isVisible = listData.visible;
-                    else if (listData.field == 2) {
+                    else if (listData.field == TrackListViewModel.ITEM_FIELD_BBOX) {
                         // A null box means nothing to zoom to. Otherwise the folder is made
                         // visible before the map zooms to it.
                         if (listData.bbox != null) {
