@@ -467,7 +467,7 @@ public class POIListFragment extends Fragment
                         // The marker style dialog starts from the default style in
                         // R.raw.poi_marker_style, since a multi-item selection has no single
                         // current style.
-                        POIMarkerStyleDialog dialog4 = POIMarkerStyleDialog.newInstance(0, pois, folders, MarkerStyle.fromResource(getContext(), R.raw.poi_marker_style), true);
+                        POIMarkerStyleDialog dialog4 = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, pois, folders, MarkerStyle.fromResource(getContext(), R.raw.poi_marker_style), true);
                         dialog4.setTargetFragment(POIListFragment.this, 0);
                         dialog4.show(getParentFragmentManager(), "MarkerStyleDialog");
                         break;
@@ -881,7 +881,7 @@ public class POIListFragment extends Fragment
                 MarkerStyle style = db.getPOIMarkerStyle(poi);
                 List<Long> fids = Arrays.asList(poi);
 
-                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(0, new ArrayList<>(fids), new ArrayList<>(), style, true);
+                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, new ArrayList<>(fids), new ArrayList<>(), style, true);
                 dialog6.setTargetFragment(this, 0);
                 dialog6.show(getParentFragmentManager(), "MarkerStyleDialog");
             }
@@ -950,7 +950,7 @@ public class POIListFragment extends Fragment
                 MarkerStyle style = db.getFolderMarkerStyle(folderId);
                 List<Long> fids = Arrays.asList(folderId);
 
-                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(0, new ArrayList<>(), new ArrayList<>(fids), style, true);
+                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, new ArrayList<>(), new ArrayList<>(fids), style, true);
                 dialog6.setTargetFragment(this, 0);
                 dialog6.show(getParentFragmentManager(), "MarkerStyleDialog");
 

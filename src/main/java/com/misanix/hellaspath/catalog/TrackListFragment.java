@@ -337,7 +337,7 @@ public class TrackListFragment extends Fragment {
 
                 // Only action 2 is handled; other values are ignored. A missing style string gives
                 // a null style, which is passed on as is.
-                if ( action == 2 ) {
+                if ( action == POIMarkerStyleDialog.DATA_IS_TRACKS ) {
                     startTask();
 
                     // Runs on the main thread after this result callback returns. stopTask is in
@@ -384,7 +384,7 @@ public class TrackListFragment extends Fragment {
                         break ;
                     case SelectedTrackListDialog.ACTION_EDIT_MARKER_STYLE: {
                         MarkerStyle defaultStyle = MarkerStyle.fromResource(getContext(), R.raw.catalog_marker_style);
-                        POIMarkerStyleDialog dialog = POIMarkerStyleDialog.newInstance(2, tracksAdapter.getSelectedTracks(), tracksAdapter.getSelectedFolders(), defaultStyle, true);
+                        POIMarkerStyleDialog dialog = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_TRACKS, tracksAdapter.getSelectedTracks(), tracksAdapter.getSelectedFolders(), defaultStyle, true);
                         dialog.show(getParentFragmentManager(), "MarkerStyleDialog") ;
                     }
                     break ;
@@ -778,7 +778,7 @@ public class TrackListFragment extends Fragment {
 
             // The marker style dialog receives the track's current style and an empty folder list.
             POIMarkerStyleDialog styleDialog = POIMarkerStyleDialog.newInstance(
-                    2,
+                    POIMarkerStyleDialog.DATA_IS_TRACKS,
                     new ArrayList<>(Collections.singletonList(trackId)),
                     new ArrayList<>(),
                     markerStyle, true
@@ -823,7 +823,7 @@ public class TrackListFragment extends Fragment {
             MarkerStyle markerStyle = db.getFolderMarkerStyle(folderId) ;
 
             POIMarkerStyleDialog styleDialog = POIMarkerStyleDialog.newInstance(
-                    2,
+                    POIMarkerStyleDialog.DATA_IS_TRACKS,
                     new ArrayList<>(),
                     new ArrayList<>(Collections.singletonList(folderId)),
                     markerStyle, true
