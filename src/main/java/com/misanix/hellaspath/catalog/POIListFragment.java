@@ -216,13 +216,13 @@ public class POIListFragment extends Fragment
 
             // Importer type codes 0 and 2 share one import dialog and 1 has its own; any other
             // value is reported as unsupported.
-            if ( type == 0 || type == 2 ) {
+            if ( type == Importer.GPX || type == Importer.OZI ) {
 
                 SelectImportPOIsDialog dialog = SelectImportPOIsDialog.newInstance(uri, type, currentFolder());
                 dialog.setTargetFragment(this, 0);
                 dialog.show(getParentFragmentManager(), "ImportTrackDialog");
             }
-            else if ( type == 1 ) {
+            else if ( type == Importer.KML ) {
                 // KML files get their own import dialog
                 SelectImportKMLPOIsDialog dialog = SelectImportKMLPOIsDialog.newInstance(uri, currentFolder());
                 dialog.setTargetFragment(this, 0);

@@ -214,7 +214,7 @@ public class TrackListFragment extends Fragment {
 
         // Types 0 and 2 share the track import dialog, type 1 uses the KML dialog, and any other
         // value is reported as unsupported.
-        if ( typeFromUri == 0 || typeFromUri == 2 )
+        if ( typeFromUri == Importer.GPX || typeFromUri == Importer.OZI )
         {
             // When the root (0) is on screen, the dialog starts with folder 2 instead.
             showDialog(SelectImportTrackDialog.newInstance(uri, typeFromUri, currentFolder() != 0 ? currentFolder() : 2 ),
@@ -248,7 +248,7 @@ public class TrackListFragment extends Fragment {
                 }) ;
 
                 } ) ;
-        } else if ( typeFromUri == 1 ) {
+        } else if ( typeFromUri == Importer.KML ) {
 
             showDialog(SelectImportKMLTrackDialog.newInstance(uri, currentFolder() != 0 ? currentFolder() : 2 ),
                 "select_import_kml_track_request", (requestKey, bundle) -> {
