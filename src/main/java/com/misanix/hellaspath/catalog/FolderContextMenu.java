@@ -59,7 +59,7 @@ public class FolderContextMenu extends AutoExpandBottomSheetDialogFragment {
         titleView.setText(title);
 
         // built-in folders cannot be deleted, renamed or moved
-        if(folderId == 2L || folderId == 1L) {
+        if(folderId == TrackLogDatabase.COLLECTION_FOLDER || folderId == TrackLogDatabase.TRACKLOGS_FOLDER) {
             view.findViewById(R.id.action_folder_delete).setVisibility(View.GONE);
             view.findViewById(R.id.action_folder_rename).setVisibility(View.GONE);
             view.findViewById(R.id.action_folder_move).setVisibility(View.GONE);

@@ -455,7 +455,7 @@ public class POIListFragment extends Fragment
                         break;
                     case SelectedPOIListDialog.ACTION_MOVE:
 
-                        MovePOIsDialog dialog2 = MovePOIsDialog.newInstance( pois, folders, 0 );
+                        MovePOIsDialog dialog2 = MovePOIsDialog.newInstance( pois, folders, UserPOIDatabase.POIS_FOLDER );
                         dialog2.setTargetFragment(POIListFragment.this, 0);
                         dialog2.show(getParentFragmentManager(), null);
 
@@ -769,8 +769,8 @@ public class POIListFragment extends Fragment
         else {
             // Fresh start: root folder 0 becomes the only stack entry and the model's current
             // folder.
-            folderStack.push(0L);
-            model.currentFolder = 0;
+            folderStack.push(UserPOIDatabase.POIS_FOLDER);
+            model.currentFolder = UserPOIDatabase.POIS_FOLDER;
         }
 
         importModel = new ViewModelProvider(this).get(ImportPOIsModel.class);

@@ -217,7 +217,7 @@ public class TrackListFragment extends Fragment {
         if ( typeFromUri == Importer.GPX || typeFromUri == Importer.OZI )
         {
             // When the root (0) is on screen, the dialog starts with folder 2 instead.
-            showDialog(SelectImportTrackDialog.newInstance(uri, typeFromUri, currentFolder() != 0 ? currentFolder() : 2 ),
+            showDialog(SelectImportTrackDialog.newInstance(uri, typeFromUri, currentFolder() != 0 ? currentFolder() : TrackLogDatabase.COLLECTION_FOLDER ),
                     "select_import_track_request", (requestKey, bundle) -> {
 
                 long folderId = bundle.getLong("folder");
@@ -250,7 +250,7 @@ public class TrackListFragment extends Fragment {
                 } ) ;
         } else if ( typeFromUri == Importer.KML ) {
 
-            showDialog(SelectImportKMLTrackDialog.newInstance(uri, currentFolder() != 0 ? currentFolder() : 2 ),
+            showDialog(SelectImportKMLTrackDialog.newInstance(uri, currentFolder() != 0 ? currentFolder() : TrackLogDatabase.COLLECTION_FOLDER ),
                 "select_import_kml_track_request", (requestKey, bundle) -> {
 
                 long folderId = bundle.getLong("folder");
@@ -370,7 +370,7 @@ public class TrackListFragment extends Fragment {
                                 .show(getParentFragmentManager(), "delete_selection") ;
                         break ;
                     case SelectedTrackListDialog.ACTION_MOVE:
-                        MoveTracksDialog moveDialog = MoveTracksDialog.newInstance(tracks, folders, 2L);
+                        MoveTracksDialog moveDialog = MoveTracksDialog.newInstance(tracks, folders, TrackLogDatabase.COLLECTION_FOLDER);
                         moveDialog.show(getParentFragmentManager(), null) ;
                         break ;
                     case SelectedTrackListDialog.ACTION_EXPORT:
@@ -800,7 +800,7 @@ public class TrackListFragment extends Fragment {
         }
         else if ( actionId  == R.id.action_track_move ) {
             MoveTracksDialog moveDialog = MoveTracksDialog.newInstance(new ArrayList<>(Collections.singletonList(trackId)), new ArrayList<>(),
-                    2L);
+                    TrackLogDatabase.COLLECTION_FOLDER);
             moveDialog.show(getParentFragmentManager(), null) ;
         }
         else if ( actionId  == R.id.action_track_line_style ) {
