@@ -305,12 +305,12 @@ public class POIListViewModel extends AndroidViewModel {
                 public void run() {
                     Exporter.Result res = null;
                     switch (format) {
-                        case 0: { // GPX
+                        case Exporter.EXPORT_FORMAT_GPX: { // GPX
                             GPXExporter exp = GPXExporter.getInstance(context);
                             res = exp.writePOIs(poisSelection, foldersSelection, fileName, incMedia) ;
                         }
                         break;
-                        case 1: { // KML
+                        case Exporter.EXPORT_FORMAT_KML: { // KML
                             KMLExporter exp = KMLExporter.getInstance(context);
                             res = exp.writePOIs(poisSelection, foldersSelection, fileName, incMedia) ;
                         }

@@ -369,8 +369,8 @@ public class TrackListViewModel extends AndroidViewModel {
                 @Override
                 public void run() {
                     Exporter.Result result = null;
-                    if ( format == 0 ) result = GPXExporter.getInstance(context).write(tracks, folders, filename, merge, media);
-                    else if ( format == 1 ) result = KMLExporter.getInstance(context).write(tracks, folders, filename, merge, media);
+                    if ( format == Exporter.EXPORT_FORMAT_GPX ) result = GPXExporter.getInstance(context).write(tracks, folders, filename, merge, media);
+                    else if ( format == Exporter.EXPORT_FORMAT_KML ) result = KMLExporter.getInstance(context).write(tracks, folders, filename, merge, media);
                     postValue(new ExportResult(result, share));
                 }
             }).start();
