@@ -402,7 +402,7 @@ public class MapPOIDatabase extends SQLiteOpenHelper {
                r.id = id ;
                r.dist = dist ;
                // Every result from this class is tagged with type 5.
-               r.type = 5 ;
+               r.type = SearchResult.MAP_POIS ;
                r.tag = tag ;
                 res.add(r) ;
             }
@@ -470,7 +470,7 @@ public class MapPOIDatabase extends SQLiteOpenHelper {
                 r.subTitle = munic ;
                 r.id = id ;
                 r.dist = null ;
-                r.type = 5 ;
+                r.type = SearchResult.MAP_POIS ;
                 r.tag = tag ;
                 res.add(r) ;
             }

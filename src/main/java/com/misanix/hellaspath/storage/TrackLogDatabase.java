@@ -3063,7 +3063,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                 res.subTitle = trackName ;
                 res.id = id ;
                 res.dist = dist ;
-                res.type = 2 ;
+                res.type = SearchResult.WPTS ;
                 results.add(res) ;
             }
         }
@@ -3114,7 +3114,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                 res.subTitle = trackName ;
                 res.id = id ;
                 res.dist = null ;
-                res.type = 2 ;
+                res.type = SearchResult.WPTS ;
 
                 results.add(res) ;
             }
@@ -3219,7 +3219,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                         res.subTitle = subTitle ;
                         res.id = id ;
                         res.dist = dist ;
-                        res.type = 6 ;
+                        res.type = SearchResult.TRACKS ;
                         results.add(res) ;
                     }
 
@@ -3275,7 +3275,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
                 res.subTitle = subTitle ;
                 res.id = id ;
                 res.dist = null ;
-                res.type = 6 ;
+                res.type = SearchResult.TRACKS ;
 
                 results.add(res) ;
             }

@@ -1259,7 +1259,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
                 res.subTitle = category ;
                 res.id = id ;
                 res.dist = dist ;
-                res.type = 4 ;
+                res.type = SearchResult.USER_POIS ;
 
                 rc.add(res) ;
             }
@@ -1306,7 +1306,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
                 res.subTitle = category ;
                 res.id = id ;
                 res.dist = null ;
-                res.type = 4 ;
+                res.type = SearchResult.USER_POIS ;
 
                 rc.add(res) ;
 
