@@ -12,6 +12,7 @@ import com.misanix.hellaspath.map.features.MapPOIResult;
 import com.misanix.hellaspath.map.features.SpatialQueryResult;
 import com.misanix.hellaspath.model.MapPOI;
 import com.misanix.hellaspath.preferences.AppPreferences;
+import com.misanix.hellaspath.search.SearchPreferences;
 import com.misanix.hellaspath.search.SearchResult;
 
 import java.io.File;
@@ -367,7 +368,7 @@ public class MapPOIDatabase extends SQLiteOpenHelper {
         }
 
 
-        if ( sort == 0 )
+        if ( sort == SearchPreferences.ORDER_BY_DISTANCE )
             sb.append(" ORDER BY distance ASC") ;
         else
             sb.append(" ORDER BY name ASC") ;

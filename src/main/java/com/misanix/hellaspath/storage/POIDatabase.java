@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.misanix.hellaspath.Application;
+import com.misanix.hellaspath.search.SearchPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class POIDatabase {
                 "(SELECT docid FROM places_idx WHERE places_idx MATCH ?) " ;
 
         // orderBy 0 sorts by distance, anything else by name
-        sql += orderBy == 0 ? " ORDER BY distance ASC" : "ORDER BY name ASC" ;
+        sql += orderBy == SearchPreferences.ORDER_BY_DISTANCE ? " ORDER BY distance ASC" : "ORDER BY name ASC" ;
 
         // LIMIT goes last so its placeholder follows the optional distance placeholder.
         if ( limit != null )
@@ -283,7 +284,7 @@ public class POIDatabase {
             sql += " AND distance < ?" ;
 
         // orderBy 0 sorts by distance, anything else by name
-        sql += orderBy == 0 ? "ORDER BY distance ASC" : "ORDER BY name ASC" ;
+        sql += orderBy == SearchPreferences.ORDER_BY_DISTANCE ? "ORDER BY distance ASC" : "ORDER BY name ASC" ;
 
         if ( limit != null )
             sql = sql + " LIMIT ?" ;

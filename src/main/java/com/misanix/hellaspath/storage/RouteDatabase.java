@@ -15,6 +15,7 @@ import com.misanix.hellaspath.model.RouteInfo;
 import com.misanix.hellaspath.model.RouteSearchInfo;
 import com.misanix.hellaspath.model.TrackPoint;
 import com.misanix.hellaspath.model.WayPoint;
+import com.misanix.hellaspath.search.SearchPreferences;
 import com.misanix.hellaspath.utils.GeomUtils;
 import com.misanix.hellaspath.utils.TransliterationHelper;
 
@@ -851,7 +852,7 @@ public class RouteDatabase extends SQLiteOpenHelper {
         if ( distance != null )
             sql += " and distance < " + String.valueOf(distance);
 
-        if ( order == 0)
+        if ( order == SearchPreferences.ORDER_BY_DISTANCE)
             sql +=  " ORDER BY distance ASC";
         else
             sql += " ORDER BY name ASC";

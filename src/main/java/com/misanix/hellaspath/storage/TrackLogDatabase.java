@@ -27,6 +27,7 @@ import com.misanix.hellaspath.model.Route;
 import com.misanix.hellaspath.model.Track;
 import com.misanix.hellaspath.model.TrackPoint;
 import com.misanix.hellaspath.model.WayPoint;
+import com.misanix.hellaspath.search.SearchPreferences;
 import com.misanix.hellaspath.search.SearchResult;
 import com.misanix.hellaspath.storage.kml.KmlContainer;
 import com.misanix.hellaspath.storage.kml.KmlFeature;
@@ -3037,7 +3038,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
             sb.append(distLimit);
         }
 
-        if ( sortBy == 0 ) sb.append(" ORDER BY distance ASC") ;
+        if ( sortBy == SearchPreferences.ORDER_BY_DISTANCE ) sb.append(" ORDER BY distance ASC") ;
         else sb.append(" ORDER BY name ASC") ;
 
         if ( limit != null ) {
@@ -3184,7 +3185,7 @@ TrackLogDatabase extends SQLiteOpenHelper {
             sb.append(distLimit);
         }
 
-        if ( sortBy == 0 ) sb.append(" ORDER BY distance ASC") ;
+        if ( sortBy == SearchPreferences.ORDER_BY_DISTANCE ) sb.append(" ORDER BY distance ASC") ;
         else sb.append(" ORDER BY name ASC") ;
 
         if ( limit != null ) {

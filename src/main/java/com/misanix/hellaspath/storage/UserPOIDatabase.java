@@ -16,6 +16,7 @@ import com.misanix.hellaspath.model.Folder;
 import com.misanix.hellaspath.model.ImportedPOIContainer;
 import com.misanix.hellaspath.model.MarkerStyle;
 import com.misanix.hellaspath.model.POI;
+import com.misanix.hellaspath.search.SearchPreferences;
 import com.misanix.hellaspath.search.SearchResult;
 
 import java.io.File;
@@ -1235,7 +1236,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
             qry += " AND distance < " + maxDist ;
 
         // sort 0: by distance, otherwise by name
-        qry += ( sort == 0 ) ? " ORDER BY distance ASC" : " ORDER BY points.name ASC";
+        qry += ( sort == SearchPreferences.ORDER_BY_DISTANCE ) ? " ORDER BY distance ASC" : " ORDER BY points.name ASC";
         if ( limit != null )
             qry += " LIMIT " + limit ;
 
