@@ -1,12 +1,14 @@
 package com.misanix.hellaspath.model;
 
+import android.graphics.Typeface;
+
 public class LabelStyle {
     public int priority = 0 ;
     /**
      * Takes one of the POSITION_ constants below.
      */
     public int position = POSITION_AUTO ;
-    public int fontStyle = 0;
+    public int fontStyle = Typeface.NORMAL;
     public String fontFace = "sans-serif-light" ;
     public int fontSize = 12 ;
     /**

@@ -173,25 +173,25 @@ public class POIStyleFactory {
 
                     if ( positionArg != null ) {
                         if ( positionArg.equals( "auto" ) )
-                            lbStyle.position = 0 ;
+                            lbStyle.position = LabelStyle.POSITION_AUTO ;
                         else if ( positionArg.equals( "left" ) )
-                            lbStyle.position = 8 ;
+                            lbStyle.position = LabelStyle.POSITION_LEFT ;
                         else if ( positionArg.equals( "right" ) )
-                            lbStyle.position = 9 ;
+                            lbStyle.position = LabelStyle.POSITION_RIGHT ;
                         else if ( positionArg.equals( "below_left" ) )
-                            lbStyle.position = 3 ;
+                            lbStyle.position = LabelStyle.POSITION_BELOW_LEFT ;
                         else if ( positionArg.equals( "below_right" ) )
-                            lbStyle.position = 4 ;
+                            lbStyle.position = LabelStyle.POSITION_BELOW_RIGHT ;
                         else if ( positionArg.equals( "below" ) )
-                            lbStyle.position = 2 ;
+                            lbStyle.position = LabelStyle.POSITION_BELOW ;
                         else if ( positionArg.equals( "above" ) )
-                            lbStyle.position = 5 ;
+                            lbStyle.position = LabelStyle.POSITION_ABOVE ;
                         else if ( positionArg.equals( "above_left" ) )
-                            lbStyle.position = 6 ;
+                            lbStyle.position = LabelStyle.POSITION_ABOVE_LEFT ;
                         else if ( positionArg.equals( "above_right" ) )
-                            lbStyle.position = 7 ;
+                            lbStyle.position = LabelStyle.POSITION_ABOVE_RIGHT ;
                         else if ( positionArg.equals( "center" ) )
-                            lbStyle.position = 1 ;
+                            lbStyle.position = LabelStyle.POSITION_CENTER ;
                     }
 
                     String sWidthArg = xpp.getAttributeValue(null, "stroke-width");
