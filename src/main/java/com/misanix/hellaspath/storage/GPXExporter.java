@@ -202,10 +202,10 @@ public class GPXExporter extends Exporter {
                     for( Attachment med: wp.media ) {
                         String new_name = null;
                         String currentPath = med.path;
-                        if (med.type == 0 ) { // image
+                        if (med.type == TrackLogDatabase.ATTACHMENT_PHOTO ) { // image
                             boolean content = currentPath.startsWith("content:/") ;
                             new_name = "file://photos/" + (content ? wp.id + "_" : "") + getMediaName(currentPath, content ? media_no++ : media_no) ;
-                        } else if ( med.type == 1 ) { // audio
+                        } else if ( med.type == TrackLogDatabase.ATTACHMENT_AUDIO ) { // audio
                             new_name = "file://audio/" + getMediaName(currentPath, media_no++) ;
                         }
 
@@ -307,10 +307,10 @@ public class GPXExporter extends Exporter {
                     for( Attachment med: wp.media ) {
                         String new_name = null;
                         String currentPath = med.path;
-                        if (med.type == 0 ) { // image
+                        if (med.type == UserPOIDatabase.ATTACHMENT_PHOTO ) { // image
                             boolean content = currentPath.startsWith("content:/") ;
                             new_name = "file://photos/" + (content ? wp.id + "_" : "") + getMediaName(currentPath, content ? media_no++ : media_no) ;
-                        } else if ( med.type == 1 ) { // audio
+                        } else if ( med.type == UserPOIDatabase.ATTACHMENT_AUDIO ) { // audio
                             new_name = "file://audio/" + getMediaName(currentPath, media_no++) ;
                         }
 
@@ -348,7 +348,7 @@ public class GPXExporter extends Exporter {
         for( WayPoint wp: cnt.waypoints) {
             int img_no = 1 ;
             for (Attachment att : wp.media) {
-                if (att.type == 0) { // image
+                if (att.type == TrackLogDatabase.ATTACHMENT_PHOTO) { // image
                     if ( att.path.startsWith("content:/")) {
                         InputStream istream = Application.getContext().getContentResolver().openInputStream(Uri.parse(att.path));
                         // The number advances only for content-URI images. This mirrors media_no
@@ -365,7 +365,7 @@ public class GPXExporter extends Exporter {
                         FileUtil.copyFile(new FileInputStream(source_file), zos, null);
                         zos.closeArchiveEntry();
                     }
-                } else if (att.type == 1) { // audio
+                } else if (att.type == TrackLogDatabase.ATTACHMENT_AUDIO) { // audio
                     File source_file = new File(att.path);
                     ZipArchiveEntry e = new ZipArchiveEntry(path + "audio/" + source_file.getName());
                     zos.putArchiveEntry(e);
@@ -385,7 +385,7 @@ public class GPXExporter extends Exporter {
         for( POI wp: cnt.pois) {
             int img_no = 1 ;
             for (Attachment att : wp.media) {
-                if (att.type == 0) { // image
+                if (att.type == UserPOIDatabase.ATTACHMENT_PHOTO) { // image
                     if ( att.path.startsWith("content:/")) {
                         InputStream istream = Application.getContext().getContentResolver().openInputStream(Uri.parse(att.path));
                         ZipArchiveEntry e = new ZipArchiveEntry("photos/" + wp.id + "_" + getMediaName(att.path, img_no++));
@@ -400,7 +400,7 @@ public class GPXExporter extends Exporter {
                         FileUtil.copyFile(new FileInputStream(source_file), zos, null);
                         zos.closeArchiveEntry();
                     }
-                } else if (att.type == 1) { // audio
+                } else if (att.type == UserPOIDatabase.ATTACHMENT_AUDIO) { // audio
                     File source_file = new File(att.path);
                     ZipArchiveEntry e = new ZipArchiveEntry("audio/" + source_file.getName());
                     zos.putArchiveEntry(e);
