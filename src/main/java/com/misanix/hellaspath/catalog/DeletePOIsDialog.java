@@ -30,10 +30,10 @@ public class DeletePOIsDialog extends DialogFragment {
      * Both lists must be non-null, because onCreateDialog calls size() on them. The first list is
      * stored under DIALOG_ARG_POI_IDS.
      */
-    public static DeletePOIsDialog newInstance(ArrayList<Long> tracks, ArrayList<Long> folders) {
+    public static DeletePOIsDialog newInstance(ArrayList<Long> pois, ArrayList<Long> folders) {
         DeletePOIsDialog dialog = new DeletePOIsDialog();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(DIALOG_ARG_POI_IDS, tracks);
+        arguments.putSerializable(DIALOG_ARG_POI_IDS, pois);
         arguments.putSerializable(DIALOG_ARG_FOLDER_IDS, folders);
         dialog.setArguments(arguments);
         return dialog;
@@ -46,27 +46,27 @@ public class DeletePOIsDialog extends DialogFragment {
 
         Bundle args = getArguments() ;
 
-        final ArrayList<Long> trackIds = (ArrayList<Long>) args.getSerializable(DIALOG_ARG_POI_IDS);
+        final ArrayList<Long> poiIds = (ArrayList<Long>) args.getSerializable(DIALOG_ARG_POI_IDS);
         final ArrayList<Long> folderIds = (ArrayList<Long>) args.getSerializable(DIALOG_ARG_FOLDER_IDS);
 
         // Only POIs selected: POI plural text. Only folders: folder plural text. Both non-empty,
         // or both empty: the combined text with the total, e.g. 2 POIs + 1 folder gives 3.
-        if ( trackIds.size() > 0 && folderIds.isEmpty()  ) {
+        if ( poiIds.size() > 0 && folderIds.isEmpty()  ) {
             // The count both picks the plural form and fills the format argument.
-            builder.setMessage(getContext().getResources().getQuantityString(R.plurals.delete_pois_question, trackIds.size(),
-                    trackIds.size()));
-        } else if ( trackIds.isEmpty() && folderIds.size() > 0) {
+            builder.setMessage(getContext().getResources().getQuantityString(R.plurals.delete_pois_question, poiIds.size(),
+                    poiIds.size()));
+        } else if ( poiIds.isEmpty() && folderIds.size() > 0) {
             builder.setMessage(getContext().getResources().getQuantityString(R.plurals.delete_folders_question, folderIds.size(),
                     folderIds.size()));
         } else {
             builder.setMessage(getContext().getResources().getString(R.string.delete_tracks_and_folders_question,
-                    trackIds.size() + folderIds.size()));
+                    poiIds.size() + folderIds.size()));
         }
 
         builder.setPositiveButton(R.string.yes_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(EXTRA_POIS, trackIds);
+                bundle.putSerializable(EXTRA_POIS, poiIds);
                 bundle.putSerializable(EXTRA_FOLDERS, folderIds);
 
                 // Posted before dismiss. The receiver gets the same lists that were passed to

@@ -49,14 +49,14 @@ public class ExportPOIsDialog extends DialogFragment {
 
 
     /**
-     * The ids passed as tracks are POI ids and are stored under DIALOG_ARG_POI_IDS. Both lists
+     * The POI ids in pois are stored under DIALOG_ARG_POI_IDS. Both lists
      * must be non-null, since they are read back and returned as they are.
      */
-    public static ExportPOIsDialog newInstance(ArrayList<Long> tracks, ArrayList<Long> folders) {
+    public static ExportPOIsDialog newInstance(ArrayList<Long> pois, ArrayList<Long> folders) {
         ExportPOIsDialog dialog = new ExportPOIsDialog();
 
         Bundle args = new Bundle();
-        args.putSerializable(DIALOG_ARG_POI_IDS, tracks);
+        args.putSerializable(DIALOG_ARG_POI_IDS, pois);
         args.putSerializable(DIALOG_ARG_FOLDER_IDS, folders);
         dialog.setArguments(args);
 
@@ -72,7 +72,7 @@ public class ExportPOIsDialog extends DialogFragment {
         db = UserPOIDatabase.getInstance(getContext());
 
         Bundle args = getArguments();
-        ArrayList<Long> tracks = (ArrayList<Long>) args.getSerializable(  DIALOG_ARG_POI_IDS  );
+        ArrayList<Long> pois = (ArrayList<Long>) args.getSerializable(  DIALOG_ARG_POI_IDS  );
         ArrayList<Long> folders = (ArrayList<Long>) args.getSerializable(  DIALOG_ARG_FOLDER_IDS  );
 
         View dialogBoxLayout = LayoutInflater.from( getActivity() ).inflate(R.layout.export_pois_dialog, null);
@@ -118,7 +118,7 @@ public class ExportPOIsDialog extends DialogFragment {
             {
 
                 Bundle result = new Bundle();
-                result.putSerializable(EXTRA_POIS, tracks);
+                result.putSerializable(EXTRA_POIS, pois);
                 result.putSerializable(EXTRA_FOLDERS, folders);
                 result.putString(EXTRA_OUT_PATH, outFolder);
                 result.putInt(EXTRA_FORMAT, format);

@@ -211,14 +211,14 @@ public class ImportPOIsModel extends AndroidViewModel {
                 // A single placemark without point geometry gives an empty container.
                 if ( placemark.geometry instanceof KmlPoint ) {
                     KmlPoint kmlPOI = (KmlPoint)placemark.geometry ;
-                    POI track = new POI() ;
-                    track.coords = new GeoPoint(kmlPOI.coord.lat, kmlPOI.coord.lon) ;
+                    POI poi = new POI() ;
+                    poi.coords = new GeoPoint(kmlPOI.coord.lat, kmlPOI.coord.lon) ;
                     // KML points carry no timestamp here, so time is left null.
-                    track.time = null;
-                    track.ele = kmlPOI.coord.ele ;
-                    track.name = placemark.name ;
-                    track.desc = placemark.description ;
-                    rc.pois.add(track) ;
+                    poi.time = null;
+                    poi.ele = kmlPOI.coord.ele ;
+                    poi.name = placemark.name ;
+                    poi.desc = placemark.description ;
+                    rc.pois.add(poi) ;
                 } else
                     return rc ;
             } else if (kml instanceof KmlContainer) {

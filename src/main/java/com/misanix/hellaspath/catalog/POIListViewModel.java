@@ -151,10 +151,10 @@ public class POIListViewModel extends AndroidViewModel {
             POISortOptions sort = POISortOptions.readFromPreferences(prefs) ;
             // currentFolder is read when the background thread runs, not when load() is called, so
             // it must be set before load() starts.
-            ArrayList<POI> tracks = db.readPOIs(currentFolder, sort) ;
+            ArrayList<POI> pois = db.readPOIs(currentFolder, sort) ;
             ArrayList<Folder> folders = db.readFolders(currentFolder, sort) ;
 
-            return new ListData(tracks, folders) ;
+            return new ListData(pois, folders) ;
         }
 
         /**
@@ -171,13 +171,13 @@ public class POIListViewModel extends AndroidViewModel {
             thread.start() ;
         }
 
-        private void deleteItems(final List<Long> tracks, final List<Long> folders) {
+        private void deleteItems(final List<Long> pois, final List<Long> folders) {
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // POIs are deleted before folders, and the reload runs only after both, so the
                     // posted list never shows half of a deletion.
-                    db.deletePOIs(tracks) ;
+                    db.deletePOIs(pois) ;
                     db.deleteFolders(folders);
                     postValue(reload()) ;
                 }
@@ -185,11 +185,11 @@ public class POIListViewModel extends AndroidViewModel {
             thread.start() ;
         }
 
-        private void moveItems(final List<Long> tracks, final List<Long> folders, final long destId) {
+        private void moveItems(final List<Long> pois, final List<Long> folders, final long destId) {
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    db.movePOIs(tracks, destId) ;
+                    db.movePOIs(pois, destId) ;
                     db.moveFolders(folders, destId);
                     postValue(reload()) ;
                 }
