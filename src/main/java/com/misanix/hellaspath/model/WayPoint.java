@@ -86,9 +86,9 @@ public class WayPoint extends Point implements Parcelable {
         if ( lat < 0 ) sb.append("S ") ;
         else sb.append("N ") ;
 
-        String lat_ = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS) ;
+        String dms = Location.convert(Math.abs(lat), Location.FORMAT_SECONDS) ;
 
-        String [] tokens = lat_.split(":") ;
+        String [] tokens = dms.split(":") ;
 
         sb.append(tokens[0]).append("°").append(tokens[1]).append("'").append(tokens[2]).append("\" ") ;
 
@@ -96,9 +96,9 @@ public class WayPoint extends Point implements Parcelable {
         else sb.append("E ") ;
 
 
-        lat_ = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS) ;
+        dms = Location.convert(Math.abs(lon), Location.FORMAT_SECONDS) ;
 
-        tokens = lat_.split(":") ;
+        tokens = dms.split(":") ;
 
         sb.append(tokens[0]).append("°").append(tokens[1]).append("'").append(tokens[2]).append("\"");
 
