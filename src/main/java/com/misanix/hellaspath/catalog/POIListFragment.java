@@ -663,7 +663,7 @@ public class POIListFragment extends Fragment
         });
 
 
-        model.getTrack().observe(this, new Observer<POIListViewModel.ItemData>() {
+        model.getPOI().observe(this, new Observer<POIListViewModel.ItemData>() {
             @Override
             public void onChanged(POIListViewModel.ItemData data) {
 

@@ -33,7 +33,7 @@ public class POIListViewModel extends AndroidViewModel {
     public static final int ITEM_FIELD_BBOX = 2;
 
     private final POIListLiveData data;
-    private final POIItemLiveData track;
+    private final POIItemLiveData poi;
     private final FolderItemLiveData folder;
     private final ExportResultLiveData exportResult;
 
@@ -46,7 +46,7 @@ public class POIListViewModel extends AndroidViewModel {
     public POIListViewModel(final Application app) {
         super(app);
         data = new POIListLiveData(app);
-        track = new POIItemLiveData(app);
+        poi = new POIItemLiveData(app);
         folder = new FolderItemLiveData(app);
         exportResult = new ExportResultLiveData(app);
     }
@@ -74,7 +74,7 @@ public class POIListViewModel extends AndroidViewModel {
 
     public LiveData<ListData> getData() { return data; }
 
-    public LiveData<ItemData> getTrack() { return track; }
+    public LiveData<ItemData> getPOI() { return poi; }
 
     public LiveData<ItemData> getFolder() { return folder; }
 
