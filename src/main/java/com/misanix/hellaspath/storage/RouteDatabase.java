@@ -566,7 +566,7 @@ public class RouteDatabase extends SQLiteOpenHelper {
      * The spatial index narrows the search to waypoints whose bounding rectangles touch the box.
      * Rows with NULL or invalid geometry are then dropped.
      */
-    public ArrayList<WayPoint> getWaypointsInBox(double minLat, double minLon, double maxLat, double maxLon) {
+    public ArrayList<WayPoint> getWaypointsInBox(double minLon, double minLat, double maxLon, double maxLat) {
         SQLiteDatabase db = getReadableDatabase();
         ArrayList<WayPoint> items = new ArrayList<>();
         if ( !isOpen() ) return items;
@@ -576,7 +576,7 @@ public class RouteDatabase extends SQLiteOpenHelper {
           "SELECT name, ST_Y(geom) as lat, ST_X(geom) as lon, id, description FROM waypoints " +
           "WHERE ROWID IN ( " +
           "SELECT ROWID FROM SpatialIndex WHERE f_table_name='waypoints' AND " +
-                      "search_frame = " + SpatialDatabase.buildMBR(minLat, minLon, maxLat, maxLon) +
+                      "search_frame = " + SpatialDatabase.buildMBR(minLon, minLat, maxLon, maxLat) +
           ") AND geom NOT NULL AND ST_IsValid(geom) ";
 
         try(Cursor cursor = db.rawQuery(sql, null) ) {
@@ -609,14 +609,14 @@ public class RouteDatabase extends SQLiteOpenHelper {
      * This searches the index on the 'box' column. A route matches when its bounding box meets the
      * frame, even if the line itself does not.
      */
-    public ArrayList<Long> getRoutesInBox(double minLat, double minLon, double maxLat, double maxLon) {
+    public ArrayList<Long> getRoutesInBox(double minLon, double minLat, double maxLon, double maxLat) {
         SQLiteDatabase db = getReadableDatabase();
         ArrayList<Long> items = new ArrayList<>();
         if ( !isOpen() ) return items;
 
         String sql = "SELECT id FROM tracks WHERE ROWID IN ( " +
                 "SELECT ROWID FROM SpatialIndex WHERE f_table_name='tracks' AND f_geometry_column='box' AND search_frame=" +
-                SpatialDatabase.buildMBR(minLat, minLon, maxLat, maxLon) +
+                SpatialDatabase.buildMBR(minLon, minLat, maxLon, maxLat) +
                 ")";
 
         try(Cursor cursor = db.rawQuery(sql, null) ) {

@@ -127,7 +127,7 @@ public class UserLocationsDatabase extends SQLiteOpenHelper {
         return insertStmt.executeInsert();
     }
 
-    public List<UserLocationMsg> fetchUsers(double lat1, double lon1, double lat2, double lon2) {
+    public List<UserLocationMsg> fetchUsers(double lon1, double lat1, double lon2, double lat2) {
 
         List<UserLocationMsg> users = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
@@ -136,7 +136,7 @@ public class UserLocationsDatabase extends SQLiteOpenHelper {
         // frame, before the time and validity filters run.
         StringBuilder st = new StringBuilder("SELECT user_id, user_name, group_name, alt, ts, ST_Y(geom) as lat, ST_X(geom) as lon, speed, bearing FROM locations WHERE ROWID IN ( SELECT ROWID FROM SpatialIndex ")
                 .append("WHERE f_table_name='locations' AND search_frame = ");
-        st.append(SpatialDatabase.buildMBR(lat1, lon1, lat2, lon2));
+        st.append(SpatialDatabase.buildMBR(lon1, lat1, lon2, lat2));
 
         // Seconds, matching the stored ts values. For example, at 1000000 only rows with ts >
         // 913600 are returned.
