@@ -216,13 +216,13 @@ public class POIListFragment extends Fragment
 
             // Importer type codes 0 and 2 share one import dialog and 1 has its own; any other
             // value is reported as unsupported.
-            if ( type == 0 || type == 2 ) {
+            if ( type == Importer.GPX || type == Importer.OZI ) {
 
                 SelectImportPOIsDialog dialog = SelectImportPOIsDialog.newInstance(uri, type, currentFolder());
                 dialog.setTargetFragment(this, 0);
                 dialog.show(getParentFragmentManager(), "ImportTrackDialog");
             }
-            else if ( type == 1 ) {
+            else if ( type == Importer.KML ) {
                 // KML files get their own import dialog
                 SelectImportKMLPOIsDialog dialog = SelectImportKMLPOIsDialog.newInstance(uri, currentFolder());
                 dialog.setTargetFragment(this, 0);
@@ -377,10 +377,10 @@ public class POIListFragment extends Fragment
                 int action = result.getInt("action");
 
                 switch (action) {
-                    case 0:
+                    case POIAddDialog.ACTION_IMPORT:
                         onImportAction();
                         break;
-                    case 1:
+                    case POIAddDialog.ACTION_CREATE_FOLDER:
                         onCreateFolderAction();
                         break;
                 }
@@ -444,7 +444,7 @@ public class POIListFragment extends Fragment
 
 
                 switch (action) {
-                    case 0:
+                    case SelectedPOIListDialog.ACTION_DELETE:
                         // Action 0 asks for delete confirmation, 1 opens the move dialog, 2
                         // exports and 4 opens the marker style dialog. Any other value does
                         // nothing.
@@ -453,21 +453,21 @@ public class POIListFragment extends Fragment
                         dialog.show(getParentFragmentManager(), "DeletePOIsDialog");
 
                         break;
-                    case 1:
+                    case SelectedPOIListDialog.ACTION_MOVE:
 
-                        MovePOIsDialog dialog2 = MovePOIsDialog.newInstance( pois, folders, 0 );
+                        MovePOIsDialog dialog2 = MovePOIsDialog.newInstance( pois, folders, UserPOIDatabase.POIS_FOLDER );
                         dialog2.setTargetFragment(POIListFragment.this, 0);
                         dialog2.show(getParentFragmentManager(), null);
 
                         break;
-                    case 2:
+                    case SelectedPOIListDialog.ACTION_EXPORT:
                         exportItems(pois, folders);
                         break;
-                    case 4:
+                    case SelectedPOIListDialog.ACTION_EDIT_MARKER_STYLE:
                         // The marker style dialog starts from the default style in
                         // R.raw.poi_marker_style, since a multi-item selection has no single
                         // current style.
-                        POIMarkerStyleDialog dialog4 = POIMarkerStyleDialog.newInstance(0, pois, folders, MarkerStyle.fromResource(getContext(), R.raw.poi_marker_style), true);
+                        POIMarkerStyleDialog dialog4 = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, pois, folders, MarkerStyle.fromResource(getContext(), R.raw.poi_marker_style), true);
                         dialog4.setTargetFragment(POIListFragment.this, 0);
                         dialog4.show(getParentFragmentManager(), "MarkerStyleDialog");
                         break;
@@ -663,7 +663,7 @@ public class POIListFragment extends Fragment
         });
 
 
-        model.getTrack().observe(this, new Observer<POIListViewModel.ItemData>() {
+        model.getPOI().observe(this, new Observer<POIListViewModel.ItemData>() {
             @Override
             public void onChanged(POIListViewModel.ItemData data) {
 
@@ -671,7 +671,7 @@ public class POIListFragment extends Fragment
                     POIListAdapter.POIInfo poi = poiAdapter.getPOIInfoById(data.id);
 
                     switch (data.field) {
-                        case 0:
+                        case POIListViewModel.ITEM_FIELD_NAME:
                             poi.poi.name= data.name;
                             poiAdapter.notifyDataSetChanged();
                             break;
@@ -690,14 +690,14 @@ public class POIListFragment extends Fragment
                     POIListAdapter.FolderInfo folder = poiAdapter.getFolderInfoById(data.id);
 
                     switch (data.field) {
-                        case 0:
+                        case POIListViewModel.ITEM_FIELD_NAME:
                             folder.title = data.name;
                             poiAdapter.notifyDataSetChanged();
                             break;
-                        case 1:
+                        case POIListViewModel.ITEM_FIELD_VISIBILITY:
                             folder.isVisible = data.visible;
                             break;
-                        case 2:
+                        case POIListViewModel.ITEM_FIELD_BBOX:
                             if ( data.bbox != null ) {
                                 // The folder is made visible before zooming so its contents are on
                                 // the map when the view moves there.
@@ -769,8 +769,8 @@ public class POIListFragment extends Fragment
         else {
             // Fresh start: root folder 0 becomes the only stack entry and the model's current
             // folder.
-            folderStack.push(0L);
-            model.currentFolder = 0;
+            folderStack.push(UserPOIDatabase.POIS_FOLDER);
+            model.currentFolder = UserPOIDatabase.POIS_FOLDER;
         }
 
         importModel = new ViewModelProvider(this).get(ImportPOIsModel.class);
@@ -881,7 +881,7 @@ public class POIListFragment extends Fragment
                 MarkerStyle style = db.getPOIMarkerStyle(poi);
                 List<Long> fids = Arrays.asList(poi);
 
-                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(0, new ArrayList<>(fids), new ArrayList<>(), style, true);
+                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, new ArrayList<>(fids), new ArrayList<>(), style, true);
                 dialog6.setTargetFragment(this, 0);
                 dialog6.show(getParentFragmentManager(), "MarkerStyleDialog");
             }
@@ -950,7 +950,7 @@ public class POIListFragment extends Fragment
                 MarkerStyle style = db.getFolderMarkerStyle(folderId);
                 List<Long> fids = Arrays.asList(folderId);
 
-                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(0, new ArrayList<>(), new ArrayList<>(fids), style, true);
+                POIMarkerStyleDialog dialog6 = POIMarkerStyleDialog.newInstance(POIMarkerStyleDialog.DATA_IS_POIS, new ArrayList<>(), new ArrayList<>(fids), style, true);
                 dialog6.setTargetFragment(this, 0);
                 dialog6.show(getParentFragmentManager(), "MarkerStyleDialog");
 

@@ -12,6 +12,7 @@ import com.misanix.hellaspath.map.features.MapPOIResult;
 import com.misanix.hellaspath.map.features.SpatialQueryResult;
 import com.misanix.hellaspath.model.MapPOI;
 import com.misanix.hellaspath.preferences.AppPreferences;
+import com.misanix.hellaspath.search.SearchPreferences;
 import com.misanix.hellaspath.search.SearchResult;
 
 import java.io.File;
@@ -367,7 +368,7 @@ public class MapPOIDatabase extends SQLiteOpenHelper {
         }
 
 
-        if ( sort == 0 )
+        if ( sort == SearchPreferences.ORDER_BY_DISTANCE )
             sb.append(" ORDER BY distance ASC") ;
         else
             sb.append(" ORDER BY name ASC") ;
@@ -402,7 +403,7 @@ public class MapPOIDatabase extends SQLiteOpenHelper {
                r.id = id ;
                r.dist = dist ;
                // Every result from this class is tagged with type 5.
-               r.type = 5 ;
+               r.type = SearchResult.MAP_POIS ;
                r.tag = tag ;
                 res.add(r) ;
             }
@@ -470,7 +471,7 @@ public class MapPOIDatabase extends SQLiteOpenHelper {
                 r.subTitle = munic ;
                 r.id = id ;
                 r.dist = null ;
-                r.type = 5 ;
+                r.type = SearchResult.MAP_POIS ;
                 r.tag = tag ;
                 res.add(r) ;
             }

@@ -16,6 +16,7 @@ import com.misanix.hellaspath.model.Folder;
 import com.misanix.hellaspath.model.ImportedPOIContainer;
 import com.misanix.hellaspath.model.MarkerStyle;
 import com.misanix.hellaspath.model.POI;
+import com.misanix.hellaspath.search.SearchPreferences;
 import com.misanix.hellaspath.search.SearchResult;
 
 import java.io.File;
@@ -572,7 +573,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
     public ArrayList<Folder> readFolders(long parent, POISortOptions options) {
         SQLiteDatabase db = getReadableDatabase() ;
         ArrayList<Folder> rc = new ArrayList<>() ;
-        String qry = "SELECT id, name, visibility FROM `folders` WHERE parent = " + parent + " ORDER BY name " + (options.sortOrder != 0 ? "DESC" : "ASC") ;
+        String qry = "SELECT id, name, visibility FROM `folders` WHERE parent = " + parent + " ORDER BY name " + (options.sortOrder != POISortOptions.SORT_ORDER_ASC ? "DESC" : "ASC") ;
 
         try (Cursor cursor = db.rawQuery(qry, null)) {
 
@@ -649,13 +650,13 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
         ArrayList<POI> rc = new ArrayList<>() ;
 
         // sortBy 2: order by distance from options.loc
-        String orderBy = options.sortBy == 2 ? "distance" : "name" ;
+        String orderBy = options.sortBy == POISortOptions.SORT_BY_DISTANCE ? "distance" : "name" ;
 
-        String order = options.sortOrder != 0 ? "DESC" : "ASC" ;
+        String order = options.sortOrder != POISortOptions.SORT_ORDER_ASC ? "DESC" : "ASC" ;
 
         String qry;
 
-        if ( options.sortBy == 2 ) {
+        if ( options.sortBy == POISortOptions.SORT_BY_DISTANCE ) {
 
             qry = "SELECT id, name, desc, ele, ST_Y(geom) as lat, ST_X(geom) as lon, style," +
                     "Distance(" + SpatialDatabase.makePoint(options.loc.latitude, options.loc.longitude) +
@@ -1235,7 +1236,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
             qry += " AND distance < " + maxDist ;
 
         // sort 0: by distance, otherwise by name
-        qry += ( sort == 0 ) ? " ORDER BY distance ASC" : " ORDER BY points.name ASC";
+        qry += ( sort == SearchPreferences.ORDER_BY_DISTANCE ) ? " ORDER BY distance ASC" : " ORDER BY points.name ASC";
         if ( limit != null )
             qry += " LIMIT " + limit ;
 
@@ -1259,7 +1260,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
                 res.subTitle = category ;
                 res.id = id ;
                 res.dist = dist ;
-                res.type = 4 ;
+                res.type = SearchResult.USER_POIS ;
 
                 rc.add(res) ;
             }
@@ -1306,7 +1307,7 @@ public class UserPOIDatabase extends SQLiteOpenHelper {
                 res.subTitle = category ;
                 res.id = id ;
                 res.dist = null ;
-                res.type = 4 ;
+                res.type = SearchResult.USER_POIS ;
 
                 rc.add(res) ;
 
