@@ -433,7 +433,7 @@ public class TrackEditorFragment extends Fragment implements RoutingProfileMenu.
                 DroidMapView mapView = (DroidMapView)mapActivity.mapView;
 
                 // The new waypoint is placed at the current map centre.
-                mapActivity.mapView.trackDrawOverlay.addPoint(mapView.getProjection().getCurrentCenter(), (DroidMapView)mapView);
+                mapActivity.mapView.trackDrawOverlay.addPoint(mapView.getProjection().getCurrentCenter(), mapView);
             }
         });
 
