@@ -92,7 +92,7 @@ public class PublicLocationBroadcastingService extends Service implements Locati
 
         // From API 26 a service started with startForegroundService must call startForeground soon
         // after, or the system stops it. doStart does this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }
         else

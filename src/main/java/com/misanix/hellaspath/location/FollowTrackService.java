@@ -180,7 +180,7 @@ public class FollowTrackService extends Service {
 
             // From API 26 a foreground service start is used; startTracking then calls
             // startForeground.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 context.startForegroundService(startIntent);
             else context.startService(startIntent);
         } else {

@@ -146,7 +146,7 @@ public class NavigationService extends Service {
             startIntent.putExtra(KEY_TARGET_NAME, name);
             startIntent.putExtra(KEY_TARGET_COORDS, gson.toJson(target));
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 context.startForegroundService(startIntent);
             else context.startService(startIntent);
         } else {
