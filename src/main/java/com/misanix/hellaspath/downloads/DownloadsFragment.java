@@ -70,15 +70,15 @@ public class DownloadsFragment extends AutoExpandBottomSheetDialogFragment  {
 
             if ( asset == null ) return ;
 
-            if ( event == 0 ) {
+            if ( event == DownloadAssetsService.KEY_EVENT_STARTED ) {
                 asset.downloadPending = true ;
                 asset.progress = 0 ;
                 updateUI() ;
             }
-            else if ( event == 2 ) {
+            else if ( event == DownloadAssetsService.KEY_EVENT_FAILED ) {
                 // not needed
             }
-            else if ( event == 3 ) {
+            else if ( event == DownloadAssetsService.KEY_EVENT_CANCELED ) {
                 asset.downloadPending = false ;
                 asset.isDownloaded = true;
                 asset.progress = 0 ;
@@ -96,13 +96,13 @@ public class DownloadsFragment extends AutoExpandBottomSheetDialogFragment  {
 
 
             }
-            else if ( event == 1 ) {
+            else if ( event == DownloadAssetsService.KEY_EVENT_FINISHED ) {
                 asset.downloadPending = false ;
                 asset.isDownloaded = true;
                 asset.progress = 0 ;
                 updateUI() ;
             }
-            else if ( event == 4 ) {
+            else if ( event == DownloadAssetsService.KEY_EVENT_PROGRESS ) {
 
                 long bytes = intent.getLongExtra("bytes", 0L) ;
                 long total = intent.getLongExtra("total", 0L) ;
