@@ -55,7 +55,7 @@ public class BroadcastGroupActivity extends BaseActivity implements SelectGroupD
             int evt = intent.getIntExtra("event", -1) ;
 
             // event 1 signals a connection error
-            if ( evt == 1 ) {
+            if ( evt == GroupLocationBroadcastingService.MSG_BROADCAST_FAILED ) {
                 Toast.makeText(BroadcastGroupActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
                 updateUI();
             } else {

@@ -64,12 +64,12 @@ public class BroadcastPublicActivity extends BaseActivity {
             int evt = intent.getIntExtra("event", -1);
 
             // event 1: connection error, 0 and 3: broadcasting state changed
-            if (evt == 1) {
+            if (evt == PublicLocationBroadcastingService.MSG_BROADCAST_FAILED) {
                 Toast.makeText(BroadcastPublicActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
                 updateUI();
-            } else if (evt == 0) {
+            } else if (evt == PublicLocationBroadcastingService.MSG_BROADCAST_STARTED) {
                 updateUI();
-            } else if (evt == 3) {
+            } else if (evt == PublicLocationBroadcastingService.MSG_BROADCAST_STOPPED) {
                 updateUI();
             }
         }
