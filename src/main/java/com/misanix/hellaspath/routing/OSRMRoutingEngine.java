@@ -195,14 +195,14 @@ public class OSRMRoutingEngine implements RoutingEngine {
 
             // profile ids: 1 = foot, 2 = bike, 3 = car
             switch ( profileId ) {
-                case 1:
+                case RoutingEngine.PROFILE_WALK:
                     urlString.append(osrmUrl).append("walk/").append("foot");
                     break;
-                case 2:
+                case RoutingEngine.PROFILE_BIKE:
                     urlString.append(osrmUrl).append("bike/").append("bike");
                     break;
 
-                case 3:
+                case RoutingEngine.PROFILE_CAR:
                     urlString.append(osrmUrl).append("car/").append("car");
             }
 

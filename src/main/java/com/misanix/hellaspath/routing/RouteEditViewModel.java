@@ -148,7 +148,7 @@ public class RouteEditViewModel extends AndroidViewModel {
     public void computeRoute(Route route, Route.Segment segment, int profile) {
 
         // profile 0 means no routing
-        if ( profile != 0 && BRouterEngine.isInstalled() ) {
+        if ( profile != RoutingEngine.NO_ROUTING && BRouterEngine.isInstalled() ) {
 
             isRoutingActive.postValue(true);
             // The callback runs off the main thread, so all LiveData updates use postValue.

@@ -495,7 +495,7 @@ public class TrackEditorFragment extends Fragment implements RoutingProfileMenu.
 
         // With no stored profile, 1 (walk) is used. updateProfile writes it back and sets the
         // icon.
-        currentProfile = prefs.getInt(KEY_CURRENT_PROFILE, 1);
+        currentProfile = prefs.getInt(KEY_CURRENT_PROFILE, RoutingEngine.PROFILE_WALK);
 
         updateProfile(currentProfile);
 
@@ -768,7 +768,7 @@ public class TrackEditorFragment extends Fragment implements RoutingProfileMenu.
 
 
     SharedPreferences prefs ;
-    int currentProfile = 1;
+    int currentProfile = RoutingEngine.PROFILE_WALK;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -841,16 +841,16 @@ public class TrackEditorFragment extends Fragment implements RoutingProfileMenu.
         prefs.edit().putInt(KEY_CURRENT_PROFILE, currentProfile).apply();
 
         switch (currentProfile) {
-            case 0: // straight line
+            case RoutingEngine.NO_ROUTING: // straight line
                 profileBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_line, null));
                 break;
-            case 1: // walk
+            case RoutingEngine.PROFILE_WALK: // walk
                 profileBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_walk, null));
                 break;
-            case 2: // bike
+            case RoutingEngine.PROFILE_BIKE: // bike
                 profileBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bike, null));
                 break;
-            case 3: // car
+            case RoutingEngine.PROFILE_CAR: // car
                 profileBtn.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_car, null));
                 break;
         }
