@@ -104,19 +104,19 @@ public class LocationPreferences {
 
         switch (interval) {
             case "very fast":
-                settings.updateInterval = 1000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_VERY_FAST;
                 break;
             case "fast":
-                settings.updateInterval = 2000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_FAST;
                 break;
             case "average":
-                settings.updateInterval = 10000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_AVERAGE;
                 break;
             case "slow":
-                settings.updateInterval = 30000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_SLOW;
                 break;
             case "very slow":
-                settings.updateInterval = 60000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_VERY_SLOW;
                 break;
         }
 
@@ -132,19 +132,19 @@ public class LocationPreferences {
 
         switch (interval) {
             case "very fast":
-                settings.updateInterval = 1000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_VERY_FAST;
                 break;
             case "fast":
-                settings.updateInterval = 2000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_FAST;
                 break;
             case "average":
-                settings.updateInterval = 10000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_AVERAGE;
                 break;
             case "slow":
-                settings.updateInterval = 30000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_SLOW;
                 break;
             case "very slow":
-                settings.updateInterval = 60000L;
+                settings.updateInterval = LocationSettings.UPDATE_INTERVAL_VERY_SLOW;
                 break;
         }
 
@@ -156,13 +156,13 @@ public class LocationPreferences {
                 settings.smallestDisplacementThreshold = null;
                 break;
             case "dense":
-                settings.smallestDisplacementThreshold = 5f;
+                settings.smallestDisplacementThreshold = LocationSettings.UPDATE_DISPLACEMENT_DENSE;
                 break;
             case "medium":
-                settings.smallestDisplacementThreshold = 10f;
+                settings.smallestDisplacementThreshold = LocationSettings.UPDATE_DISPLACEMENT_MEDIUM;
                 break;
             case "sparse":
-                settings.smallestDisplacementThreshold = 20f;
+                settings.smallestDisplacementThreshold = LocationSettings.UPDATE_DISPLACEMENT_SPARSE;
                 break;
         }
 
@@ -174,13 +174,13 @@ public class LocationPreferences {
                 settings.accuracyThreshold = null;
                 break;
             case "high":
-                settings.accuracyThreshold = 20f;
+                settings.accuracyThreshold = LocationSettings.UPDATE_ACCURACY_HIGH;
                 break;
             case "normal":
-                settings.accuracyThreshold = 50f;
+                settings.accuracyThreshold = LocationSettings.UPDATE_ACCURACY_NORMAL;
                 break;
             case "low":
-                settings.accuracyThreshold = 100f;
+                settings.accuracyThreshold = LocationSettings.UPDATE_ACCURACY_LOW;
                 break;
         }
 
@@ -190,13 +190,13 @@ public class LocationPreferences {
                 settings.altAccuracyThreshold = null;
                 break;
             case "high":
-                settings.altAccuracyThreshold = 20f;
+                settings.altAccuracyThreshold = LocationSettings.UPDATE_ALT_ACCURACY_HIGH;
                 break;
             case "normal":
-                settings.altAccuracyThreshold = 50f;
+                settings.altAccuracyThreshold = LocationSettings.UPDATE_ALT_ACCURACY_NORMAL;
                 break;
             case "low":
-                settings.altAccuracyThreshold = 100f;
+                settings.altAccuracyThreshold = LocationSettings.UPDATE_ALT_ACCURACY_LOW;
                 break;
         }
 
@@ -215,19 +215,19 @@ public class LocationPreferences {
 
         switch (interval) {
             case "very fast":
-                settings.updateInterval = 15000L;
+                settings.updateInterval = LocationSettings.BROADCASTING_UPDATE_INTERVAL_VERY_FAST;
                 break;
             case "fast":
-                settings.updateInterval = 30000L;
+                settings.updateInterval = LocationSettings.BROADCASTING_UPDATE_INTERVAL_FAST;
                 break;
             case "average":
-                settings.updateInterval = 60000L;
+                settings.updateInterval = LocationSettings.BROADCASTING_UPDATE_INTERVAL_AVERAGE;
                 break;
             case "slow":
-                settings.updateInterval = 5 * 60000L;
+                settings.updateInterval = LocationSettings.BROADCASTING_UPDATE_INTERVAL_SLOW;
                 break;
             case "very slow":
-                settings.updateInterval = 15 * 60000L;
+                settings.updateInterval = LocationSettings.BROADCASTING_UPDATE_INTERVAL_VERY_SLOW;
                 break;
 
         }
