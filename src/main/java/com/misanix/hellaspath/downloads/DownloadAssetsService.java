@@ -355,7 +355,7 @@ public class DownloadAssetsService extends Service {
                 connection  = (HttpURLConnection) u.openConnection();
                 connection.setInstanceFollowRedirects(true);
 
-                downloadManager.setDownloadStatus(info.id, 2);
+                downloadManager.setDownloadStatus(info.id, AssetDownloadManager.STATUS_DOWNLOADING);
                 postDownloadStarted(id);
 
                 connection.connect();
