@@ -463,7 +463,7 @@ public class DownloadAssetsService extends Service {
                 .setContentText(msg) // the contents of the entry
                 .setOngoing(false)
                 .setProgress((int) total, (int) downloaded, false)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nb.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY).setGroup("My group").setGroupSummary(false);
