@@ -74,13 +74,13 @@ public class BRouterEngine implements RoutingEngine {
                 JSONArray voiceHints = trackProperties.getJSONArray("voicehints") ;
                 for(int i=0;i<voiceHints.length();i++){
                     JSONArray voiceHint = voiceHints.getJSONArray(i) ;
-                    // Each voice hint is read as [code, index, text, dist, time].
-                    int code = voiceHint.getInt(0) ;
-                    int index = voiceHint.getInt(1) ;
-                    int text = voiceHint.getInt(2) ;
+                    // Each voice hint is read as [trackIdx, cmd, rbExit, dist, angle].
+                    int trackIdx = voiceHint.getInt(0) ;
+                    int cmd = voiceHint.getInt(1) ;
+                    int rbExit = voiceHint.getInt(2) ;
                     double dist = voiceHint.getDouble(3) ;
-                    double time = voiceHint.getDouble(4) ;
-                    commands.add(new RoutingEngine.RoutingCommand(code, index, text, dist, time)) ;
+                    double angle = voiceHint.getDouble(4) ;
+                    commands.add(new RoutingEngine.RoutingCommand(trackIdx, cmd, rbExit, dist, angle)) ;
                 }
             }
 
