@@ -137,8 +137,8 @@ public class RouteEditViewModel extends AndroidViewModel {
         return hasSelection ;
     }
 
-    public void selectionChanged(boolean empty) {
-        hasSelection.setValue(empty);
+    public void selectionChanged(boolean selected) {
+        hasSelection.setValue(selected);
     }
 
     /**
