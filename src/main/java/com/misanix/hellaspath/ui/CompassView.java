@@ -321,7 +321,7 @@ public class CompassView extends View {
             canvas.translate(x, y);
             // Rotating by d+90 makes each letter's baseline tangent to the circle, with N upright
             // at the top (d+90 = −360 for i=54).
-            canvas.rotate((float)(d+90));
+            canvas.rotate(d+90);
 
             if ( direction.equals("N"))
                 canvas.drawText(direction, 0, 0, northPaintFront);

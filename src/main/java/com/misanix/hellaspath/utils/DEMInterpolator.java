@@ -114,8 +114,8 @@ public class DEMInterpolator {
             double yD = lon - y;
 
             // Compute a value for each corner of the containing block
-            double communeLat  = ( double )xD * (double) 1200;
-            double communeLong = ( double )yD * (double) 1200;
+            double communeLat  = xD * (double) 1200;
+            double communeLong = yD * (double) 1200;
 
             int arcsConst = (int) communeLat;
             int arcsLong  = (int) communeLong;
