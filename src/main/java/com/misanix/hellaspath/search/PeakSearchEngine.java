@@ -51,7 +51,7 @@ public class PeakSearchEngine extends SearchEngine {
             r.coords = new GeoPoint(p.lat, p.lon);
             r.dist = p.dist;
             // Type 3 marks peak results; places use 0.
-            r.type = 3;
+            r.type = SearchResult.PEAKS;
             r.id = Long.parseLong(p.id);
 
             results.add(r);

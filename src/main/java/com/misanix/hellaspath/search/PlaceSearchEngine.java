@@ -46,7 +46,7 @@ public class PlaceSearchEngine extends SearchEngine {
             r.coords = new GeoPoint(p.lat, p.lon);
             r.dist = p.dist;
             // Type 0 marks place results; peaks use 3.
-            r.type = 0;
+            r.type = SearchResult.PLACES;
             // The id is the table rowid, which the database layer returns as text.
             r.id = Long.parseLong(p.id);
 

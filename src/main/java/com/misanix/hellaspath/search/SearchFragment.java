@@ -545,11 +545,11 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
 
                     // Types 0, 2, 3, 4 and 5 go to onResultClicked and types 1 and 6 to
                     // onRouteClicked. Any other type does nothing on click.
-                    if ( item.type == 0 || item.type == 3 ||
-                            item.type == 2 || item.type == 4 ||
-                            item.type == 5 ){
+                    if ( item.type == SearchResult.PLACES || item.type == SearchResult.PEAKS ||
+                            item.type == SearchResult.WPTS || item.type == SearchResult.USER_POIS ||
+                            item.type == SearchResult.MAP_POIS ){
                             onResultClicked(item, false) ;
-                    } else if ( item.type == 1 || item.type == 6 ){
+                    } else if ( item.type == SearchResult.ROUTES || item.type == SearchResult.TRACKS ){
                         onRouteClicked(item, false) ;
                     }
 
@@ -586,22 +586,22 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
 
             // Type 3 and any unknown type fall through to default and leave the icon as it is.
             switch ( item.type ){
-                case 0:
+                case SearchResult.PLACES:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_city, null));
                     break;
-                case 1:
+                case SearchResult.ROUTES:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_route, null));
                     break ;
-                case 6:
+                case SearchResult.TRACKS:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_track, null));
                     break ;
-                case 2:
+                case SearchResult.WPTS:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_waypoint, null));
                     break;
-                case 4:
+                case SearchResult.USER_POIS:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.marker_blue, null));
                     break ;
-                case 5 : {
+                case SearchResult.MAP_POIS : {
                     POIStyleMap styles = POIStyleMap.getInstance(getContext()) ;
                     POIStyleMap.Style style = styles.getIconFromTag(item.tag);
 
@@ -744,11 +744,11 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
 
                 // Same type routing as the recent list. Here added=true, so the clicked item is
                 // saved to recent selections.
-                if ( item.type == 0 || item.type == 3 ||
-                        item.type == 2 || item.type == 4 ||
-                        item.type == 5 ){
+                if ( item.type == SearchResult.PLACES || item.type == SearchResult.PEAKS ||
+                        item.type == SearchResult.WPTS || item.type == SearchResult.USER_POIS ||
+                        item.type == SearchResult.MAP_POIS ){
                     onResultClicked(item, true) ;
-                } else if ( item.type == 1 || item.type == 6 ){
+                } else if ( item.type == SearchResult.ROUTES || item.type == SearchResult.TRACKS ){
                     onRouteClicked(item, true) ;
                 }
             }
@@ -784,22 +784,22 @@ public class SearchFragment extends Fragment implements SharedPreferences.OnShar
             holder.dist.setVisibility(View.GONE);
 
         switch ( item.type ){
-            case 0:
+            case SearchResult.PLACES:
                 holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_city, null));
                 break;
-            case 1:
+            case SearchResult.ROUTES:
                 holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_route, null));
                 break ;
-            case 6:
+            case SearchResult.TRACKS:
                 holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_track, null));
                 break ;
-            case 2:
+            case SearchResult.WPTS:
                 holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_waypoint, null));
                 break;
-            case 4:
+            case SearchResult.USER_POIS:
                 holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.marker_blue, null));
                 break ;
-            case 5 : {
+            case SearchResult.MAP_POIS : {
                 POIStyleMap styles = POIStyleMap.getInstance(getContext()) ;
                 POIStyleMap.Style style = styles.getIconFromTag(item.tag);
 

@@ -293,14 +293,14 @@ public class SearchResultsView extends LinearLayout {
 
                     // Types 0, 2, 3 and 4 pass the whole entry to onResultClicked. Type 1 passes
                     // only its id to onRouteClicked. Any other type is ignored.
-                    if ( entry.type == 0 ||
-                            entry.type == 3 ||
-                            entry.type == 2 ||
-                            entry.type == 4
+                    if ( entry.type == SearchResult.PLACES ||
+                            entry.type == SearchResult.PEAKS ||
+                            entry.type == SearchResult.WPTS ||
+                            entry.type == SearchResult.USER_POIS
                     ) {
                         listener.onResultClicked(entry);
                     }
-                    else if ( entry.type == 1 ){
+                    else if ( entry.type == SearchResult.ROUTES ){
                         listener.onRouteClicked(entry.id);
                     }
                 }
@@ -337,19 +337,19 @@ public class SearchResultsView extends LinearLayout {
             // Picks the icon by type. There is no default branch, so any other type keeps the
             // drawable the recycled holder last showed.
             switch(entry.type ){
-                case 0:
+                case SearchResult.PLACES:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_city, null));
                     break ;
-                case 1:
+                case SearchResult.ROUTES:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_route, null));
                     break ;
-                case 2:
+                case SearchResult.WPTS:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_waypoint, null));
                     break ;
-                case 3:
+                case SearchResult.PEAKS:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.osmand_poi_colored_peak, null));
                     break ;
-                case 4:
+                case SearchResult.USER_POIS:
                     holder.icon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.marker_blue, null));
                     break ;
             }
