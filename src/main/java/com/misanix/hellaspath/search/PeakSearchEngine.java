@@ -29,8 +29,8 @@ public class PeakSearchEngine extends SearchEngine {
 
         // 0 means no location filter. 1 uses the current location when known, otherwise the map
         // centre. Any other non-zero value uses the map centre.
-        if ( searchPrefs.filterByLocation != 0 ) {
-            GeoPoint loc = searchPrefs.filterByLocation == 1 && searchPrefs.cloc != null ? searchPrefs.cloc : searchPrefs.cmap ;
+        if ( searchPrefs.filterByLocation != SearchPreferences.FILTER_BY_LOCATION_NONE ) {
+            GeoPoint loc = searchPrefs.filterByLocation == SearchPreferences.FILTER_BY_LOCATION_CURRENT && searchPrefs.cloc != null ? searchPrefs.cloc : searchPrefs.cmap ;
             // The trailing "*" makes this an FTS prefix term, so "OLY" matches every name
             // beginning with OLY.
             peaks = db.queryPeakLoc(query + "*" , loc.getLatitude(), loc.getLongitude(), searchPrefs.maxDistance, searchPrefs.maxResults, searchPrefs.orderBy ) ;

@@ -26,9 +26,9 @@ public class PlaceSearchEngine extends SearchEngine {
 
         List<POIDatabase.Place> places ;
 
-        if ( searchPrefs.filterByLocation != 0 ) {
+        if ( searchPrefs.filterByLocation != SearchPreferences.FILTER_BY_LOCATION_NONE ) {
 
-            GeoPoint loc = searchPrefs.filterByLocation == 1 && searchPrefs.cloc != null ? searchPrefs.cloc : searchPrefs.cmap ;
+            GeoPoint loc = searchPrefs.filterByLocation == SearchPreferences.FILTER_BY_LOCATION_CURRENT && searchPrefs.cloc != null ? searchPrefs.cloc : searchPrefs.cmap ;
             // If neither the current location nor the map centre is available, the result is an
             // empty list and no query runs.
             if ( loc != null )

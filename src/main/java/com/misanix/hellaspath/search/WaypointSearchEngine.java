@@ -22,8 +22,8 @@ public class WaypointSearchEngine extends SearchEngine {
         List<SearchResult> items = null;
 
         // 0: no location filter, 1: filter by current location, otherwise by map center
-        if ( prefs.filterByLocation != 0 ) {
-            GeoPoint loc = ( prefs.filterByLocation == 1 && prefs.cloc != null ) ? prefs.cloc : prefs.cmap ;
+        if ( prefs.filterByLocation != SearchPreferences.FILTER_BY_LOCATION_NONE ) {
+            GeoPoint loc = ( prefs.filterByLocation == SearchPreferences.FILTER_BY_LOCATION_CURRENT && prefs.cloc != null ) ? prefs.cloc : prefs.cmap ;
             items = db.queryWptsLoc(query + '*', loc.getLatitude(), loc.getLongitude(),
                     prefs.maxDistance, prefs.maxResults, prefs.orderBy);
         } else items = db.queryWpts(query + '*', prefs.maxResults);
