@@ -6,6 +6,7 @@ import android.util.Log;
 import com.misanix.hellaspath.Application;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -75,7 +76,7 @@ public class OnlineSearchEngine extends SearchEngine {
             // body().string() can still read all of it.
             Log.i(TAG, response.peekBody(1000).string());
 
-            if ( response.code() == 200 ) {
+            if ( response.code() == HttpURLConnection.HTTP_OK ) {
                 JSONArray responseObj = new JSONArray(response.body().string());
 
                 for ( int i=0 ; i<responseObj.length(); i++ ) {
