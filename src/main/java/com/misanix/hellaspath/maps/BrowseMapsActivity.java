@@ -224,13 +224,13 @@ public class BrowseMapsActivity extends BaseActivity {
             // getInt returns 0 when the key is absent, so a result without "action" opens the
             // download screen. Selecting a map must send a value other than 0 or 1.
             int action = result.getInt("action");
-            if ( action == 0 ) {
+            if ( action == OfflineMapsFragment.ACTION_MAP_DOWNLOAD ) {
                 Fragment fragment = new DownloadMapsFragment();
                 getSupportFragmentManager().beginTransaction().
                         replace(R.id.fragment_container, fragment)
                         .addToBackStack(null)
                         .commit();
-            } else if ( action == 1 ) {
+            } else if ( action == OfflineMapsFragment.ACTION_MAP_IMPORT ) {
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 // Any MIME type is accepted. CATEGORY_OPENABLE limits the picker to content that

@@ -164,7 +164,7 @@ public class OfflineMapsFragment extends Fragment  {
 
             int action = result.getInt("action");
             // Only action 0 cancels the download. Any other value from the dialog is ignored.
-            if ( action == 0 )
+            if ( action == CancelMapDownloadDialog.ACTION_CANCEL_DOWNLOAD )
                 DownloadAssetsService.cancelDownload(getContext(), id);
 
         });
@@ -174,7 +174,7 @@ public class OfflineMapsFragment extends Fragment  {
             int action = result.getInt("action");
             // Action 0 is forwarded as a download request and every other value as an import. The
             // parent handles both under RESULT_KEY.
-            if ( action == 0 ) {
+            if ( action == AddOfflineMapMenuDialog.ACTION_DOWNLOAD_MAP ) {
                 Bundle res = new Bundle();
                 res.putInt(EXTRA_ACTION, ACTION_MAP_DOWNLOAD) ;
                 getParentFragmentManager().setFragmentResult(RESULT_KEY, res);
@@ -259,14 +259,14 @@ public class OfflineMapsFragment extends Fragment  {
             if(id == null)
                 return;
 
-                if(event == 0) {
+                if(event == DownloadAssetsService.KEY_EVENT_STARTED) {
                     loadInstalledMaps();
                 }
-            else if(event == 2) {
+            else if(event == DownloadAssetsService.KEY_EVENT_FAILED) {
                     Toast.makeText( getContext(), R.string.dowload_failed, Toast.LENGTH_SHORT ).show();
                     loadInstalledMaps();
                 }
-                else if(event == 3) {
+                else if(event == DownloadAssetsService.KEY_EVENT_CANCELED) {
 
                     boolean update = intent.getBooleanExtra("is_update", false);
 
@@ -280,7 +280,7 @@ public class OfflineMapsFragment extends Fragment  {
                     } else {
                         loadInstalledMaps();
                     }
-                } else if(event == 1) {
+                } else if(event == DownloadAssetsService.KEY_EVENT_FINISHED) {
                     MapInfo map = adapter.getItemById(id);
                     if(map != null) {
                         // Only the state changes here. notifyDataSetChanged redraws every row, so
@@ -290,7 +290,7 @@ public class OfflineMapsFragment extends Fragment  {
                     }
 
                 }
-                else if(event == 4) {
+                else if(event == DownloadAssetsService.KEY_EVENT_PROGRESS) {
                     long bytes = intent.getLongExtra("bytes", 0);
                     long total = intent.getLongExtra("total", 0);
 
