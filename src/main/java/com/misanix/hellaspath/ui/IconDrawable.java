@@ -83,7 +83,7 @@ public class IconDrawable extends Drawable {
     @Override
     public int getIntrinsicHeight() {
         // The pin marker is taller than it is wide. An intrinsic size of 32 gives a height of 45.
-        return style.shield == 3 ? (int)(intrinsicSize / 0.7) : intrinsicSize ;
+        return style.shield == IconStyle.SHIELD_MARK ? (int)(intrinsicSize / 0.7) : intrinsicSize ;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class IconDrawable extends Drawable {
         // Padding is 40% of the smaller side, recomputed on every draw.
         iconPaddingPx = Math.round(size * 0.4f) ;
 
-        if ( style.shield == 2) {
+        if ( style.shield == IconStyle.SHIELD_CIRCLE) {
             // The icon fits the square inscribed in the circle, whose side is the diameter / √2.
             // Size 100 gives 70 - 40 = 30.
             iconSize = (int) (size / Math.sqrt(2.0)) - iconPaddingPx;
@@ -151,7 +151,7 @@ public class IconDrawable extends Drawable {
 
             icon.draw(canvas);
         }
-        else if ( style.shield == 1 ) {
+        else if ( style.shield == IconStyle.SHIELD_SQUARE ) {
             iconSize = size - iconPaddingPx ;
 
             if ( style.drawShade ) {
@@ -169,7 +169,7 @@ public class IconDrawable extends Drawable {
 
             icon.draw(canvas) ;
 
-        } else if (style.shield == 3) {
+        } else if (style.shield == IconStyle.SHIELD_MARK) {
 
             iconSize = boxSize - iconPaddingPx ;
 

@@ -98,13 +98,13 @@ public class MarkerStylePreview extends View {
         labelPaintFront.setTextSize(label.getTextSizePx(getContext()));
         // label styles: 1 bold, 2 italic, 3 bold italic
         switch ( label.style ) {
-            case 1:
+            case MarkerStyle.LABEL_STYLE_BOLD:
                 labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                 break ;
-            case 2:
+            case MarkerStyle.LABEL_STYLE_ITALIC:
                 labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
                 break ;
-            case 3:
+            case MarkerStyle.LABEL_STYLE_BOLD_ITALIC:
                 labelPaintFront.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
                 break ;
         }

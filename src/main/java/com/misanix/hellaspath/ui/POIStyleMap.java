@@ -188,10 +188,10 @@ public class POIStyleMap {
                     switch ( shield ) {
                         // Shield codes: none=0, square=1, circle=2, mark=3; other strings keep the
                         // default.
-                        case "none": style.icon.shield = 0 ; break ;
-                        case "square": style.icon.shield = 1 ; break ;
-                        case "circle": style.icon.shield = 2 ; break ;
-                        case "mark": style.icon.shield = 3 ; break ;
+                        case "none": style.icon.shield = IconStyle.SHIELD_NONE ; break ;
+                        case "square": style.icon.shield = IconStyle.SHIELD_SQUARE ; break ;
+                        case "circle": style.icon.shield = IconStyle.SHIELD_CIRCLE ; break ;
+                        case "mark": style.icon.shield = IconStyle.SHIELD_MARK ; break ;
                     }
                 }
 
@@ -291,16 +291,16 @@ public class POIStyleMap {
                     // Font style codes: bold=1, italic=2, bold+italic=3; any other string gives 0.
                     switch (fontStyle) {
                         case "bold":
-                            style.label.style = 1;
+                            style.label.style = MarkerStyle.LABEL_STYLE_BOLD;
                             break;
                         case "italic":
-                            style.label.style = 2;
+                            style.label.style = MarkerStyle.LABEL_STYLE_ITALIC;
                             break;
                         case "bold+italic":
-                            style.label.style = 3;
+                            style.label.style = MarkerStyle.LABEL_STYLE_BOLD_ITALIC;
                             break;
                         default:
-                            style.label.style = 0;
+                            style.label.style = MarkerStyle.LABEL_STYLE_NORMAL;
                             break;
                     }
                 }
