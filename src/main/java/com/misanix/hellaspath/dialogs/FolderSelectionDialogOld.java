@@ -89,7 +89,7 @@ public class FolderSelectionDialogOld extends DialogFragment {
      */
     private void populateFolders() {
         TrackLogDatabase database = TrackLogDatabase.getInstance(getActivity());
-        ArrayList<Folder> folders = database.readFolders(currentFolder.id, new TrackSortOptions(0, 0, null));
+        ArrayList<Folder> folders = database.readFolders(currentFolder.id, new TrackSortOptions(TrackSortOptions.SORT_BY_NAME, TrackSortOptions.SORT_ORDER_ASC, null));
         this.folders.clear();
         this.folders.addAll(folders);
     }

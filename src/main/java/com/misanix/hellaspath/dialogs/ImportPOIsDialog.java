@@ -149,7 +149,7 @@ public class ImportPOIsDialog extends DialogFragment {
     public List<Folder> onQuerySubFolders(long parentFolderId) {
         // Folders are read with fixed POISortOptions(0, 0, null), so the picker's order does not
         // depend on user sort settings.
-        return db.readFolders(parentFolderId, new POISortOptions(0, 0, null));
+        return db.readFolders(parentFolderId, new POISortOptions(POISortOptions.SORT_BY_NAME, POISortOptions.SORT_ORDER_ASC, null));
     }
 
     public void onCreateFolder(String name, long parentFolder) {

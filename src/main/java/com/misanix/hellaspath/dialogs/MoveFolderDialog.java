@@ -36,7 +36,7 @@ public class MoveFolderDialog extends DialogFragment {
     }
 
     public List<Folder> onQuerySubFolders(long parent_id) {
-        return db.readFolders(parent_id, new TrackSortOptions(0, 0, null));
+        return db.readFolders(parent_id, new TrackSortOptions(TrackSortOptions.SORT_BY_NAME, TrackSortOptions.SORT_ORDER_ASC, null));
     }
 
     public void onCreateFolder(String title, long parentId) {
