@@ -2,6 +2,7 @@ package com.misanix.hellaspath.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.location.GnssStatus;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -87,9 +88,9 @@ public class SatelliteStatusView extends FrameLayout {
                 colors.add(0xFFCCCCCC);
             } else {
                 switch (sat.constellation) {
-                    case 1: colors.add(0xFF4CAF50); break;
-                    case 3: colors.add(0xFF2196F3); break;
-                    case 6: colors.add(0xFFFFC107); break;
+                    case GnssStatus.CONSTELLATION_GPS: colors.add(0xFF4CAF50); break;
+                    case GnssStatus.CONSTELLATION_GLONASS: colors.add(0xFF2196F3); break;
+                    case GnssStatus.CONSTELLATION_GALILEO: colors.add(0xFFFFC107); break;
                     default: colors.add(0xFF9C27B0); break;
                 }
             }
