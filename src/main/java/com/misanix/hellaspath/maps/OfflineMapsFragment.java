@@ -294,12 +294,12 @@ public class OfflineMapsFragment extends Fragment  {
                     long bytes = intent.getLongExtra("bytes", 0);
                     long total = intent.getLongExtra("total", 0);
 
-                    MapInfo lst = adapter.getItemById(id);
+                    MapInfo map = adapter.getItemById(id);
 
-                    if ( lst != null ) {
+                    if ( map != null ) {
                         // Computed in floating point before truncation. For example, 750 of 1000
                         // bytes gives 75.
-                        lst.progress = (int) (bytes * 100.0 / (float) total);
+                        map.progress = (int) (bytes * 100.0 / (float) total);
                         adapter.notifyItemChanged( adapter.getItemIndex(id)) ;
                     }
 
