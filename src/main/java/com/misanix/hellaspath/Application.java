@@ -127,8 +127,8 @@ public class Application extends android.app.Application {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context) ;
         // 0 selects the primary cache. Any other value tries the secondary cache and falls back to
         // primary when it is null.
-        int dataPref = preferences.getInt("data_storage_option", 0);
-        if ( dataPref == 0 )
+        int dataPref = preferences.getInt("data_storage_option", STORAGE_PRIMARY);
+        if ( dataPref == STORAGE_PRIMARY )
             return FileUtil.getPrimaryCache(context) ;
         else { // return secondary if available, otherwise is primary
             File d = FileUtil.getSecondaryCache(context) ;

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.utils.FileUtil;
 import com.misanix.hellaspath.utils.Units;
@@ -85,7 +86,7 @@ public class DownloadMapDialog extends DialogFragment {
             builder.setPositiveButton(R.string.yes_button, new DialogInterface.OnClickListener() {
                 public void onClick(@NonNull final DialogInterface dialog, final int whichButton) {
                     // Only primary storage exists here, so 0 is always sent.
-                    listener.onDownloadMap(id, 0);
+                    listener.onDownloadMap(id, Application.STORAGE_PRIMARY);
                     dialog.dismiss();
                 }
             });
@@ -105,9 +106,9 @@ public class DownloadMapDialog extends DialogFragment {
                     // Any checked id other than primary maps to secondary (1). This includes no
                     // selection, for which the group returns -1.
                     if( storageGroup.getCheckedRadioButtonId() == R.id.primary_storage)
-                        storageSelection = 0;
+                        storageSelection = Application.STORAGE_PRIMARY;
                     else
-                        storageSelection = 1;
+                        storageSelection = Application.STORAGE_SECONDARY;
 
                     listener.onDownloadMap(id, storageSelection);
                     dialog.dismiss();
