@@ -21,8 +21,7 @@ import org.osmdroid.util.GeoPoint;
 public interface RoutingEngine {
 
     /**
-     * Profile ids passed to query and RoutingProfile.fromId. RoutingProfileMenu uses the literals
-     * 0 to 3, so these values must stay in step with it.
+     * Profile ids passed to query and RoutingProfile.fromId, and reported by RoutingProfileMenu.
      */
     int NO_ROUTING = 0;
     int PROFILE_WALK = 1;

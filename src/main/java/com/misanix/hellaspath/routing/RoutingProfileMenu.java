@@ -52,16 +52,16 @@ public class RoutingProfileMenu extends AutoExpandBottomSheetDialogFragment {
 
         // An id outside 0 to 3 leaves every button unchecked.
         switch (profile) {
-            case 0:
+            case RoutingEngine.NO_ROUTING:
                 profileLine.setChecked(true) ;
                 break ;
-            case 1:
+            case RoutingEngine.PROFILE_WALK:
                 profileWalk.setChecked(true);
                 break ;
-            case 2:
+            case RoutingEngine.PROFILE_BIKE:
                 profileBike.setChecked(true);
                 break ;
-            case 3:
+            case RoutingEngine.PROFILE_CAR:
                 profileCar.setChecked(true);
                 break ;
         }
@@ -71,7 +71,7 @@ public class RoutingProfileMenu extends AutoExpandBottomSheetDialogFragment {
         profileLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRouteProfileSelected(0);
+                listener.onRouteProfileSelected(RoutingEngine.NO_ROUTING);
                 dismiss();
             }
         });
@@ -79,7 +79,7 @@ public class RoutingProfileMenu extends AutoExpandBottomSheetDialogFragment {
         profileWalk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRouteProfileSelected(1);
+                listener.onRouteProfileSelected(RoutingEngine.PROFILE_WALK);
                 dismiss();
             }
         });
@@ -87,7 +87,7 @@ public class RoutingProfileMenu extends AutoExpandBottomSheetDialogFragment {
         profileBike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRouteProfileSelected(2);
+                listener.onRouteProfileSelected(RoutingEngine.PROFILE_BIKE);
                 dismiss();
             }
         });
@@ -95,7 +95,7 @@ public class RoutingProfileMenu extends AutoExpandBottomSheetDialogFragment {
         profileCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRouteProfileSelected(3);
+                listener.onRouteProfileSelected(RoutingEngine.PROFILE_CAR);
                 dismiss();
             }
         });
