@@ -43,7 +43,7 @@ public class CompassView extends View {
     private Paint degreePaintFront;
     private Paint northPaintFront;
     float circleTextOffset ;
-    private float padding, iconOffset, iconSizeDp;
+    private float padding, iconOffset, iconSizePx;
 
     /**
      * 72 steps of 5° cover 0° to 355°; index i stands for i*5 degrees throughout the drawing code.
@@ -102,7 +102,7 @@ public class CompassView extends View {
 
         float headingFontSizePx = Units.spToPixels(context, 14);
         float degreeFontSizePx = Units.spToPixels(context, 12);
-        iconSizeDp = Units.dpToPixels(context, 16);
+        iconSizePx = Units.dpToPixels(context, 16);
 
 
         // -------------------------------------------------------------------------------------------
@@ -151,7 +151,7 @@ public class CompassView extends View {
 
         // This is the room left outside the ring for whichever is larger: degree labels (text
         // height plus offset) or the target icon (offset plus size).
-        padding = Math.max(textBounds.height() + circleTextOffset, iconOffset + iconSizeDp);
+        padding = Math.max(textBounds.height() + circleTextOffset, iconOffset + iconSizePx);
 
         for (int i = 0; i < degrees.length; i++) {
             degrees[i] = Math.toRadians((float) i * 5);
@@ -385,7 +385,7 @@ public class CompassView extends View {
         float rd = (float) Math.toRadians(angle - 90);
 
         // Place the icon outside the circle
-        float textBoundAdjust = r + (iconSizeDp/2 + iconOffset) ;
+        float textBoundAdjust = r + (iconSizePx/2 + iconOffset) ;
         float x = center.x +  (float) Math.cos(rd) * textBoundAdjust;
         float y = center.y +  (float) Math.sin(rd) * textBoundAdjust;
 
@@ -395,8 +395,8 @@ public class CompassView extends View {
         canvas.rotate(angle, x, y);
 
 
-        targetDrawable.setBounds((int)(x - iconSizeDp), (int) (y - iconSizeDp),
-                (int)(x + iconSizeDp), (int) (y + iconSizeDp));
+        targetDrawable.setBounds((int)(x - iconSizePx), (int) (y - iconSizePx),
+                (int)(x + iconSizePx), (int) (y + iconSizePx));
         targetDrawable.draw(canvas);
         canvas.restore();
 

@@ -41,9 +41,9 @@ public class NavigationOverlay extends Overlay {
 
     private final Drawable targetIcon;
     private final Paint guideLinePaint;
-    private final double labelOffsetDp;
-    private final double guideLineWidthDp;
-    private final double markerSizeDp;
+    private final double labelOffsetPx;
+    private final double guideLineWidthPx;
+    private final double markerSizePx;
     private final Paint labelPaintFront;
     private final Paint labelPaintBack;
     private final Paint turnArrowPaint;
@@ -52,13 +52,13 @@ public class NavigationOverlay extends Overlay {
     private final Paint routeArrowPaint;
     private final Paint turnLineBackPaint;
     private final Paint turnArrowBackPaint;
-    private final double routeArrowOffsetDp;
+    private final double routeArrowOffsetPx;
 
     static Rect bounds = new Rect();
-    private final double routeArrowWidthDp;
-    private final double turnArrowWidthDp;
-    private final double turnLineLenDp;
-    private final double turnLineWidthDp;
+    private final double routeArrowWidthPx;
+    private final double turnArrowWidthPx;
+    private final double turnLineLenPx;
+    private final double turnLineWidthPx;
 
     /**
      * path is shared by drawLine and drawArrow, and each resets it. A line must therefore be drawn
@@ -66,28 +66,27 @@ public class NavigationOverlay extends Overlay {
      */
     Path path = new Path();
     Path pathAfter = new Path(), pathBefore = new Path();
-    private final double routeLineWidthDp;
+    private final double routeLineWidthPx;
 
     public NavigationOverlay(MapView view) {
         this.view = view;
         targetIcon = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_flag, null);
 
-        // Despite the Dp suffix, these fields hold pixel values converted once here.
-        labelOffsetDp = Units.dpToPixels(view.getContext(), 4);
-        guideLineWidthDp = Units.dpToPixels(view.getContext(), 8);
-        markerSizeDp = Units.dpToPixels(view.getContext(), 32);
+        labelOffsetPx = Units.dpToPixels(view.getContext(), 4);
+        guideLineWidthPx = Units.dpToPixels(view.getContext(), 8);
+        markerSizePx = Units.dpToPixels(view.getContext(), 32);
 
-        routeArrowOffsetDp = Units.dpToPixels(view.getContext(), 80);
-        routeArrowWidthDp = Units.dpToPixels(view.getContext(), 9);
+        routeArrowOffsetPx = Units.dpToPixels(view.getContext(), 80);
+        routeArrowWidthPx = Units.dpToPixels(view.getContext(), 9);
 
-        turnArrowWidthDp = Units.dpToPixels(view.getContext(), 16);
-        turnLineLenDp = Units.dpToPixels(view.getContext(), 25);
-        turnLineWidthDp = Units.dpToPixels(view.getContext(), 6);
+        turnArrowWidthPx = Units.dpToPixels(view.getContext(), 16);
+        turnLineLenPx = Units.dpToPixels(view.getContext(), 25);
+        turnLineWidthPx = Units.dpToPixels(view.getContext(), 6);
 
-        routeLineWidthDp = Units.dpToPixels(view.getContext(), 12);
+        routeLineWidthPx = Units.dpToPixels(view.getContext(), 12);
 
         guideLinePaint = new Paint();
-        guideLinePaint.setStrokeWidth((float)guideLineWidthDp);
+        guideLinePaint.setStrokeWidth((float)guideLineWidthPx);
         guideLinePaint.setColor(Color.argb(100, 0, 200, 0));
         DashPathEffect dashPath =
                 new DashPathEffect(new float[]{20, 5}, 0);
@@ -112,7 +111,7 @@ public class NavigationOverlay extends Overlay {
         routeLinePaint.setStrokeCap(Paint.Cap.ROUND);
         routeLinePaint.setStrokeJoin(Paint.Join.ROUND);
         routeLinePaint.setStyle(Paint.Style.STROKE);
-        routeLinePaint.setStrokeWidth((float)routeLineWidthDp);
+        routeLinePaint.setStrokeWidth((float)routeLineWidthPx);
         routeLinePaint.setColor(Color.argb(100, 120, 120, 240));
 
         turnLinePaint = new Paint();
@@ -120,12 +119,12 @@ public class NavigationOverlay extends Overlay {
         turnLinePaint.setStrokeCap(Paint.Cap.ROUND);
         turnLinePaint.setStrokeJoin(Paint.Join.ROUND);
         turnLinePaint.setStyle(Paint.Style.STROKE);
-        turnLinePaint.setStrokeWidth((float)turnLineWidthDp);
+        turnLinePaint.setStrokeWidth((float)turnLineWidthPx);
         turnLinePaint.setColor(Color.rgb(200, 200, 0));
 
         // Four pixels wider than the yellow line, which leaves a 2 px black border on each side.
         turnLineBackPaint = new Paint(turnLinePaint);
-        turnLineBackPaint.setStrokeWidth((float)turnLineWidthDp + 4);
+        turnLineBackPaint.setStrokeWidth((float)turnLineWidthPx + 4);
         turnLineBackPaint.setColor(Color.BLACK);
 
         turnArrowPaint = new Paint();
@@ -201,7 +200,7 @@ public class NavigationOverlay extends Overlay {
     }
 
     /**
-     * Places arrows every routeArrowOffsetDp pixels along the polyline, carrying the leftover
+     * Places arrows every routeArrowOffsetPx pixels along the polyline, carrying the leftover
      * distance across vertices. With spacing 80, a carry of 30 and a 200 px segment, arrows go at
      * 50 and 130, and the carry becomes 70.
      */
@@ -227,9 +226,9 @@ public class NavigationOverlay extends Overlay {
 
             float totLen = segLen + remDist;
 
-            if(totLen > routeArrowOffsetDp) {
+            if(totLen > routeArrowOffsetPx) {
 
-                float d = (float)routeArrowOffsetDp - remDist;
+                float d = (float)routeArrowOffsetPx - remDist;
                 float xt, yt;
 
                 do {
@@ -237,8 +236,8 @@ public class NavigationOverlay extends Overlay {
                     xt = r * x1 + (1 - r) * x0;
                     yt = r * y1 + (1 - r) * y0;
 
-                    drawArrow(canvas, (float)routeArrowWidthDp, routeArrowPaint, new PointF(xt, yt), (xt - x0)/segLen, (yt - y0)/segLen);
-                    d += routeArrowOffsetDp;
+                    drawArrow(canvas, (float)routeArrowWidthPx, routeArrowPaint, new PointF(xt, yt), (xt - x0)/segLen, (yt - y0)/segLen);
+                    d += routeArrowOffsetPx;
 
                 } while(d < segLen);
                 // Distance from the last arrow to the segment end, counted toward the next arrow.
@@ -290,7 +289,7 @@ public class NavigationOverlay extends Overlay {
 
 
 
-        int w = (int)(markerSizeDp), h = (int)(markerSizeDp);
+        int w = (int)(markerSizePx), h = (int)(markerSizePx);
 
         if ( targetCoords != null ) {
             Point px = projection.toPixels(targetCoords, null);
@@ -330,7 +329,7 @@ public class NavigationOverlay extends Overlay {
     }
 
     /**
-     * For each waypoint, builds two polylines of about turnLineLenDp pixels from the turn point,
+     * For each waypoint, builds two polylines of about turnLineLenPx pixels from the turn point,
      * one forward along the route and one backward. The forward end is marked with an arrow.
      */
     private void drawTurns(Canvas canvas, Projection projection) {
@@ -352,7 +351,7 @@ public class NavigationOverlay extends Overlay {
                 double seg = Math.sqrt((dest.x - src.x) * (dest.x - src.x) + (dest.y - src.y) * (dest.y - src.y));
 
                 len += seg;
-                double off = len - this.turnLineLenDp;
+                double off = len - this.turnLineLenPx;
 
                 // The overshoot off is cut back: r = off/seg puts the point seg - off from src.
                 // With length 25, 20 already walked and a 10 px segment, off = 5 and the point
@@ -387,7 +386,7 @@ public class NavigationOverlay extends Overlay {
                 double seg = Math.sqrt((dest.x - src.x) * (dest.x - src.x) + (dest.y - src.y) * (dest.y - src.y));
 
                 len += seg;
-                double off = len - this.turnLineLenDp;
+                double off = len - this.turnLineLenPx;
 
                 if(off > 0) {
                     double r = off/seg;
@@ -427,7 +426,7 @@ public class NavigationOverlay extends Overlay {
             canvas.drawPath(pathAfter, turnLineBackPaint);
 
             if(arrowPt != null)
-                drawArrow(canvas, (float)turnArrowWidthDp, turnArrowBackPaint, arrowPt, dx, dy);
+                drawArrow(canvas, (float)turnArrowWidthPx, turnArrowBackPaint, arrowPt, dx, dy);
 
 
 
@@ -438,7 +437,7 @@ public class NavigationOverlay extends Overlay {
             canvas.drawPath(pathAfter, turnLinePaint);
 
             if(arrowPt != null)
-                drawArrow(canvas, (float)turnArrowWidthDp, turnArrowPaint, arrowPt, dx, dy);
+                drawArrow(canvas, (float)turnArrowWidthPx, turnArrowPaint, arrowPt, dx, dy);
         }
     }
 
@@ -467,12 +466,12 @@ public class NavigationOverlay extends Overlay {
         canvas.drawLine(srcPt.x, srcPt.y, targetPt.x, targetPt.y, guideLinePaint);
 
         // Lifts the label clear of the stroke: the 4 dp gap plus the line width.
-        int labelOffset = (int)(labelOffsetDp + guideLinePaint.getStrokeWidth());
+        int labelOffset = (int)(labelOffsetPx + guideLinePaint.getStrokeWidth());
 
         // distanceToAsDouble returns metres, which are formatted here for display.
         drawLabel(canvas, srcPt, targetPt, Format.distanceShort(Application.getContext(), (float)srcCoords.distanceToAsDouble(targetCoords)), labelOffset);
 
-        int w = (int)(markerSizeDp), h = (int)(markerSizeDp);
+        int w = (int)(markerSizePx), h = (int)(markerSizePx);
 
         targetIcon.setBounds(targetPt.x, targetPt.y - h, targetPt.x + w, targetPt.y);
         targetIcon.draw(canvas);
