@@ -220,17 +220,14 @@ public class POIListAdapter extends RecyclerView.Adapter<POIListAdapter.ViewHold
         }
     }
 
-    /**
-     * Despite the parameter name, poiId is a folder id here.
-     */
-    public void selectFolder(long poiId, boolean select) {
+    public void selectFolder(long folderId, boolean select) {
 
         for(int i=0 ; i < items.size() ; i++) {
             ItemInfo info = items.get(i);
-            if ( info instanceof FolderInfo && info.id == poiId ) {
+            if ( info instanceof FolderInfo && info.id == folderId ) {
                 info.selected = select ;
                 notifyItemChanged(i);
-                listener.onFolderSelectionChanged(poiId, select) ;
+                listener.onFolderSelectionChanged(folderId, select) ;
                 break ;
             }
         }
