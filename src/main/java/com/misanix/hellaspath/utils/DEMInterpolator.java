@@ -94,10 +94,10 @@ public class DEMInterpolator {
             double yD = lon - y;
 
             // 1201 samples span 1200 intervals per degree, so xD 0.5 maps to row 600.
-            int arcsConst = (int) ((double) 1200 * xD);
+            int arcsLat = (int) ((double) 1200 * xD);
             int arcsLong  = (int) ((double) 1200 * yD);
 
-            return readPixel(arcsConst, arcsLong);
+            return readPixel(arcsLat, arcsLong);
         }
 
         double getElevationBilinear(double lat, double lon) {
@@ -117,14 +117,14 @@ public class DEMInterpolator {
             double communeLat  = xD * (double) 1200;
             double communeLong = yD * (double) 1200;
 
-            int arcsConst = (int) communeLat;
+            int arcsLat = (int) communeLat;
             int arcsLong  = (int) communeLong;
 
             // z[2] and z[3] lie on the lower row, and z[0] and z[1] lie on the next row north.
-            z[2] = readPixel( arcsConst, arcsLong);
-            z[3] = readPixel( arcsConst, arcsLong + 1);
-            z[0] = readPixel( arcsConst + 1, arcsLong);
-            z[1] = readPixel( arcsConst + 1, arcsLong + 1);
+            z[2] = readPixel( arcsLat, arcsLong);
+            z[3] = readPixel( arcsLat, arcsLong + 1);
+            z[0] = readPixel( arcsLat + 1, arcsLong);
+            z[1] = readPixel( arcsLat + 1, arcsLong + 1);
 
             // Position inside the containing block
             double dx = communeLat % 1.0;
