@@ -573,6 +573,7 @@ public class UserPOIDatabase {
 
                 poi.priority = priority ;
 
+                results.add(new POIQueryResult(poi)) ;
             }
 
         } catch (jsqlite.Exception e) {
