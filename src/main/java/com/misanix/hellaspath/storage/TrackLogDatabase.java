@@ -2935,7 +2935,11 @@ TrackLogDatabase extends SQLiteOpenHelper {
 
         try {
             db.execSQL("ATTACH DATABASE ? AS other", new String[]{file.getAbsolutePath()});
-            db.execSQL("INSERT INTO tracks  '" + file.getAbsolutePath() + "' AS other");
+            try {
+                db.execSQL("INSERT OR IGNORE INTO tracks SELECT * FROM other.tracks");
+            } finally {
+                db.execSQL("DETACH DATABASE other");
+            }
 
             return true ;
         } catch (Exception e) {

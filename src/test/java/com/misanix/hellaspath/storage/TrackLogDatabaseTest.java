@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.misanix.hellaspath.Application;
 import com.misanix.hellaspath.catalog.TrackSortOptions;
 import com.misanix.hellaspath.model.Track;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -71,5 +74,23 @@ public class TrackLogDatabaseTest {
 
         assertTrue(db.addWayPoint(38.0, 23.7, null, null, "Κορυφή", null, null) > 0);
         assertEquals(2, db.getVersion(db.getReadableDatabase()));
+    }
+
+    @Test
+    public void restoresTheTracksOfABackupFile() throws Exception {
+        TrackLogDatabase db = TrackLogDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.addPoint(38.17, 23.72, 900.0, 1000L, 0, 0);
+        db.addPoint(38.18, 23.73, 1000.0, 61000L, 0, 1.4);
+        db.saveTrackLog("Parnitha", 1, true, true);
+        File backup = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tracklog.sqlite");
+        db.close();
+        Files.copy(new File(Application.getPreferedStorageFolder(), "tracklog.sqlite").toPath(), backup.toPath());
+        db.deleteTracks(Collections.singletonList(db.readTracks(1, new TrackSortOptions()).get(0).id));
+
+        assertTrue(db.restore(backup));
+        assertTrue(db.restore(backup));
+        List<Track> tracks = db.readTracks(1, new TrackSortOptions());
+        assertEquals(1, tracks.size());
+        assertEquals("Parnitha", tracks.get(0).name);
     }
 }
