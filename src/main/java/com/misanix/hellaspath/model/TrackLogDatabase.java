@@ -3222,8 +3222,12 @@ public class TrackLogDatabase {
             stmt.bind(1, backup.getAbsolutePath()) ;
             stmt.step() ;
 
-            sql = "INSERT INTO tracks  '" + backup.getAbsolutePath() + "' AS other" ;
-            db.prepare(sql) ;
+            try {
+                sql = "INSERT OR IGNORE INTO tracks SELECT * FROM other.tracks" ;
+                db.prepare(sql).step() ;
+            } finally {
+                db.prepare("DETACH DATABASE other").step() ;
+            }
             return true ;
 
 
