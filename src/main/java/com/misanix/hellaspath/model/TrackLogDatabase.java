@@ -55,7 +55,8 @@ public class TrackLogDatabase {
      */
     public static final int DATABASE_V1 = 1;
     public static final int DATABASE_V2 = 2;
-    public static final int DATABASE_VERSION = DATABASE_V2;
+    public static final int DATABASE_V3 = 3;
+    public static final int DATABASE_VERSION = DATABASE_V3;
 
     /**
      * Values of attachments.type. addPhoto writes the literal 0, so ATTACHMENT_PHOTO must stay 0.
@@ -322,6 +323,7 @@ public class TrackLogDatabase {
             // Must run after the waypoints table exists, since it alters that table and adds
             // triggers on it.
             createWaypointsIndex();
+            createOverlaysTable();
 
         } catch (jsqlite.Exception e) {
             Log.e(TAG_TRACKLOG_DB, e.getMessage());
@@ -390,6 +392,28 @@ public class TrackLogDatabase {
         populateWaypointsIndex();
     }
 
+    /**
+     * Adds the table of stored KML features, whose geom is the feature's bounding box.
+     */
+    private void createOverlaysTable() {
+        try {
+            String sql = "CREATE TABLE IF NOT EXISTS `overlays` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT," +
+                    "`description` TEXT, `type` INTEGER NOT NULL, `visibility` INTEGER DEFAULT 0," +
+                    "`parent` INTEGER DEFAULT -1, `root` INTEGER DEFAULT -1, `data` BLOB NULL)" ;
+            db.prepare(sql).step();
+
+            sql = "SELECT AddGeometryColumn('overlays', 'geom', 4326, 'POLYGON', 'XY')";
+            db.prepare(sql).step();
+
+        } catch (jsqlite.Exception e) {
+            Log.e(TAG_TRACKLOG_DB, e.getMessage());
+        }
+    }
+
+    private void migrateV3() {
+        createOverlaysTable();
+    }
+
     private void populateWaypointsIndex() {
 
     }
@@ -399,7 +423,8 @@ public class TrackLogDatabase {
      */
     private void migrate(int from) {
         if(from < 2) migrateV2();
-        setVersion(2); // must be last!
+        if(from < 3) migrateV3();
+        setVersion(3); // must be last!
     }
     /**
      * 0 means there is no version row or it could not be read.
