@@ -313,10 +313,10 @@ public class TrackLogDatabase {
 
             sql = "CREATE TABLE IF NOT EXISTS `styles` ";
 
-            sql += "(`id` INTEGER NOT NULL, `itemId` INTEGER NOT NULL," ;
-            sql += "`appliesTo` INTEGER NOT NULL," ;
+            sql += "(`id` INTEGER NOT NULL, `overlay` INTEGER NOT NULL," ;
+            sql += "`uri` TEXT NULL," ;
             sql += "`data` BLOB NULL,";
-            sql += "PRIMARY KEY(`id`, `appliesTo`, `itemId`))" ;
+            sql += "PRIMARY KEY(`id`, `overlay`))" ;
 
             stmt = db.prepare(sql);
             stmt.step();
@@ -412,6 +412,15 @@ public class TrackLogDatabase {
 
     private void migrateV3() {
         createOverlaysTable();
+        try {
+            // The styles table of older files has no overlay or uri column, and nothing was
+            // stored in it.
+            db.prepare("DROP TABLE IF EXISTS `styles`").step();
+            db.prepare("CREATE TABLE `styles` (`id` INTEGER NOT NULL, `overlay` INTEGER NOT NULL," +
+                    "`uri` TEXT NULL, `data` BLOB NULL, PRIMARY KEY(`id`, `overlay`))").step();
+        } catch (jsqlite.Exception e) {
+            Log.e(TAG_TRACKLOG_DB, e.getMessage());
+        }
     }
 
     private void populateWaypointsIndex() {
