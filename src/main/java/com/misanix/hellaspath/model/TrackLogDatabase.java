@@ -55,7 +55,8 @@ public class TrackLogDatabase {
      */
     public static final int DATABASE_V1 = 1;
     public static final int DATABASE_V2 = 2;
-    public static final int DATABASE_VERSION = DATABASE_V2;
+    public static final int DATABASE_V3 = 3;
+    public static final int DATABASE_VERSION = DATABASE_V3;
 
     /**
      * Values of attachments.type. addPhoto writes the literal 0, so ATTACHMENT_PHOTO must stay 0.
@@ -312,16 +313,17 @@ public class TrackLogDatabase {
 
             sql = "CREATE TABLE IF NOT EXISTS `styles` ";
 
-            sql += "(`id` INTEGER NOT NULL, `itemId` INTEGER NOT NULL," ;
-            sql += "`appliesTo` INTEGER NOT NULL," ;
+            sql += "(`id` INTEGER NOT NULL, `overlay` INTEGER NOT NULL," ;
+            sql += "`uri` TEXT NULL," ;
             sql += "`data` BLOB NULL,";
-            sql += "PRIMARY KEY(`id`, `appliesTo`, `itemId`))" ;
+            sql += "PRIMARY KEY(`id`, `overlay`))" ;
 
             stmt = db.prepare(sql);
             stmt.step();
             // Must run after the waypoints table exists, since it alters that table and adds
             // triggers on it.
             createWaypointsIndex();
+            createOverlaysTable();
 
         } catch (jsqlite.Exception e) {
             Log.e(TAG_TRACKLOG_DB, e.getMessage());
@@ -390,6 +392,37 @@ public class TrackLogDatabase {
         populateWaypointsIndex();
     }
 
+    /**
+     * Adds the table of stored KML features, whose geom is the feature's bounding box.
+     */
+    private void createOverlaysTable() {
+        try {
+            String sql = "CREATE TABLE IF NOT EXISTS `overlays` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT," +
+                    "`description` TEXT, `type` INTEGER NOT NULL, `visibility` INTEGER DEFAULT 0," +
+                    "`parent` INTEGER DEFAULT -1, `root` INTEGER DEFAULT -1, `data` BLOB NULL)" ;
+            db.prepare(sql).step();
+
+            sql = "SELECT AddGeometryColumn('overlays', 'geom', 4326, 'POLYGON', 'XY')";
+            db.prepare(sql).step();
+
+        } catch (jsqlite.Exception e) {
+            Log.e(TAG_TRACKLOG_DB, e.getMessage());
+        }
+    }
+
+    private void migrateV3() {
+        createOverlaysTable();
+        try {
+            // The styles table of older files has no overlay or uri column, and nothing was
+            // stored in it.
+            db.prepare("DROP TABLE IF EXISTS `styles`").step();
+            db.prepare("CREATE TABLE `styles` (`id` INTEGER NOT NULL, `overlay` INTEGER NOT NULL," +
+                    "`uri` TEXT NULL, `data` BLOB NULL, PRIMARY KEY(`id`, `overlay`))").step();
+        } catch (jsqlite.Exception e) {
+            Log.e(TAG_TRACKLOG_DB, e.getMessage());
+        }
+    }
+
     private void populateWaypointsIndex() {
 
     }
@@ -399,7 +432,8 @@ public class TrackLogDatabase {
      */
     private void migrate(int from) {
         if(from < 2) migrateV2();
-        setVersion(2); // must be last!
+        if(from < 3) migrateV3();
+        setVersion(3); // must be last!
     }
     /**
      * 0 means there is no version row or it could not be read.
@@ -3222,8 +3256,12 @@ public class TrackLogDatabase {
             stmt.bind(1, backup.getAbsolutePath()) ;
             stmt.step() ;
 
-            sql = "INSERT INTO tracks  '" + backup.getAbsolutePath() + "' AS other" ;
-            db.prepare(sql) ;
+            try {
+                sql = "INSERT OR IGNORE INTO tracks SELECT * FROM other.tracks" ;
+                db.prepare(sql).step() ;
+            } finally {
+                db.prepare("DETACH DATABASE other").step() ;
+            }
             return true ;
 
 
