@@ -1974,6 +1974,7 @@ public class MapActivity extends BaseActivity {
                 Uri data = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 importData(data);
             }
+        }
 
 
 
@@ -1997,7 +1998,6 @@ public class MapActivity extends BaseActivity {
         if( NavigationService.isNavigationActive() && !Application.isServiceRunning(NavigationService.class))
             NavigationService.restart(this);
 
-    }
     }
 
     Snackbar waitFollow = null;

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
@@ -122,6 +123,20 @@ public class RecordTrackTest {
         assertEquals("Olympus", saved.get(0).name);
         assertEquals(4, db.getTrackPoints(saved.get(0).id).size());
         assertEquals(0, db.getTrackPoints(-1).size());
+    }
+
+    /** The process dies while recording; MapActivity, restored from its saved state, starts RecordingService again. */
+    @Test
+    public void restoredMapRestartsKilledRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(startRecording(app), saved);
+        shadowOf(app).clearStartedServices();
+
+        Robolectric.buildActivity(MapActivity.class).setup(saved);
+        idle();
+        Intent restart = nextService(app);
+        assertEquals(RecordingService.class.getName(), restart == null ? null : restart.getComponent().getClassName());
     }
 
     /** MapActivity, AddFeatureDialog "start": RecordingService runs, fed by the shadow GPS. */
