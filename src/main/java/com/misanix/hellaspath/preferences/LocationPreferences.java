@@ -12,7 +12,7 @@ public class LocationPreferences {
     public static final String KEY_LOCATION_GPS_UPDATES_DISTANCE = "pref.location.gps.updates.distance";
     public static final String KEY_LOCATION_GPS_UPDATES_ACCURACY = "pref.location.gps.updates.accuracy";
     public static final String KEY_LOCATION_GPS_UPDATES_ALT_ACCURACY = "pref.location.gps.updates.alt_accuracy";
-    public static final String KEY_LIVE_UPDATES_INTERVAL = "pref.location.gps.updates.interval";
+    public static final String KEY_LIVE_UPDATES_INTERVAL = "pref.live.updates.interval";
     public static final String KEY_RECORDING_SPLIT_INTERVAL = "pref.location.split.interval";
     public static final String KEY_RECORDING_SPLIT_DISTANCE = "pref.location.split.distance";
     public static final String KEY_RECORDING_FILTER_DISTANCE_THRESHOLD = "pref.location.gps.filter.distance";

@@ -9,12 +9,16 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import com.misanix.hellaspath.R;
 import com.misanix.hellaspath.activities.MapActivity;
+import com.misanix.hellaspath.location.LocationSettings;
+import com.misanix.hellaspath.preferences.LocationPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The menu's settings item opens SettingsActivity, and each screen it lists opens.
+ * The menu's settings item opens SettingsActivity, and each screen it lists opens; a location setting
+ * takes effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -65,6 +70,22 @@ public class SettingsActivityTest {
             assertEquals(SettingsActivity.HeadersFragment.class, fm.findFragmentById(R.id.fragment_container).getClass());
             assertEquals(settings.getString(R.string.settings), settings.getTitle().toString());
         }
+    }
+
+    /** The GPS interval picked on the location screen sets recording fixes, not how often live sharing sends. */
+    @Test
+    public void gpsIntervalLeavesSharingInterval() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        FragmentManager fm = settings.getSupportFragmentManager();
+        headers(fm).getPreferenceScreen().getPreference(2).performClick();   // location
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPreference interval = headers(fm).findPreference(LocationPreferences.KEY_LOCATION_GPS_UPDATES_INTERVAL);
+        if (interval.callChangeListener("very slow"))
+            interval.setValue("very slow");
+
+        LocationPreferences location = new LocationPreferences(PreferenceManager.getDefaultSharedPreferences(settings));
+        assertEquals(LocationSettings.UPDATE_INTERVAL_VERY_SLOW, location.getRecordingSettings().updateInterval);
+        assertEquals(LocationSettings.BROADCASTING_UPDATE_INTERVAL_AVERAGE, location.getBroadcastingSettings().updateInterval);
     }
 
     private static PreferenceFragmentCompat headers(FragmentManager fm) {
