@@ -23,6 +23,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 import com.misanix.hellaspath.R;
+import com.misanix.hellaspath.model.ColorRef;
+import com.misanix.hellaspath.model.LineStyle;
 import com.misanix.hellaspath.model.TrackDrawOptions;
 import com.misanix.hellaspath.ui.ColorSelectionDialog;
 import com.misanix.hellaspath.ui.LineStyleView;
@@ -538,15 +540,39 @@ public class EditTrackDisplayDialog extends DialogFragment implements ColorSelec
 
     /**
      * Rebuilds options from the fields, so a zero back width or a zero arrow offset removes that
-     * part. If the options had no arrow, arrowSize stays 0 until the size spinner is changed.
+     * part, and shows them in the preview. If the options had no arrow, arrowSize stays 0 until
+     * the size spinner is changed.
      */
     private void updateDisplay() {
         TrackDrawOptions.Line lineFront = new TrackDrawOptions.Line(lineFrontColor, lineFrontWidth, lineFrontDashArray);
         // The back line is always solid. Only the front line carries a dash pattern.
         TrackDrawOptions.Line lineBack = (lineBackWidth > 0) ?  new TrackDrawOptions.Line(lineBackColor, lineBackWidth, null) : null;
-        TrackDrawOptions.Arrow arrow = (arrowOffset > 0) ? new TrackDrawOptions.Arrow(arrowColor, 4, arrowSize, arrowOffset) : null;
+        final TrackDrawOptions.Arrow arrow = (arrowOffset > 0) ? new TrackDrawOptions.Arrow(arrowColor, 4, arrowSize, arrowOffset) : null;
 
         options = new TrackDrawOptions(lineFront, lineBack, arrow);
+
+        // The preview draws a LineStyle, whose sizes are table indexes, so it is handed lines and
+        // an arrow that give back the options' pixel sizes as they are.
+        LineStyle style = new LineStyle();
+        style.lineFront = previewLine(lineFront);
+        style.lineBack = (lineBack != null) ? previewLine(lineBack) : null;
+        if ( arrow != null ) {
+            style.arrow = new LineStyle.Arrow() {
+                @Override public float getWidthPx(Context ctx) { return arrow.size; }
+                @Override public float getOffsetPx(Context ctx) { return arrow.offset; }
+            };
+            style.arrow.color = new ColorRef(arrow.color);
+        }
+        trackDrawView.setStyle(style);
+    }
+
+    private static LineStyle.Line previewLine(final TrackDrawOptions.Line line) {
+        LineStyle.Line l = new LineStyle.Line() {
+            @Override public float getWidthPx(Context ctx) { return line.lineWidth; }
+            @Override public float[] getDashPatternPx(Context ctx) { return line.dashPattern; }
+        };
+        l.color = new ColorRef(line.color);
+        return l;
     }
 
     /**
