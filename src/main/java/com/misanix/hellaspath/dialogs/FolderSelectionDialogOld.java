@@ -104,10 +104,13 @@ public class FolderSelectionDialogOld extends DialogFragment {
         currentFolder = database.queryFolder(getArguments().getLong(DIALOG_ARG_ID));
 
         View dialogLayout = LayoutInflater.from(getActivity())
-                .inflate(R.layout.select_folder_dialog, null);
+                .inflate(R.layout.select_folder_dialog_old, null);
 
         btnCreateFolder = (ImageButton)dialogLayout.findViewById(R.id.btn_create_folder);
         selectedFolder = (TextView)dialogLayout.findViewById(R.id.selected_folder);
+        btnNavUp = (ImageButton)dialogLayout.findViewById(R.id.btn_nav_up);
+        btnConfirm = (Button)dialogLayout.findViewById(R.id.btn_confirm);
+        btnCancel = (Button)dialogLayout.findViewById(R.id.btn_cancel);
 
         folderListView = (ListView)dialogLayout.findViewById(R.id.folder_list);
 
