@@ -79,6 +79,9 @@ public class FolderSelectionDialogOld extends DialogFragment {
         // Makes this dialog the target fragment of the new-folder dialog, which is shown on the
         // activity's fragment manager.
         dialog.setTargetFragment(this, 0);
+        // The new-folder dialog hands the name back as a fragment result on that same manager.
+        getActivity().getSupportFragmentManager().setFragmentResultListener(NewFolderDialog.REQUEST_KEY, this,
+                (requestKey, result) -> onCreateFolder(result.getString(NewFolderDialog.EXTRA_NAME)));
 
         dialog.show(getActivity().getSupportFragmentManager(), "NewFolderDialog");
     }
