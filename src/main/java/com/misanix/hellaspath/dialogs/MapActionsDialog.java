@@ -48,7 +48,7 @@ public class MapActionsDialog extends DialogFragment {
         // the switch cases.
         builder.setItems(new CharSequence[] {
 
-                getString(R.string.delete_map) }, new DialogInterface.OnClickListener() {
+                getString(R.string.delete_map), getString(R.string.purge_cache) }, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case 0:
