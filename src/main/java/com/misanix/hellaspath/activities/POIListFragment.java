@@ -1126,7 +1126,7 @@ public class POIListFragment extends Fragment implements POIFolderContextMenu.Li
                     holder.poiDate.setText(Track.getDateTimeAsString(f.poi.time)) ;
 
                 double d = computeDistance(f.poi.coords) ;
-                holder.poiDistance.setText(Format.distance(getContext(), (float)d));
+                holder.poiDistance.setText(Double.isNaN(d) ? "" : Format.distance(getContext(), (float)d));
                 if ( hasCheckedItems ) {
                     holder.poiIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_check));
                     holder.poiIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_circle_blue));
@@ -1307,8 +1307,10 @@ public class POIListFragment extends Fragment implements POIFolderContextMenu.Li
         GeoPoint pt1 ;
         if ( lat != null && lon != null )
             pt1 = new GeoPoint(Double.valueOf(lat), Double.valueOf(lon));
-        else
+        else if ( mapCenter != null )
             pt1 = new GeoPoint(mapCenter.getLatitude(), mapCenter.getLongitude());
+        else
+            return Double.NaN;   // no stored location and no saved map centre, as on a first run
 
         // osmdroid returns the distance in metres, and Format.distance turns it into display text.
         return pt1.distanceToAsDouble(pt2);

@@ -343,7 +343,8 @@ public class POIListAdapter extends RecyclerView.Adapter<POIListAdapter.ViewHold
 
     /**
      * Distance in metres from the last stored location ("location.lat"/"location.lon", kept as
-     * strings) when both are present. Otherwise it uses the saved map centre, stored as JSON.
+     * strings) when both are present. Otherwise it uses the saved map centre, stored as JSON, and
+     * with neither (a first run) it is NaN.
      * Preferences are read again for every bound row.
      */
     double computeDistance(GeoPoint to) {
@@ -358,10 +359,10 @@ public class POIListAdapter extends RecyclerView.Adapter<POIListAdapter.ViewHold
         String eLat = prefs.getString("location.lat", null);
         String eLon = prefs.getString("location.lon", null);
 
-        refPoint = ( eLat == null || eLon == null   ) ? new GeoPoint(center.getLatitude(), center.getLongitude()) :
+        refPoint = ( eLat == null || eLon == null   ) ? center :
                 new GeoPoint(Double.valueOf(eLat), Double.valueOf(eLon)) ;
 
-        return refPoint.distanceToAsDouble(to);
+        return ( refPoint == null ) ? Double.NaN : refPoint.distanceToAsDouble(to);
     }
 
     @Override
@@ -424,7 +425,8 @@ public class POIListAdapter extends RecyclerView.Adapter<POIListAdapter.ViewHold
             if ( poiInfo.poi.time != null )
                 holder.poiDate.setText(Track.getDateTimeAsString(poiInfo.poi.time));
 
-            holder.poiDistance.setText(Format.distance(context, (float) computeDistance(poiInfo.poi.coords))) ;
+            double distance = computeDistance(poiInfo.poi.coords);
+            holder.poiDistance.setText(Double.isNaN(distance) ? "" : Format.distance(context, (float) distance)) ;
 
             // The marker style is read from the database on each bind.
             MarkerStyle style = db.getPOIMarkerStyle(poiInfo.poi.id);

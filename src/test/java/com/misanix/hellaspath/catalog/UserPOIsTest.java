@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -219,6 +220,34 @@ public class UserPOIsTest {
         ((AlertDialog) find(catalog.getChildFragmentManager(), DeletePOIsDialog.class).getDialog())
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> db.getPOI(poi.id) == null);
+    }
+
+    /** On a first run (no fix, no saved map centre) the POI tab lists a POI, with no distance. */
+    @Test
+    public void firstRunListsPOIWithoutDistance() throws Exception {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.findViewById(R.id.nav_feature_fab).performClick();
+        idle();
+        find(map.getSupportFragmentManager(), com.misanix.hellaspath.map.controls.AddFeatureDialog.class)
+                .getDialog().findViewById(R.id.add_poi_action).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) find(map.getSupportFragmentManager(), AddUserPOIDialog.class).getDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Spring");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Bundle menu = new Bundle();
+        menu.putString("action", "catalog");
+        map.getSupportFragmentManager().setFragmentResult("navigation_menu_request", menu);
+        idle();
+        CatalogFragment catalog = find(map.getSupportFragmentManager(), CatalogFragment.class);
+        catalog.pager.setCurrentItem(1, false);
+        idle();
+        POIListFragment list = find(catalog.getChildFragmentManager(), POIListFragment.class);
+        waitFor(() -> list.poiList.getChildCount() > 0);
+        View row = list.poiList.getChildAt(0);
+        assertEquals("Spring", ((TextView) row.findViewById(R.id.poi_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.poi_distance)).getText().toString());
     }
 
     @SuppressWarnings("unchecked")
