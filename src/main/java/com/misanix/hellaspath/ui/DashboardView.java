@@ -119,7 +119,7 @@ public class DashboardView extends LinearLayout {
                 setPanelValue(Format.durationShort(getContext(), (long)stats.cumTime)) ;
                 break;
             case Dashboard.MODE_SPEED:
-                setPanelValue(Format.speed(getContext(), (float)stats.speed)) ;
+                setPanelValue(Format.speed(getContext(), (float)(stats.speed / 3.6))) ;
                 break;
             case Dashboard.MODE_BEARING:
                 setPanelValue(Format.bearing(getContext(), (float)stats.bearing)) ;

@@ -533,7 +533,7 @@ public class DashboardWidget extends LinearLayout {
                     setPanelValue(mode, Format.altitude(getContext(), (float)stats.elevationLoss)) ;
                     break;
                 case 4: // speed
-                    setPanelValue(mode,  Format.speed(getContext(), (float)stats.speed)) ;
+                    setPanelValue(mode,  Format.speed(getContext(), (float)(stats.speed / 3.6))) ;
                     break;
                 case 5: // bearing
                     setPanelValue(mode,  Format.bearing(getContext(), (float)stats.bearing)) ;

@@ -141,13 +141,12 @@ public class Format {
     {
         String distUnits = AppPreferences.getInstance().mapDisplay.getDistanceUnits();
 
+        // Metres per second times 3.6 give km/h, and times 3.6 * 0.621371192 give mph.
         if (distUnits.equals("metric")) {
-            return fromHtml(context.getString(R.string.speed_display, metersPerSec));
+            return fromHtml(context.getString(R.string.speed_display, metersPerSec*3.6));
         }
         else {
-            // The imperial branch applies only the kilometre-to-mile factor. No seconds-to-hours
-            // scaling happens here.
-            return fromHtml(context.getString(R.string.speed_display_f, metersPerSec*0.621371192)) ;
+            return fromHtml(context.getString(R.string.speed_display_f, metersPerSec*3.6*0.621371192)) ;
         }
     }
 

@@ -168,7 +168,7 @@ public class RecordTrackTest {
         // layout defaults: recording_1 shows the distance, recording_3 the speed, recording_4 the elevation gain,
         // recording_6 the highest altitude
         assertEquals(Format.distance(app, (float) stats.cumDistance).toString(), value(sheet, R.id.recording_1));
-        assertEquals(Format.speed(app, (float) stats.speed).toString(), value(sheet, R.id.recording_3));
+        assertEquals(Format.speed(app, (float) (stats.speed / 3.6)).toString(), value(sheet, R.id.recording_3));
         assertEquals(20, stats.elevationGain, 0.5);   // smoothed over the buffered fixes
         assertEquals(Format.altitude(app, 20).toString(), value(sheet, R.id.recording_4));
         assertEquals(Format.altitude(app, (float) stats.maxAltitude).toString(), value(sheet, R.id.recording_6));
@@ -185,6 +185,23 @@ public class RecordTrackTest {
         stats = RecordingRepository.getInstance().getStats().getValue();
         assertEquals(Format.altitude(app, (float) stats.maxAltitude).toString(), value(sheet, R.id.recording_1));
         assertEquals(Dashboard.MODE_MAX_ALTITUDE, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref.nav.dashboard.recording_1", -1));
+    }
+
+    /** A map panel set to the GPS speed, with imperial units: a fix at 10 m/s shows 22.4 mph. */
+    @Test
+    public void gpsSpeedInImperialUnits() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref.display.distance.units", "imperial")
+                .putString("pref.nav.dashboard.modes.panel_1", String.valueOf(Dashboard.MODE_GPS_SPEED)).commit();
+        MapActivity map = startRecording(app);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(40.6);
+        location.setLongitude(22.95);
+        location.setSpeed(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(location);
+        idle();
+        assertEquals("22.4 mph", value(map.findViewById(android.R.id.content), R.id.panel_1));
     }
 
     private static String value(View sheet, int panel) {

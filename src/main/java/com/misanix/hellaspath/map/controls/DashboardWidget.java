@@ -483,7 +483,7 @@ public class DashboardWidget extends LinearLayout {
                     setPanelValue(mode, Format.durationShort(getContext(), (long) stats.cumTime));
                     break;
                 case Dashboard.MODE_SPEED:
-                    setPanelValue(mode, Format.speed(getContext(), (float) stats.speed));
+                    setPanelValue(mode, Format.speed(getContext(), (float) (stats.speed / 3.6)));
                     break;
                 case Dashboard.MODE_BEARING:
                     setPanelValue(mode, Format.bearing(getContext(), (float) stats.bearing));
