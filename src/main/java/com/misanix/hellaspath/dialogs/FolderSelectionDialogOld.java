@@ -196,7 +196,7 @@ public class FolderSelectionDialogOld extends DialogFragment {
     }
 
     /**
-     * Joins the path entries with "/" using each entry's toString, so three entries A, B, C give
+     * Joins the path entries' names with "/", so three entries A, B, C give
      * "A/B/C". An empty path gives an empty label.
      */
     private void updateSelectedFolder()
@@ -205,7 +205,7 @@ public class FolderSelectionDialogOld extends DialogFragment {
         StringBuilder sb = new StringBuilder();
         for(int i=0; i<folderPath.size(); i++) {
             if ( i != 0 ) sb.append("/");
-            sb.append(folderPath.get(i));
+            sb.append(folderPath.get(i).name);
         }
 
         selectedFolder.setText(sb.toString());
