@@ -79,6 +79,9 @@ public class FolderSelectionDialogOld extends DialogFragment {
         // Makes this dialog the target fragment of the new-folder dialog, which is shown on the
         // activity's fragment manager.
         dialog.setTargetFragment(this, 0);
+        // The new-folder dialog hands the name back as a fragment result on that same manager.
+        getActivity().getSupportFragmentManager().setFragmentResultListener(NewFolderDialog.REQUEST_KEY, this,
+                (requestKey, result) -> onCreateFolder(result.getString(NewFolderDialog.EXTRA_NAME)));
 
         dialog.show(getActivity().getSupportFragmentManager(), "NewFolderDialog");
     }
@@ -104,10 +107,13 @@ public class FolderSelectionDialogOld extends DialogFragment {
         currentFolder = database.queryFolder(getArguments().getLong(DIALOG_ARG_ID));
 
         View dialogLayout = LayoutInflater.from(getActivity())
-                .inflate(R.layout.select_folder_dialog, null);
+                .inflate(R.layout.select_folder_dialog_old, null);
 
         btnCreateFolder = (ImageButton)dialogLayout.findViewById(R.id.btn_create_folder);
         selectedFolder = (TextView)dialogLayout.findViewById(R.id.selected_folder);
+        btnNavUp = (ImageButton)dialogLayout.findViewById(R.id.btn_nav_up);
+        btnConfirm = (Button)dialogLayout.findViewById(R.id.btn_confirm);
+        btnCancel = (Button)dialogLayout.findViewById(R.id.btn_cancel);
 
         folderListView = (ListView)dialogLayout.findViewById(R.id.folder_list);
 
@@ -190,7 +196,7 @@ public class FolderSelectionDialogOld extends DialogFragment {
     }
 
     /**
-     * Joins the path entries with "/" using each entry's toString, so three entries A, B, C give
+     * Joins the path entries' names with "/", so three entries A, B, C give
      * "A/B/C". An empty path gives an empty label.
      */
     private void updateSelectedFolder()
@@ -199,7 +205,7 @@ public class FolderSelectionDialogOld extends DialogFragment {
         StringBuilder sb = new StringBuilder();
         for(int i=0; i<folderPath.size(); i++) {
             if ( i != 0 ) sb.append("/");
-            sb.append(folderPath.get(i));
+            sb.append(folderPath.get(i).name);
         }
 
         selectedFolder.setText(sb.toString());
