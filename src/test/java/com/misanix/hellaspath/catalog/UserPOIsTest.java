@@ -85,13 +85,7 @@ public class UserPOIsTest {
         assertEquals("Spring", ((TextView) map.findViewById(R.id.user_poi_feature_view).findViewById(R.id.qr_title)).getText().toString());
 
         // the catalogue's POI tab lists it
-        Bundle menu = new Bundle();
-        menu.putString("action", "catalog");
-        map.getSupportFragmentManager().setFragmentResult("navigation_menu_request", menu);
-        idle();
-        CatalogFragment catalog = find(map.getSupportFragmentManager(), CatalogFragment.class);
-        catalog.pager.setCurrentItem(1, false);
-        idle();
+        CatalogFragment catalog = openCatalog(map);
         POIListFragment list = find(catalog.getChildFragmentManager(), POIListFragment.class);
         waitFor(() -> list.poiAdapter.getPOIInfoById(poi.id) != null);
 
@@ -236,6 +230,15 @@ public class UserPOIsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
+        POIListFragment list = find(openCatalog(map).getChildFragmentManager(), POIListFragment.class);
+        waitFor(() -> list.poiList.getChildCount() > 0);
+        View row = list.poiList.getChildAt(0);
+        assertEquals("Spring", ((TextView) row.findViewById(R.id.poi_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.poi_distance)).getText().toString());
+    }
+
+    /** The navigation menu's catalogue, on its POI tab. */
+    static CatalogFragment openCatalog(MapActivity map) {
         Bundle menu = new Bundle();
         menu.putString("action", "catalog");
         map.getSupportFragmentManager().setFragmentResult("navigation_menu_request", menu);
@@ -243,11 +246,7 @@ public class UserPOIsTest {
         CatalogFragment catalog = find(map.getSupportFragmentManager(), CatalogFragment.class);
         catalog.pager.setCurrentItem(1, false);
         idle();
-        POIListFragment list = find(catalog.getChildFragmentManager(), POIListFragment.class);
-        waitFor(() -> list.poiList.getChildCount() > 0);
-        View row = list.poiList.getChildAt(0);
-        assertEquals("Spring", ((TextView) row.findViewById(R.id.poi_title)).getText().toString());
-        assertEquals("", ((TextView) row.findViewById(R.id.poi_distance)).getText().toString());
+        return catalog;
     }
 
     @SuppressWarnings("unchecked")
