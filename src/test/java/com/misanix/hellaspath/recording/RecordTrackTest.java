@@ -209,13 +209,7 @@ public class RecordTrackTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref.display.distance.units", "imperial")
                 .putString("pref.nav.dashboard.modes.panel_1", String.valueOf(Dashboard.MODE_GPS_SPEED)).commit();
         MapActivity map = startRecording(app);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(40.6);
-        location.setLongitude(22.95);
-        location.setSpeed(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(location);
-        idle();
+        fix(40.6, 22.95, 500, 10);
         assertEquals("22.4 mph", value(map.findViewById(android.R.id.content), R.id.panel_1));
     }
 
@@ -327,12 +321,18 @@ public class RecordTrackTest {
     }
 
     private void fix(double lat, double lon, double altitude) {
+        fix(lat, lon, altitude, 0);
+    }
+
+    private void fix(double lat, double lon, double altitude, float speed) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAltitude(altitude);
         location.setAccuracy(5);
+        if (speed > 0)
+            location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(location);
